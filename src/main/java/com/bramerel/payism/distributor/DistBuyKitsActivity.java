@@ -22,14 +22,14 @@ import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.Sql;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
+import com.bramerel.payism.retailer.ConfirmStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Two-step purchase screen: kits_layout takes the kit count, then are_you_sure_layout asks for the
  * TPin. Only one of the two layouts is visible at a time.
  */
-public class DistBuyKitsActivity extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener {
+public class DistBuyKitsActivity extends AppCompatActivity implements ConfirmStatus.MakeDialogListener {
 
     Button confirm_bt;
     TextView buy_Kits_view, toolbarTitle;
@@ -237,7 +237,7 @@ public class DistBuyKitsActivity extends AppCompatActivity implements ShowConfir
                                 args.putString("RechargeStatus", "failed");
                                 args.putString("ResponseResult", result);
                             }
-                            ShowConfirmStatusDialog newFragment = new ShowConfirmStatusDialog();
+                            ConfirmStatus newFragment = new ConfirmStatus();
                             newFragment.setArguments(args);
                             newFragment.show(getSupportFragmentManager(), "confirmStatus");
                         }

@@ -35,6 +35,7 @@ import com.bramerel.payism.TermsAndConditionActivity;
 import com.bramerel.payism.WebServices;
 import com.bramerel.payism.app.LocaleHelper;
 import com.bramerel.payism.picasso.CircleTransform;
+import com.bramerel.payism.superdist.SuperBalanceReportActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -238,7 +239,7 @@ public class DistMainActivity
                 startActivity(new Intent(DistMainActivity.this, DistBuyKitsReportActivity.class));
                 break;
             case R.id.nav_balanceReport:
-                startActivity(new Intent(DistMainActivity.this, BalanceReportActivity.class));
+                startActivity(new Intent(DistMainActivity.this, SuperBalanceReportActivity.class));
                 break;
             case R.id.nav_billingFaq:
                 startActivity(new Intent(DistMainActivity.this, BillingFaqActivity.class));

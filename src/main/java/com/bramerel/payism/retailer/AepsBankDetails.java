@@ -22,7 +22,6 @@ import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * UPI ID in two steps: verify with the server, then confirm and add. As the status dialog's
  * listener, it closes only through OnSuccessListener.
  */
-public class AepsBankDetails extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener{
+public class AepsBankDetails extends AppCompatActivity implements ConfirmStatus.MakeDialogListener{
 
     private String TAG = getClass().getSimpleName();
     private LinearLayout mainLayout;
@@ -280,7 +279,7 @@ public class AepsBankDetails extends AppCompatActivity implements ShowConfirmSta
                     bundle.putString("RechargeStatus", "failed");
                     bundle.putString("ResponseResult", result);
                     FragmentManager manager   = getSupportFragmentManager();
-                    ShowConfirmStatusDialog dialog = new ShowConfirmStatusDialog();
+                    ConfirmStatus dialog = new ConfirmStatus();
                     dialog.setArguments(bundle);
                     // Not cancelable, so the back key and taps outside don't close it.
                     dialog.setCancelable(false);
@@ -383,7 +382,7 @@ public class AepsBankDetails extends AppCompatActivity implements ShowConfirmSta
                     bundle.putString("ResponseResult", result);
                 }
                 FragmentManager manager   = getSupportFragmentManager();
-                ShowConfirmStatusDialog dialog = new ShowConfirmStatusDialog();
+                ConfirmStatus dialog = new ConfirmStatus();
                 dialog.setArguments(bundle);
                 dialog.setCancelable(false);
                 dialog.show(manager,"confirmStatus");

@@ -20,13 +20,12 @@ import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AepsWalletSendMoneyActivity extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener {
+public class AepsWalletSendMoneyActivity extends AppCompatActivity implements ConfirmStatus.MakeDialogListener {
 
     private String TAG = getClass().getSimpleName();
     private AppManager appManager;
@@ -346,7 +345,7 @@ public class AepsWalletSendMoneyActivity extends AppCompatActivity implements Sh
                     bundle.putString("RechargeStatus", "failed");
                     bundle.putString("ResponseResult", result);
                 }
-                ShowConfirmStatusDialog confirmStatusDialog = new ShowConfirmStatusDialog();
+                ConfirmStatus confirmStatusDialog = new ConfirmStatus();
                 confirmStatusDialog.setArguments(bundle);
                 // The dialog cannot be dismissed by back or an outside tap. Both of its callbacks
                 // finish this activity, so the user leaves the screen whatever the outcome.
@@ -500,7 +499,7 @@ public class AepsWalletSendMoneyActivity extends AppCompatActivity implements Sh
                     bundle.putString("RechargeStatus", "failed");
                     bundle.putString("ResponseResult", result);
                 }
-                ShowConfirmStatusDialog confirmStatusDialog = new ShowConfirmStatusDialog();
+                ConfirmStatus confirmStatusDialog = new ConfirmStatus();
                 confirmStatusDialog.setArguments(bundle);
                 confirmStatusDialog.setCancelable(false);
                 confirmStatusDialog.show(getSupportFragmentManager(), "confirmStatus");

@@ -26,7 +26,6 @@ import com.bramerel.payism.R;
 import com.bramerel.payism.Sql;
 import com.bramerel.payism.WebServices;
 import com.bramerel.payism.app.ApiUtils;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class BBPSBillConfirmPaymentActivity extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener{
+public class BBPSBillConfirmPaymentActivity extends AppCompatActivity implements ConfirmStatus.MakeDialogListener{
 
     /**
      * Log tag taken from the runtime class name, so a subclass logs under its own name.
@@ -513,7 +512,7 @@ public class BBPSBillConfirmPaymentActivity extends AppCompatActivity implements
                     args.putString("RechargeStatus", "failed");
                     args.putString("ResponseResult", result);
                 }
-                ShowConfirmStatusDialog newFragment = new ShowConfirmStatusDialog();
+                ConfirmStatus newFragment = new ConfirmStatus();
                 newFragment.setArguments(args);
                 // Not cancelable, so the user must go through OnSuccessListener or
                 // OnFailureListener, both of which leave this screen.

@@ -26,7 +26,6 @@ import com.bramerel.payism.R;
 import com.bramerel.payism.Sql;
 import com.bramerel.payism.WebServices;
 import com.bramerel.payism.app.ApiUtils;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
  * reports the outcome in a dialog whose callbacks both return to RetailerMainActivity.
  */
 public class BajajFinanceConfirmActivity extends AppCompatActivity
-        implements ShowConfirmStatusDialog.MakeDialogListener {
+        implements ConfirmStatus.MakeDialogListener {
     private String TAG = this.getClass().getSimpleName();
     ApiUtils apiUtils;
     Context mContext;
@@ -257,7 +256,7 @@ public class BajajFinanceConfirmActivity extends AppCompatActivity
                     bundle.putString("RechargeStatus", "failed");
                     bundle.putString("ResponseResult", result);
                 }
-                ShowConfirmStatusDialog dialog = new ShowConfirmStatusDialog();
+                ConfirmStatus dialog = new ConfirmStatus();
                 dialog.setArguments(bundle);
                 // Not cancelable, so the user leaves only through OnSuccessListener or
                 // OnFailureListener. Both of them close this screen.

@@ -25,7 +25,6 @@ import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
 import com.bramerel.payism.app.ApiUtils;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -36,7 +35,7 @@ import org.json.JSONObject;
  * Screen where a retailer sets the per-seat mark-up for bus bookings and sees the mark-up
  * currently on record.
  */
-public class BusBookingMarkUpsActivity extends AppCompatActivity implements View.OnClickListener, ShowConfirmStatusDialog.MakeDialogListener {
+public class BusBookingMarkUpsActivity extends AppCompatActivity implements View.OnClickListener, ConfirmStatus.MakeDialogListener {
 
     String TAG = "BusBookingMarkUpsActivity";
     Context mContext;

@@ -21,7 +21,6 @@ import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
 import com.bramerel.payism.apiutilities.HotelItemModel;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * This screen collects guest details and makes a provisional booking. After the confirmation
  * screen returns OK, it confirms the booking and opens the bookings list.
  */
-public class HotelBookingActivity extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener{
+public class HotelBookingActivity extends AppCompatActivity implements ConfirmStatus.MakeDialogListener{
 LinearLayout confirm_bt;
 private EditText firstName,lastName,email,mobileNumber;
 public String TAG=getClass().getSimpleName();
@@ -379,7 +378,7 @@ public String bookingId,emailId,mobileNo,status,externalReferenceId,hotelName,re
                         Bundle bundle=new Bundle();
                         bundle.putString("RechargeStatus",  "failed");
                         bundle.putString("ResponseResult",  result);
-                        ShowConfirmStatusDialog fragment= new ShowConfirmStatusDialog();
+                        ConfirmStatus fragment= new ConfirmStatus();
                         fragment.setArguments(bundle);
                         fragment.setCancelable(false);
                         fragment.show(getSupportFragmentManager(),"confirmStatus");

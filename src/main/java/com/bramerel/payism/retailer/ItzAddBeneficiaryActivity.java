@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,7 +73,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
     boolean[] ifscValidator = new boolean[]{false};
     Context mContext;
     LinearLayout ifsc_layout, bank_linear, submit_layout;
-    private LinearLayout mainLayout;
+    private ScrollView mainLayout;
     private LoadingDialog loadingDialog;
     String[] BankCode = new String[1];
     boolean ifsc_not_required = false;
@@ -906,7 +907,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
         ifscTextView = (TextView) findViewById(R.id.ifscTextView);
         banksSpinner = (SearchableSpinner) findViewById(R.id.banks);
         statesSpinner = (SearchableSpinner) findViewById(R.id.statesSpinner);
-        mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        mainLayout = (ScrollView) findViewById(R.id.mainLayout);
         citySpinner = (SearchableSpinner) findViewById(R.id.city);
         branchSpinner = (SearchableSpinner) findViewById(R.id.branch);
         account = (EditText) findViewById(R.id.account);

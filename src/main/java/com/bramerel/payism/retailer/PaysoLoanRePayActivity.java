@@ -22,7 +22,6 @@ import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.Sql;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONArray;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * confirmation sends the repayment. Both status dialog callbacks end the activity.
  */
 public class PaysoLoanRePayActivity extends AppCompatActivity
-        implements View.OnClickListener, ShowConfirmStatusDialog.MakeDialogListener {
+        implements View.OnClickListener, ConfirmStatus.MakeDialogListener {
 
     public static String BroadCastAction = "com.bramerel.payism.retailer.PaysoLoanRePayActivity";
     private String TAG = getClass().getSimpleName();
@@ -348,7 +347,7 @@ public class PaysoLoanRePayActivity extends AppCompatActivity
                 }
 
                 bundle.putString("ResponseResult", result);
-                ShowConfirmStatusDialog model = new ShowConfirmStatusDialog();
+                ConfirmStatus model = new ConfirmStatus();
                 model.setArguments(bundle);
                 // Not cancelable, so the dialog can only be closed through its own buttons.
                 model.setCancelable(false);

@@ -23,7 +23,6 @@ import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  * Two-step wallet transfer. step1 requests an OTP and shows the amount, commission, TDS and
  * deduction. step2 confirms with the OTP, using the UniqueID returned by step1.
  */
-public class PaytmWalletActivity extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener {
+public class PaytmWalletActivity extends AppCompatActivity implements ConfirmStatus.MakeDialogListener {
 
     private String TAG = "PaytmWalletActivity ";
     private AppManager appManager;
@@ -338,7 +337,7 @@ public class PaytmWalletActivity extends AppCompatActivity implements ShowConfir
         Bundle bundle = new Bundle();
         bundle.putString("RechargeStatus", statusFlag);
         bundle.putString("ResponseResult", description);
-        ShowConfirmStatusDialog model = new ShowConfirmStatusDialog();
+        ConfirmStatus model = new ConfirmStatus();
         model.setArguments(bundle);
         model.setCancelable(false);
         // Not cancelable; both dialog callbacks below finish the activity.

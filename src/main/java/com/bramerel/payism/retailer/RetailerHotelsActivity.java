@@ -12,14 +12,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.payism.R;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 
 /**
  * Hosts two tabs, new bookings and past bookings, in a ViewPager. It restarts itself when the
  * confirm dialog reports success.
  */
 public class RetailerHotelsActivity extends AppCompatActivity implements
-        ShowConfirmStatusDialog.MakeDialogListener{
+        ConfirmStatus.MakeDialogListener{
 
     private String TAG = "DistHotelBookingActivity ";
     private Toolbar myToolbar;

@@ -25,7 +25,6 @@ import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * ticket and checking the cancellation charge. Each server call runs on an AsyncTask, and every
  * reply is matched against the same set of text codes.
  */
-public class RetailerMyBookingsActivity extends AppCompatActivity implements View.OnClickListener,ShowConfirmStatusDialog.MakeDialogListener {
+public class RetailerMyBookingsActivity extends AppCompatActivity implements View.OnClickListener,ConfirmStatus.MakeDialogListener {
 
 
     private ImageView mHotelImage;
@@ -637,7 +636,7 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
                             bundle.putString("ResponseResult", result);
                         }
 
-                        ShowConfirmStatusDialog confirmStatusDialog = new ShowConfirmStatusDialog();
+                        ConfirmStatus confirmStatusDialog = new ConfirmStatus();
                         confirmStatusDialog.setArguments(bundle);
                         // The dialog cannot be dismissed by back or an outside tap, so the user
                         // leaves it through its buttons. Success arrives in OnSuccessListener, and
@@ -698,7 +697,7 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Called by ShowConfirmStatusDialog after a successful cancellation. It leaves for the hotel
+     * Called by ConfirmStatus after a successful cancellation. It leaves for the hotel
      * search screen the same way back does after a booking.
      */
     @Override

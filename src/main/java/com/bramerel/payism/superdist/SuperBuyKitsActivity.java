@@ -22,7 +22,7 @@ import com.bramerel.payism.LoadingDialog;
 import com.bramerel.payism.R;
 import com.bramerel.payism.Sql;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.app.ShowConfirmStatusDialog;
+import com.bramerel.payism.retailer.ConfirmStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -30,7 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
  * confirm layout (are_you_sure_layout) takes the TPIN. Exactly one of the two is visible at a
  * time, and onBackPressed relies on that to decide whether to finish or step back.
  */
-public class SuperBuyKitsActivity extends AppCompatActivity implements ShowConfirmStatusDialog.MakeDialogListener {
+public class SuperBuyKitsActivity extends AppCompatActivity implements ConfirmStatus.MakeDialogListener {
 
     private LoadingDialog loadingDialog;
     private String TAG = "SuperBuyKitsActivity ";
@@ -243,7 +243,7 @@ public class SuperBuyKitsActivity extends AppCompatActivity implements ShowConfi
                         }
                         // Only success and generic failure reach this point. The two bundle keys
                         // carry the status and the message text.
-                        ShowConfirmStatusDialog showConfirmStatusDialog = new ShowConfirmStatusDialog();
+                        ConfirmStatus showConfirmStatusDialog = new ConfirmStatus();
                         showConfirmStatusDialog.setArguments(bundle);
                         showConfirmStatusDialog.show(getSupportFragmentManager(), "confirmStatus");
 

@@ -34,6 +34,7 @@ import com.bramerel.payism.SupportPayismActivity;
 import com.bramerel.payism.WebServices;
 import com.bramerel.payism.app.LocaleHelper;
 import com.bramerel.payism.distributor.BillingFaqActivity;
+import com.bramerel.payism.distributor.UsageReportActivity;
 import com.bramerel.payism.picasso.CircleTransform;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -229,7 +230,7 @@ public class SuperDistMainActivity extends AppCompatActivity
                 startActivity(new Intent(SuperDistMainActivity.this, SuperBuyKitsReportActivity.class));
                 break;
             case R.id.nav_usageReport:
-                startActivity(new Intent(SuperDistMainActivity.this, SuperUsageReportActivity.class));
+                startActivity(new Intent(SuperDistMainActivity.this, UsageReportActivity.class));
                 break;
             case R.id.nav_searchByNumber:
                 startActivity(new Intent(SuperDistMainActivity.this, SuperSearchNumberActivity.class));
