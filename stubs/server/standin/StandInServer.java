@@ -46,6 +46,9 @@ public class StandInServer {
         SignIn.register(this);
         PasswordReset.register(this);
         LoanForm.register(this);
+        ValueRequests.register(this);
+        WalletHubs.register(this);
+        BankItHubs.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */

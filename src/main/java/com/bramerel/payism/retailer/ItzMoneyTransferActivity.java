@@ -101,8 +101,7 @@ public class ItzMoneyTransferActivity extends AppCompatActivity {
                 intent.putExtra("Bank", beneficiary.bank);
                 intent.putExtra("BeneficiaryId", beneficiary.id);
                 intent.putExtra("SenderMobile", senderMobile);
-                // The caller's SenderID when it gave one, else the one the list names.
-                intent.putExtra("SenderID", senderID != null && senderID.length() > 0 ? senderID : beneficiary.senderID);
+                intent.putExtra("SenderID", senderID);
                 intent.putExtra("SenderName", beneficiary.senderName);
                 intent.putExtra("amount", amount);
                 intent.putExtra("channel", channel);
@@ -199,8 +198,7 @@ public class ItzMoneyTransferActivity extends AppCompatActivity {
 
     /**
      * Fills the list from "[{IMPSLimit, SenderID, SenderName, BenefID, BenefName, BankName,
-     * MobileNumber, AccountNumber, ...}]". Without a limit from the caller, the first row's
-     * IMPSLimit is shown.
+     * MobileNumber, AccountNumber, ...}]".
      */
     private void GetJSONFromResult(String JSONResult) {
         try {
@@ -221,7 +219,13 @@ public class ItzMoneyTransferActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             if (beneficiaryArrayList.isEmpty()) {
                 ShowSnackBar("Add Beneficiary");
-            } else if (moneyLimit == null || moneyLimit.length() == 0) {
+                return;
+            }
+            // The caller's SenderID and limit when it gave them, else the ones the list names.
+            if (senderID == null || senderID.length() == 0) {
+                senderID = beneficiaryArrayList.get(0).senderID;
+            }
+            if (moneyLimit == null || moneyLimit.length() == 0) {
                 ShowLimit(beneficiaryArrayList.get(0).impsLimit);
             }
         } catch (Exception e) {
