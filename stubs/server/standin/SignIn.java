@@ -116,6 +116,20 @@ class SignIn {
             }
             return a.name + "_SEPERATOR_" + accuracy + "_SEPERATOR_" + breakup;
         });
+
+        // The KYC form: Aadhaar or PAN is required, an Aadhaar number has 12 digits; marks the KYC updated.
+        server.handle("AddRetailerDetails", p -> {
+            State.Account a = state.account(p.get("UserKey"), p.get("TPin"));
+            if (a == null) {
+                return "Invalid TPin";
+            }
+            String aadhaar = p.getOrDefault("AadharNumber", "");
+            if (aadhaar.isEmpty() && p.getOrDefault("PanNumber", "").isEmpty() || !aadhaar.isEmpty() && !aadhaar.matches("\\d{12}")) {
+                return "Invalid Input";
+            }
+            a.kyc = true;
+            return "100KYC details updated successfully.";
+        });
     }
 
     private static boolean isCurrentVersion(String versionNo) {

@@ -26,7 +26,6 @@ public class DialogActivity extends AppCompatActivity {
         // called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         setUpWindow();
         setContentView(R.layout.activity_dialog);
 

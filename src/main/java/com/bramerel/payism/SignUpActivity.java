@@ -377,14 +377,13 @@ public class SignUpActivity extends AppCompatActivity implements MySMSBroadcastR
                 return;
             }
 
-            if (result.equals("COMMERROR")){
+            if (result.startsWith("COMMERROR")){
                 showSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 return;
             }
 
-            appManager.setTPin(NewTpin);
-
             if (result.equalsIgnoreCase("true")){
+                appManager.setTPin(NewTpin);
                 startActivity(new Intent(SignUpActivity.this,ChooseLanguageActivity.class));
                 finish();
             }else {

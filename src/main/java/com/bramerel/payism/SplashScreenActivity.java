@@ -240,6 +240,8 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageUtil
                 try {
                     WebServices obj = new WebServices(getApplicationContext());
                     result = obj.GetAllProducts(appManager.getUserKey(), appManager.getTPin());
+                    if (appManager.getUserRole().equalsIgnoreCase("distributor"))
+                        appManager.setDrCanBuyKits(obj.DistributorBuyKitCheck(appManager.getUserKey(), appManager.getTPin()));
                 } catch (Exception ex) {
                     result = ex.toString();
                 }

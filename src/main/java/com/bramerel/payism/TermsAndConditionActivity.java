@@ -134,7 +134,7 @@ public class TermsAndConditionActivity extends AppCompatActivity {
                 if (myWebView.getTitle().contains("404")) {
 
                     myWebView.setVisibility(View.GONE);
-                    ShowSnackBar("Unable to load chat page.");
+                    ShowSnackBar("Unable to load page.");
 
 
                 }
@@ -171,6 +171,8 @@ public class TermsAndConditionActivity extends AppCompatActivity {
                 try {
                     WebServices webServices = new WebServices(getApplicationContext());
                     result = webServices.AcceptPrivacyPolicy(appManager.getUserKey(), appManager.getTPin());
+                    if (appManager.getUserRole().equalsIgnoreCase("distributor"))
+                        appManager.setDrCanBuyKits(webServices.DistributorBuyKitCheck(appManager.getUserKey(), appManager.getTPin()));
 
                 } catch (Exception e) {
                     // On any exception result holds the exception text, which never equals "1", so
