@@ -44,6 +44,7 @@ public class StandInServer {
 
     private StandInServer() {
         SignIn.register(this);
+        Recharge.register(this);
         PasswordReset.register(this);
         LoanForm.register(this);
         ValueRequests.register(this);

@@ -179,7 +179,14 @@ public class State {
         return Collections.unmodifiableList(products);
     }
 
+    /** Records a transaction; one without id or time gets the next number and the current time. */
     public synchronized void addTransaction(Transaction t) {
+        if (t.id == null) {
+            t.id = String.valueOf(1000001 + transactions.size());
+        }
+        if (t.time == 0) {
+            t.time = System.currentTimeMillis();
+        }
         transactions.add(t);
     }
 

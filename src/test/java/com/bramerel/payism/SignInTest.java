@@ -1,6 +1,16 @@
 package com.bramerel.payism;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import com.bramerel.payism.app.ApiUtils;
 import com.bramerel.payism.distributor.DistMainActivity;
+import com.bramerel.payism.retailer.AddRetailerDetailsActivity;
 import com.bramerel.payism.retailer.RetailerMainActivity;
 import com.bramerel.payism.superdist.SuperDistMainActivity;
 
@@ -11,6 +21,7 @@ import standin.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start and the sign-in flow: splash, sign-in with OTP and TPin, language, terms, routing. */
 public class SignInTest extends ScreenTest {
@@ -89,5 +100,77 @@ public class SignInTest extends ScreenTest {
         SplashScreenActivity splash = launch(SplashScreenActivity.class);
         assertEquals("Please update your app to latest version", snackbar(splash));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void forgotPasswordResetsWithTheSmsOtp() {
+        State.Account account = server.state().accountById("RT10001");
+        ForgotPasswordActivity forgot = launch(ForgotPasswordActivity.class);
+        type(forgot, R.id.forgot_userID, "RT10001");
+        click(forgot, R.id.button_sendOtp);
+        type(forgot, R.id.forgot_otp, server.state().lastOtp(account.userKey));
+        type(forgot, R.id.forgot_newPassword, "New@1234");
+        type(forgot, R.id.forgot_confirmPassword, "New@1234");
+        click(forgot, R.id.button_resetPassword);
+        assertTrue(forgot.isFinishing());
+        assertEquals(account, server.state().login("RT10001", "New@1234"));
+    }
+
+    @Test
+    public void chosenLanguageIsUsedByTheNextScreen() {
+        signIn("DT10001");
+        new AppManager(app).setDrCanBuyKits("");
+        ChooseLanguageActivity choose = launch(ChooseLanguageActivity.class);
+        ((Spinner) choose.findViewById(R.id.language)).setSelection(2);
+        settle();
+        assertEquals("You have selected Hindi", toast());
+        click(choose, R.id.ViewDetails);
+        assertEquals(DistMainActivity.class.getName(), nextStartedName());
+        assertEquals("1", new AppManager(app).getDrCanBuyKits());
+        DistMainActivity home = launch(DistMainActivity.class);
+        assertEquals("hi", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void accountWithoutKycFillsTheFormThenLandsHome() {
+        State.Account account = signIn("RT10002");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.61);
+        here.setLongitude(77.21);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        launch(SplashScreenActivity.class);
+        assertEquals(AddRetailerDetailsActivity.class.getName(), nextStartedName());
+
+        AddRetailerDetailsActivity kyc = launch(AddRetailerDetailsActivity.class);
+        click(kyc, R.id.confirm);
+        assertEquals(kyc.getString(R.string.Please_enter_aadhar_number), snackbar(kyc));
+        type(kyc, R.id.aadhaarCard, "123412341234");
+        type(kyc, R.id.panCard, "ABCDE1234F");
+        type(kyc, R.id.pin_code, "110001");
+        click(kyc, R.id.confirm);
+        assertTrue(account.kyc);
+        assertEquals(RetailerMainActivity.class.getName(), nextStartedName());
+    }
+
+    @Test
+    public void offlineStartShowsNoInternetAndReloadOpensHome() {
+        signIn("SD10001");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch(SplashScreenActivity.class);
+        assertEquals(NoInternetActivity.class.getName(), nextStartedName());
+        click(launch(NoInternetActivity.class), R.id.button_noInternet);
+        assertEquals(SuperDistMainActivity.class.getName(), nextStartedName());
+    }
+
+    @Test
+    public void aboutAndSupportPagesLoadTheirUrls() {
+        ApiUtils urls = new ApiUtils();
+        AboutPayismActivity about = launch(AboutPayismActivity.class, new Intent().putExtra("goTo", "about"));
+        assertEquals(urls.PAYISM_GLOBAL_URL, shadowOf((WebView) about.findViewById(R.id.payism_web_view)).getLastLoadedUrl());
+        SupportPayismActivity support = launch(SupportPayismActivity.class);
+        assertEquals(urls.PAYISM_SUPPORT_URL, shadowOf((WebView) support.findViewById(R.id.payism_web_view)).getLastLoadedUrl());
     }
 }

@@ -368,8 +368,8 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
                         busAvailModel.setAmenities(serviceObj.getString("Amenities"));
 
                         // boarding_info is read as a string and parsed as an array. The boarding
-                        // list is only set when the array is non-empty; otherwise it stays null on
-                        // the model.
+                        // list is only set when the array is non-empty; otherwise it stays empty on
+                        // the model, so the point filters skip the service.
                         JSONArray boardingInfoArray = new JSONArray(serviceObj.getString("boarding_info"));
                         if (boardingInfoArray != null && boardingInfoArray.length() > 0) {
                             List<String> boardingList = new ArrayList<>();
@@ -573,8 +573,8 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
         private String busStartDate;
         private String layoutId;
         private String amenities;
-        private List<String> boardingInfo = null;
-        private List<String> droppingInfo = null;
+        private List<String> boardingInfo = new ArrayList<>();
+        private List<String> droppingInfo = new ArrayList<>();
         private String cancellationPolicy;
         private Object isPartialCancellation;
         private String isRtc;
@@ -1846,8 +1846,8 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
 
                     Intent intent = new Intent(AvailableBusesActivity.this, SeatReservationActivity.class);
                     // The model travels as a Parcelable. boardingInfo, droppingInfo and
-                    // isPartialCancellation are not written, so they arrive as null on the
-                    // receiving side.
+                    // isPartialCancellation are not written, so they arrive empty (null for
+                    // isPartialCancellation) on the receiving side.
                     intent.putExtra("aBusAvailModel", _busAvailModel);
                     intent.putExtra("sourceLocation", sourceLocation);
                     intent.putExtra("destLocation", destLocation);

@@ -759,7 +759,7 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
         // The entered TPin is compared with the stored one on the device before any request is
         // sent. A mismatch stops here without calling the server.
         if (!appManager.getTPin().equals(confirmTPin.getText().toString())) {
-            ShowSnackBar(getString(R.string.Invalid_Input));
+            ShowSnackBar(getString(R.string.Invalid_TPin));
             return;
         }
 

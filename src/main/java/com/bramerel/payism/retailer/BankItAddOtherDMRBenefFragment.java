@@ -275,8 +275,8 @@ public class BankItAddOtherDMRBenefFragment extends Fragment {
     }
 
     /**
-     * The mobile parameter is the beneficiary's phone and hides the sender mobile field. The field
-     * itself is not sent in this request.
+     * The mobile parameter is the beneficiary's phone and hides the sender mobile field, so the
+     * request names the field as BankItAddOtherDMRBenefFragment.this.mobile.
      */
     private void addBenefToBankIt(String benefName, String accountNumber, String ifsc, String mobile) {
 
@@ -305,7 +305,7 @@ public class BankItAddOtherDMRBenefFragment extends Fragment {
             try {
                 WebServices webServices = new WebServices(mContext);
 
-                result = webServices.BankItAddNewBeneficiary(appManager.getUserKey(), appManager.getTPin(), benefPhone, Name, benefPhone, IFSC, Account);
+                result = webServices.BankItAddNewBeneficiary(appManager.getUserKey(), appManager.getTPin(), BankItAddOtherDMRBenefFragment.this.mobile, Name, benefPhone, IFSC, Account);
             } catch (Exception ignored) {
                 result = "Error " + ignored.toString();
             }

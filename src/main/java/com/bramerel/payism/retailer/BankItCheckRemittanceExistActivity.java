@@ -299,20 +299,19 @@ public class BankItCheckRemittanceExistActivity extends AppCompatActivity implem
                 } else if (result.startsWith("1")) {
                     // Server reply fields are separated by "_SEP_"
                     String[] serverResult = result.split("_SEP_");
-                    // Field 1 is the BankIt limit. With "1_SEP_5000_SEP_0", the limit is "5000",
-                    // and status, limit and name all become "0". When field 2 is not "0", status
-                    // and limit both take field 2 and the name comes from field 3, so the reply
-                    // then needs at least four fields.
+                    // Field 1 is the BankIt limit and field 2 the Eko status. With status "0"
+                    // the name is field 3 and the Eko limit "0"; otherwise the Eko limit is
+                    // field 3 and the name field 4 (as MoneyRemittanceActivity reads it).
                     String bankITMoneyLimit = serverResult[1];
                     String ekoRemitterStatus, ekoLimit, remitterName;
                     if (serverResult[2].equals("0")) {
                         ekoRemitterStatus = serverResult[2];
                         ekoLimit = "0";
-                        remitterName = serverResult[2];
+                        remitterName = serverResult[3];
                     } else {
                         ekoRemitterStatus = serverResult[2];
-                        ekoLimit = serverResult[2];
-                        remitterName = serverResult[3];
+                        ekoLimit = serverResult[3];
+                        remitterName = serverResult[4];
                     }
 
                     // These extra keys are what BankItEkoDMRActivity reads. This screen finishes

@@ -213,7 +213,7 @@ public class BankItCheckRemitterExistActivity extends AppCompatActivity implemen
                     } else if (result.equals("Invalid TPin")) {
                         ShowSnackBar(getString(R.string.Invalid_TPin));
                     } else if (result.startsWith("1")) {
-                        Toast.makeText(BankItCheckRemitterExistActivity.this, getString(R.string.beneficiary_added_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BankItCheckRemitterExistActivity.this, getString(R.string.textRemitter_addedsucess), Toast.LENGTH_SHORT).show();
                         OpenMoneyTransferActivity();
                     } else {
                         ShowSnackBar(result);

@@ -224,9 +224,8 @@ public class DataCardActivity extends AppCompatActivity implements OperatorConfi
 
                 Bundle args = new Bundle();
                 args.putString("operatorName",operator.getText().toString());
-                // The dialog shows dataCardNumber1, while validation and the transaction use
-                // dataCardNumber. Both hold the same text after the 10-character copy.
-                args.putString("operatorNumber",dataCardNumber1.getText().toString());
+                // The step-2 number, the one validated and sent.
+                args.putString("operatorNumber",dataCardNumber.getText().toString());
                 args.putString("title","Data Card");
                 args.putString("amount",amount.getText().toString());
 

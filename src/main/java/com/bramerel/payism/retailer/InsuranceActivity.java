@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
@@ -63,6 +64,7 @@ public class InsuranceActivity extends AppCompatActivity implements
     private Sql sql;
 
     private String DobString = "";
+    private String prodKey;
 
 
     private LoadingDialog loadingDialog;
@@ -243,7 +245,7 @@ public class InsuranceActivity extends AppCompatActivity implements
             @Override
             protected String doInBackground(String... strings) {
                 try {
-                    new WebServices(getApplicationContext());
+                    result = new WebServices(getApplicationContext()).MakeTransaction(appManager.getUserKey(), appManager.getTPin(), policyNumber, amount, prodKey);
                 } catch (Exception ex) {
                     result = ex.toString();
                 }
@@ -355,7 +357,7 @@ public class InsuranceActivity extends AppCompatActivity implements
                     finish();
 
                 String operatorName = intent.getStringExtra("operatorName");
-                String prodKey = intent.getStringExtra("prodKey");
+                prodKey = intent.getStringExtra("prodKey");
 
                 operator.setText(operatorName);
 
@@ -374,7 +376,7 @@ public class InsuranceActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        registerReceiver(broadcastReceiver, new IntentFilter(BroadCastAction));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

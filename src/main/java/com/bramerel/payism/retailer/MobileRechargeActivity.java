@@ -62,8 +62,8 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
     private String prodKey;
     private String operatorName;
     /**
-     * prodKey whose plans were last parsed into AppManager.planTypesList; browsePlans reuses that
-     * list while prodKey is unchanged.
+     * prodKey and circle whose plans were last parsed into AppManager.planTypesList; browsePlans
+     * reuses that list while both are unchanged.
      */
     private String previousProdKey="";
    /**
@@ -264,9 +264,8 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
                 }
                 else
                 {
-                    // Reuse is keyed on prodKey alone; the selected circle is not part of the
-                    // comparison.
-                    if (previousProdKey.equals(prodKey))
+                    // Reuse is keyed on prodKey and the selected circle.
+                    if (previousProdKey.equals(prodKey + recharge_circle.getSelectedItem()))
                     {
                         startPlansActivity();
                     }
@@ -420,7 +419,7 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
 
                         // Postpaid is chosen only when all four fields match exactly; any other
                         // matched product selects prepaid.
-                        if (products.getIsActive().equals("1")&& products.getProdType().equals("bill") && products.getProdCategory().equals("MobilePostpaid") && products.getProductMajor().equals("RECHARGE"))
+                        if (products.getIsActive().equals("1")&& products.getProdType().equals("bill") && products.getProdCategory().equals("MobilePostpaid") && products.getProductMajor().equals("Recharge"))
                         {
                             // Check the postpaid button only
                             for (int j = 0; j < simType.getChildCount(); j++) {
@@ -818,7 +817,7 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
             AppManager.planTypesList = planTypes;
             startPlansActivity();
             // Recorded only after a full parse, so a failed fetch is retried on the next tap.
-            previousProdKey=prodKey;
+            previousProdKey=prodKey + recharge_circle.getSelectedItem();
 
         } catch (Exception e) {
             Log.e(TAG, "Error while GetPlansFromJSON : " + e.toString());

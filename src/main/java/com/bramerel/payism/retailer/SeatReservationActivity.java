@@ -544,7 +544,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
                                             MargineAmount = (getMarginValue + Fare);
                                             break;
                                         case "P":
-                                            double percentageCalculation = Fare / getMarginValue;
+                                            double percentageCalculation = Fare * getMarginValue / 100;
                                             MargineAmount = percentageCalculation + Fare;
                                     }
                                 }
@@ -695,15 +695,15 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
 
                                     Log.d("getMarginValue", seatlayout.getMarginValue());
 
-                                    // Here any non-null margin value is parsed, "-1" included. A
-                                    // value that is not a number throws NumberFormatException,
-                                    // which is caught below, so the click does nothing.
-                                    if (seatlayout.getMarginType() != null && seatlayout.getMarginValue() != null) {
+                                    // As on the lower deck, "-1" means no margin. A value that
+                                    // is not a number throws NumberFormatException, which is
+                                    // caught below, so the click does nothing.
+                                    if (seatlayout.getMarginType() != null && seatlayout.getMarginValue() != null && !seatlayout.getMarginValue().equals("-1")) {
                                         double getMarginValue = Double.parseDouble(seatlayout.getMarginValue().trim());
                                         if (seatlayout.getMarginType().equals("F")) {
                                             MargineAmount = (getMarginValue + Fare);
                                         } else if (seatlayout.getMarginType().equals("P")) {
-                                            double percentageCalculation = Fare / getMarginValue;
+                                            double percentageCalculation = Fare * getMarginValue / 100;
                                             MargineAmount = percentageCalculation + Fare;
                                         }
                                     }

@@ -211,9 +211,10 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
 
                 appManager.hideSoftKeyBoard(TelemedicineActivity.this);
 
-                if (appManager.isNetworkAvailable()) {
+                if (!appManager.isNetworkAvailable()) {
                     ShowSnackBar(getString(R.string.activity_no_internet));
                     firstName.requestFocus();
+                    return;
                 }
                 // Checks run in screen order and stop at the first failure, focusing that field
                 // where possible. Only exact emptiness is tested, so whitespace alone passes.
@@ -337,7 +338,7 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
 
                         // Communication errors are replaced by one generic message and still shown
                         // as a failure.
-                        if (result.startsWith("COMERROR"))
+                        if (result.startsWith("COMMERROR"))
                             result = getString(R.string.Unable_to_communicate_with_server);
                         if (result.startsWith("Error"))
                             result = getString(R.string.Unable_to_communicate_with_server);
