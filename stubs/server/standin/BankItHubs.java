@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-class BankItHubs {
+public class BankItHubs {
 
     /**
      * The DMR beneficiaries of one server State, by provider and sender mobile. The handlers of the

@@ -44,6 +44,8 @@ public class StandInServer {
 
     private StandInServer() {
         SignIn.register(this);
+        MaxTransfer.register(this);
+        PrimeTransfer.register(this);
         Recharge.register(this);
         PasswordReset.register(this);
         LoanForm.register(this);
