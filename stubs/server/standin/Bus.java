@@ -25,6 +25,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -262,8 +263,8 @@ class Bus {
             }
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("status", "success");
-            reply.put("boarding_info", Map.of("boarding_info", boarding));
-            reply.put("dropping_info", Map.of("dropping_info", dropping));
+            reply.put("boarding_info", Collections.singletonMap("boarding_info", boarding));
+            reply.put("dropping_info", Collections.singletonMap("dropping_info", dropping));
             return "100" + gson.toJson(reply);
         });
 
@@ -558,13 +559,11 @@ class Bus {
     private static String policy(Service s) {
         List<String> heads = new ArrayList<>();
         List<String> texts = new ArrayList<>();
-        for (Charge c : s.cancellation) {
-            heads.add(c.hours == 0 ? "Less than " + heads.size() + " hours" : c.hours + " hours or more before departure");
+        for (int i = 0; i < s.cancellation.size(); i++) {
+            Charge c = s.cancellation.get(i);
+            heads.add(c.hours > 0 ? c.hours + " hours or more before departure"
+                    : i > 0 ? "Less than " + s.cancellation.get(i - 1).hours + " hours before departure" : "Any time");
             texts.add(c.charge + "% cancellation charge");
-        }
-        // The last window covers the time after the one before it, down to departure.
-        if (s.cancellation.size() > 1) {
-            heads.set(heads.size() - 1, "Less than " + s.cancellation.get(s.cancellation.size() - 2).hours + " hours before departure");
         }
         return String.join("#*#*", heads) + "--" + String.join("#*#*", texts);
     }

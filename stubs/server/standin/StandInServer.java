@@ -44,6 +44,14 @@ public class StandInServer {
 
     private StandInServer() {
         SignIn.register(this);
+        Bus.register(this);
+        Hotels.register(this);
+        RetailerHome.register(this);
+        BankItTransfer.register(this);
+        BankItBeneficiaries.register(this);
+        ItzTransfer.register(this);
+        UltimaTransfer.register(this);
+        NanoTransfer.register(this);
         MaxTransfer.register(this);
         PrimeTransfer.register(this);
         Recharge.register(this);

@@ -887,6 +887,11 @@ public class WebServices {
         return call(apiUtils.PAYTM_WALLET_NAMESPACE, apiUtils.PAYTM_WALLET_SERVICE, "PWGetBeneficiaryList", "UserKey", UserKey, "TPin", TPin, "SenderMobile", SenderMobile);
     }
 
+    // itz calls
+    public String DeleteBenefNano(String UserKey, String TPin, String Mobile, String BeneficiaryCode) {
+        return call(apiUtils.NAMESPACE, apiUtils.ANDROID_SERVICE_NOV_2017, "DeleteBenefNano", "UserKey", UserKey, "TPin", TPin, "Mobile", Mobile, "BeneficiaryCode", BeneficiaryCode);
+    }
+
     // misc calls
     public String SuperDistributorShowValueRequests(String UserKey, String TPin) {
         return call(apiUtils.NAMESPACE, apiUtils.ANDROID_SERVICE_NOV_2017, "SuperDistributorShowValueRequests", "UserKey", UserKey, "TPin", TPin);

@@ -247,9 +247,8 @@ public class AvailableFlightsActivity extends AppCompatActivity {
                     localHolder.airline_name.setText(flightItemModel.getAirLineName());
                     // Seats come from the model's string, so "4" shows as "4 Seats".
                     localHolder.available_seats.setText(String.format("%s Seats", flightItemModel.getNoOfSeats()));
-                    // Derived from the row position, not from the model's duration. Row 0 shows
-                    // "1Hours" and row 2 shows "3Hours".
-                    localHolder.travel_time.setText(String.format("%s%s", position + 1, "Hours"));
+                    // The model's duration, for example "02h 00m".
+                    localHolder.travel_time.setText(flightItemModel.getDuration());
                     // The currency prefix comes from R.string.rs, followed directly by the fare
                     // text with no space.
                     localHolder.fare_amount.setText(String.format("%s%s",

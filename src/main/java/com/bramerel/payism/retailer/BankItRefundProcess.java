@@ -153,8 +153,10 @@ public class BankItRefundProcess extends AppCompatActivity implements View.OnCli
                 }
                 if (!appManager.isNetworkAvailable()) {
                     ShowSnackBar(getString(R.string.No_any_internet_connection_found));
+                    return;
                 }
-
+                BankItSearchTransaction(dialog_account.getText().toString(), dialog_date.getText().toString(),
+                        dialog_amount.getText().toString());
                 break;
 
             case R.id.dialog_date:
@@ -200,13 +202,17 @@ public class BankItRefundProcess extends AppCompatActivity implements View.OnCli
 
                 if (!appManager.isNetworkAvailable()) {
                     ShowSnackBar(getString(R.string.No_any_internet_connection_found));
+                    return;
                 }
+                BankItProcessRefund(TransCode, SenderMob, otp.getText().toString());
                 break;
 
             case R.id.resendOtp:
                 if (!appManager.isNetworkAvailable()) {
                     ShowSnackBar(getString(R.string.No_any_internet_connection_found));
+                    return;
                 }
+                BankItResendRefundOTP(TransCode);
                 break;
         }
     }

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bramerel.payism.AppManager;
 import com.bramerel.payism.R;
+import com.google.android.material.snackbar.Snackbar;
 
 /*
  * This class allows to choose Maxima, Prime, Ultima or Nano
@@ -24,6 +27,7 @@ public class ChooseChannelActivity extends AppCompatActivity {
     private LinearLayout primeLayout;
     private LinearLayout ultimaLayout;
     private LinearLayout nanoLayout;
+    private EditText remitterMobile;
 
 
     @Override
@@ -40,15 +44,15 @@ public class ChooseChannelActivity extends AppCompatActivity {
         primeLayout = findViewById(R.id.layout_prime);
         ultimaLayout = findViewById(R.id.layout_ultima);
         nanoLayout = findViewById(R.id.layout_nano);
+        remitterMobile = findViewById(R.id.remitterMobileNumber);
 
         // Each option starts its first screen and finishes this chooser, so Back from that screen
-        // skips the chooser.
+        // skips the chooser. Maxima, Prime and Ultima get the remitter mobile typed here.
         maximaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ChooseChannelActivity.this, MaximaCheckRemitterActivity.class);
-                startActivity(intent);
-                finish();
+                openCheckScreen(intent);
             }
         });
 
@@ -57,8 +61,7 @@ public class ChooseChannelActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Prime opens a wallet-existence check. The other three open a remitter check.
                 Intent intent = new Intent(ChooseChannelActivity.this, PWCheckWalletExistActivity.class);
-                startActivity(intent);
-                finish();
+                openCheckScreen(intent);
             }
         });
 
@@ -66,8 +69,7 @@ public class ChooseChannelActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ChooseChannelActivity.this, UltimaCheckRemitterExistActivity.class);
-                startActivity(intent);
-                finish();
+                openCheckScreen(intent);
             }
         });
 
@@ -77,8 +79,8 @@ public class ChooseChannelActivity extends AppCompatActivity {
         nanoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nano leads to the Itz remitter check.
-                Intent intent = new Intent(ChooseChannelActivity.this, ItzCheckRemitterActivity.class);
+                // Nano looks the remitter up on its own screen.
+                Intent intent = new Intent(ChooseChannelActivity.this, NanoCheckRemitterActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -86,6 +88,20 @@ public class ChooseChannelActivity extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Opens a remitter check screen with the typed mobile as "SenderMobile" (Maxima also reads
+     * "remitterNumberStatus": "1" is a new remitter) and finishes; an invalid mobile is refused.
+     */
+    private void openCheckScreen(Intent intent) {
+        String mobile = remitterMobile.getText().toString();
+        if (!new AppManager(getApplicationContext()).MobileValidate(mobile)) {
+            Snackbar.make(remitterMobile, getString(R.string.number_begin_with), Snackbar.LENGTH_SHORT).show();
+            return;
+        }
+        startActivity(intent.putExtra("SenderMobile", mobile).putExtra("remitterNumberStatus", "1"));
+        finish();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

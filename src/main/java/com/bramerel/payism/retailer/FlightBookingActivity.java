@@ -328,8 +328,12 @@ public class FlightBookingActivity extends AppCompatActivity implements View.OnC
     }
 
     private void SearchForFlight() {
-        // Stations are compared by ID, not by name. flightFromID must already be set, either by
-        // GetJSONFromAllStations or by a broadcast pick.
+        // Stations are compared by ID, not by name. flightFromID is set by GetJSONFromAllStations
+        // or by a broadcast pick; offline at open it stays null.
+        if (flightFromID == null) {
+            ShowSnackBar("No any internet connection found!");
+            return;
+        }
         if (flightFromID.equals(flightToId)) {
             ShowSnackBar("The Departure and Destination Cities cannot be same. Please re-select.");
             return;

@@ -373,11 +373,12 @@ public class FlightPassengerDetailsActivity extends AppCompatActivity implements
             final String action = intent.getAction();
             if (action != null) {
                 if (action.equals(BroadCastAction)) {
-                    // The received extras replace the bundle, which is later passed to the contact
-                    // screen and the ticket screen. The "emailID" key marks a contact update;
-                    // anything else is treated as a passenger list update.
-                    bundle = intent.getExtras();
-                    if (bundle != null && bundle.containsKey("emailID")) {
+                    // The "emailID" key marks a contact update, whose extras replace the bundle
+                    // later passed to the contact screen and the ticket screen; anything else is
+                    // treated as a passenger list update.
+                    Bundle extras = intent.getExtras();
+                    if (extras != null && extras.containsKey("emailID")) {
+                        bundle = extras;
                         emailID = bundle.getString("emailID");
                         mobileNumber = bundle.getString("mobileNumber");
                         city = bundle.getString("city");
@@ -393,7 +394,7 @@ public class FlightPassengerDetailsActivity extends AppCompatActivity implements
                     } else {
                         // The whole list is replaced by the editor's copy rather than merged entry
                         // by entry.
-                        passengerItemModelList = (ArrayList<PassengersItemModel>) bundle.getSerializable("mylist");
+                        passengerItemModelList = (ArrayList<PassengersItemModel>) extras.getSerializable("mylist");
                         mAdapter.notifyDataSetChanged();
                     }
                 }

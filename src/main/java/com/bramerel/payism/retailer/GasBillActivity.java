@@ -153,7 +153,7 @@ public class GasBillActivity extends AppCompatActivity{
         else if (operator.getText().toString().length() < 1) { ShowSnackBar(getString(R.string.hint_operator)); }
         else if (amount.getText().toString().length() < 1){ ShowSnackBar(getString(R.string.hint_amount)); }
         else if(!appManager.isNetworkAvailable()) { ShowSnackBar(getString(R.string.No_any_internet_connection_found)); }
-        else { FragmentTransaction transaction = getFragmentManager().beginTransaction(); transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); new ShowConfirmMessage().show(transaction,"Payism"); }
+        else { FragmentTransaction transaction = getFragmentManager().beginTransaction(); transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); new ConfirmMessage(this).show(transaction,"Payism"); }
     }
     /* Confirmation dialog shown before the transaction */
     public class ShowConfirmMessage extends DialogFragment {
@@ -244,7 +244,7 @@ public class GasBillActivity extends AppCompatActivity{
             String result = "";
             @Override protected void onPreExecute() { super.onPreExecute(); loadingDialog.show(); }
             @Override protected String doInBackground(String... strings) {
-                try { WebServices webServices = new WebServices(getApplicationContext()); }
+                try { WebServices webServices = new WebServices(getApplicationContext()); result = webServices.MakeTransaction(appManager.getUserKey(), appManager.getTPin(), customerMobNo, amount, prodKey); }
                 catch (Exception e) { result = e.toString(); } return null;
             }
             @Override protected void onPostExecute(String s) {
@@ -267,7 +267,7 @@ public class GasBillActivity extends AppCompatActivity{
                     if (result.startsWith("100")) { broadcastMainActivity(); status = "success"; } else status = "failure";
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                    RechargeStatus rechargeStatus = new RechargeStatus(status, result, customerMobNo, amount);
+                    RechargeStatus rechargeStatus = new StatusMessage(GasBillActivity.this, status, result, customerMobNo, amount);
                     // The dialog is not cancelable, so it closes only through its own buttons or
                     // the close icon.
                     rechargeStatus.setCancelable(false); rechargeStatus.show(transaction, "transactnow");
@@ -341,6 +341,12 @@ public class GasBillActivity extends AppCompatActivity{
             return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
+    /**
+     * The framework adds only public static fragment classes (targetSdk above 25): these show the
+     * two inner dialogs above, bound to this screen.
+     */
+    public static class ConfirmMessage extends ShowConfirmMessage { public ConfirmMessage(GasBillActivity host) { host.super(); } }
+    public static class StatusMessage extends RechargeStatus { public StatusMessage(GasBillActivity host, String status, String result, String number, String amount) { host.super(status, result, number, amount); } }
     private void ShowSnackBar(String msg){
         /* This method used to show a snackbar message and change a snackbar view textcolor */
         snackbar = Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG);

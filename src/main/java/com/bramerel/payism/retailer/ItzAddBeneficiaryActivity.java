@@ -708,9 +708,9 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                             FirstName = firstName.getText().toString();
                             LastName = lastName.getText().toString();
                             BankID = getBankID(banksSpinner.getSelectedItem().toString());
-                            BranchID = getBranchID(branchSpinner.getSelectedItem().toString());
+                            BranchID = getBranchID(String.valueOf(branchSpinner.getSelectedItem()));
                             StateID = getStateID(statesSpinner.getSelectedItem().toString());
-                            CityID = getCityID(citySpinner.getSelectedItem().toString());
+                            CityID = getCityID(String.valueOf(citySpinner.getSelectedItem()));
                             AccountNo = account.getText().toString();
                             // When the user chose a branch, this is the branch's IFSC, written
                             // into the field just above. Otherwise it is whatever was typed and
@@ -1117,8 +1117,8 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                 FirstName = firstName.getText().toString();
                 LastName = lastName.getText().toString();
                 BankID = getBankID(banksSpinner.getSelectedItem().toString());
-                BranchID = getBranchID(branchSpinner.getSelectedItem().toString());
-                CityID = getCityID(citySpinner.getSelectedItem().toString());
+                BranchID = getBranchID(String.valueOf(branchSpinner.getSelectedItem()));
+                CityID = getCityID(String.valueOf(citySpinner.getSelectedItem()));
                 StateID = getStateID(statesSpinner.getSelectedItem().toString());
                 AccountNo = account.getText().toString();
                 IfscCode = ifsc.getText().toString();

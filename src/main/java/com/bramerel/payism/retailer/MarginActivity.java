@@ -191,8 +191,9 @@ public class MarginActivity extends AppCompatActivity {
                 ShowSnackBar(getString(R.string.No_Transaction_available));
             }else{
                 JSONArray jsonArray = new JSONArray(result);
-                // Entries are appended to the existing list, which is never cleared. Each
-                // successful load, including one triggered by RETRY, adds rows again.
+                // Each load, including one triggered by RETRY after the cached rows, replaces the
+                // rows shown.
+                marginDetailsArrayList.clear();
                 for(int i=0;i<jsonArray.length();i++){
                     MarginDetails marginDetail = new MarginDetails();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -121,7 +121,7 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final RecipientList recipientList = recipientListArrayList.get(position);
-                        Toast.makeText(getApplicationContext(), recipientList.getBeneficiaryName()+" deleted", Toast.LENGTH_SHORT).show();
+                        DeleteRecepient(recipientList);
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -285,6 +285,49 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e(TAG, " Error while GetJSONFromRecipient "+e.toString());
         }
+    }
+
+    /**
+     * Deletes the beneficiary for the current mobile on the server, then reloads the list.
+     */
+    private void DeleteRecepient(final RecipientList recipientList) {
+        if (!appManager.isNetworkAvailable()) {
+            ShowSnackBar(getString(R.string.No_any_internet_connection_found));
+            return;
+        }
+        new AsyncTask<String,Integer,String>(){
+            String result;
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                loadingDialog.show();
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+                try {
+                    WebServices webServices = new WebServices(getApplicationContext());
+                    result = webServices.DeleteBenefNano(appManager.getUserKey(), appManager.getTPin(), mobile, recipientList.getBeneficiaryCode());
+                } catch (Exception e) {
+                    result = e.toString();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                loadingDialog.dismiss();
+                Log.e(TAG, "Result from DeleteRecepient : "+result);
+                if (result.equals("1")) {
+                    Toast.makeText(getApplicationContext(), recipientList.getBeneficiaryName()+" deleted", Toast.LENGTH_SHORT).show();
+                    RefreshListView();
+                } else {
+                    ShowSnackBar(result);
+                }
+                super.onPostExecute(s);
+            }
+        }.execute();
     }
 
     /**

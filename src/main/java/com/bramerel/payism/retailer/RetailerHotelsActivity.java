@@ -3,12 +3,20 @@ package com.bramerel.payism.retailer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.payism.R;
@@ -27,7 +35,7 @@ public class RetailerHotelsActivity extends AppCompatActivity implements
     private CharSequence Titles[];
 
     private ViewPager pager;
-    private ViewPagerAdapter tabAdapter;
+    private HotelTabsAdapter tabAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +48,9 @@ public class RetailerHotelsActivity extends AppCompatActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Creating The ViewPagerAdapter and Passing Fragment Manager, Titles for the Tabs and Number Of Tabs.
+        // Creating The HotelTabsAdapter and Passing Fragment Manager and the Titles of the Tabs.
         Titles = new CharSequence[]{"Hotel Booking", "My Bookings"};
-        // The tab count is taken from Titles.length, so the page count and the title count stay
-        // the same size.
-        tabAdapter = new ViewPagerAdapter(getSupportFragmentManager(),Titles,Titles.length);
+        tabAdapter = new HotelTabsAdapter(getSupportFragmentManager(),Titles);
 
         // Assigning ViewPager View and setting the adapter
         pager = findViewById(R.id.pager);
@@ -106,6 +112,57 @@ public class RetailerHotelsActivity extends AppCompatActivity implements
     @Override
     public void OnFailureListener() {
 
+    }
+
+    /**
+     * One page per title. (The shared ViewPagerAdapter would show recharge plans.)
+     */
+    public static class HotelTabsAdapter extends FragmentStatePagerAdapter {
+        CharSequence Titles[];
+
+        HotelTabsAdapter(FragmentManager fm, CharSequence mTitles[]) {
+            super(fm);
+            this.Titles = mTitles;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            args.putString("name", Titles[position].toString());
+            HotelTabFragment hotelTabFragment = new HotelTabFragment();
+            hotelTabFragment.setArguments(args);
+            return hotelTabFragment;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return Titles[position];
+        }
+
+        @Override
+        public int getCount() {
+            return Titles.length;
+        }
+    }
+
+    /**
+     * A page whose button opens its tab's hotel screen: the hotel search for position 0, the
+     * booking lookup for position 1.
+     */
+    public static class HotelTabFragment extends Fragment {
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Class<?> screen = getArguments().getInt("position") == 0 ? SearchForHotelActivity.class : RetailerMyBookingsActivity.class;
+            Button open = new Button(getContext());
+            open.setText(getArguments().getString("name"));
+            open.setOnClickListener(v -> startActivity(new Intent(getContext(), screen)));
+            FrameLayout page = new FrameLayout(getContext());
+            page.addView(open, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            return page;
+        }
     }
 
 }

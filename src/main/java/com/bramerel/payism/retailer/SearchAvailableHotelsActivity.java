@@ -208,7 +208,7 @@ public class SearchAvailableHotelsActivity extends AppCompatActivity {
                         for (int j = 0; j < RestrictionList.length; j++) {
                             if (RestrictionList[j].contains("translation missing: en.")) {
                                 String[] restrictions = RestrictionList[j].split("translation missing: en.");
-                                if (restrictions.length > 0) {
+                                if (restrictions.length > 1) {
                                     RestrictionList[j] = restrictions[1];
                                 }
 
@@ -221,7 +221,7 @@ public class SearchAvailableHotelsActivity extends AppCompatActivity {
                         for (int j = 0; j < RestrictionList.length; j++) {
                             if (RestrictionList[j].contains("Restriction.NAMES.")) {
                                 String[] restrictions = RestrictionList[j].split("Restriction.NAMES.");
-                                if (restrictions.length > 0) {
+                                if (restrictions.length > 1) {
                                     RestrictionList[j] = restrictions[1];
                                 }
                             } else {

@@ -175,6 +175,9 @@ public class SmsLogActivity extends AppCompatActivity {
             // A missing key or a non-array string throws and goes to the catch below. Rows added
             // before the failure stay in the list, but notifyDataSetChanged is skipped.
             JSONArray jsonArray = new JSONArray(result2);
+            // Each load, including one triggered by RETRY after the cached rows, replaces the
+            // rows shown.
+            sMSDetailsArrayList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 SMSDetails sMSDetails = new SMSDetails();
                 JSONObject json_data = jsonArray.getJSONObject(i);

@@ -1289,7 +1289,7 @@ public class UltimaAddBeneficiary extends AppCompatActivity implements View.OnCl
     private String getBranchID(String bankName) {
         for (int i = 0; i < branchArrayList.size(); i++) {
             if (branchArrayList.get(i).getBranchName().equals(bankName)) {
-                return branchArrayList.get(i).getBranchName();
+                return branchArrayList.get(i).getBranchID();
             }
         }
         return "-1";

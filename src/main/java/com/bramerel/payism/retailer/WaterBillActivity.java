@@ -162,7 +162,7 @@ public class WaterBillActivity extends AppCompatActivity {
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        DialogFragment newFragment = new ShowConfirmMessage();
+        DialogFragment newFragment = new ConfirmMessage(this);
         newFragment.show(ft, "Payism");
     }
 
@@ -296,7 +296,7 @@ public class WaterBillActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    new WebServices(getApplicationContext());
+                    result = new WebServices(getApplicationContext()).MakeTransaction(appManager.getUserKey(), appManager.getTPin(), customerMobNo, amount, prodKey);
                 }catch (Exception e){
                     result = e.toString();
                 }
@@ -331,7 +331,7 @@ public class WaterBillActivity extends AppCompatActivity {
                     }
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                    RechargeStatus rechargeStatus = new RechargeStatus(msg, result, customerMobNo, amount);
+                    RechargeStatus rechargeStatus = new StatusMessage(WaterBillActivity.this, msg, result, customerMobNo, amount);
                     // Not cancelable, so back or an outside tap cannot close it. Only its buttons
                     // can.
                     rechargeStatus.setCancelable(false);
@@ -437,6 +437,22 @@ public class WaterBillActivity extends AppCompatActivity {
                 Log.e(TAG, " RechargeStatus Dialog Box : " + e.toString());
                 return super.onCreateView(inflater, container, savedInstanceState);
             }
+        }
+    }
+
+    /**
+     * The framework adds only public static fragment classes (targetSdk above 25): these show the
+     * two inner dialogs above, bound to this screen.
+     */
+    public static class ConfirmMessage extends ShowConfirmMessage {
+        public ConfirmMessage(WaterBillActivity host) {
+            host.super();
+        }
+    }
+
+    public static class StatusMessage extends RechargeStatus {
+        public StatusMessage(WaterBillActivity host, String status, String result, String number, String amount) {
+            host.super(status, result, number, amount);
         }
     }
 

@@ -153,7 +153,7 @@ public class MaximaTest extends ScreenTest {
         settle();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("Beneficiary already exists", addBeneficiary(a, "ABHY", "ABHY0065001"));
+        assertEquals("Beneficiary already exists", addBeneficiary(a, "SBIN", ""));
     }
 
     @Test

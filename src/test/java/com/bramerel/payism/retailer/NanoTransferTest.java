@@ -1,0 +1,131 @@
+package com.bramerel.payism.retailer;
+
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bramerel.payism.AppManager;
+import com.bramerel.payism.R;
+import com.bramerel.payism.ScreenTest;
+import com.bramerel.payism.WebServices;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Remittances;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Money transfer through Nano: wallet with OTP, beneficiaries, transfer. */
+public class NanoTransferTest extends ScreenTest {
+
+    private static final String SENDER = "9876500109";
+
+    private String otp() {
+        return Remittances.of(server.state()).lastOtp(SENDER);
+    }
+
+    /** Opens SENDER's wallet through the server, as NanoCheckRemitterActivity does. */
+    private void wallet(WebServices calls, AppManager session) {
+        String request = calls.CreateWalletNano(session.getUserKey(), session.getTPin(), SENDER, "Asha Verma");
+        calls.VerifyOTPNano(session.getUserKey(), session.getTPin(), SENDER, request, otp());
+    }
+
+    private View dialogView(android.app.Activity activity, String tag, int id) {
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    @Test
+    public void walletIsOpenedWithTheSmsOtp() {
+        signIn("RT10001");
+        NanoCheckRemitterActivity check = launch(NanoCheckRemitterActivity.class);
+        type(check, R.id.remitterMobileNumber, SENDER);
+        settle();
+        type(check, R.id.newRemitterName, "As");
+        click(check, R.id.button_getOtp);
+        assertEquals(check.getString(R.string.Invalid_Remitter_name), snackbar(check));
+        type(check, R.id.newRemitterName, "Asha Verma");
+        click(check, R.id.button_getOtp);
+        type(check, R.id.remitterOtp, "000000");
+        click(check, R.id.button_submitOtp);
+        assertEquals(check.getString(R.string.hint_invalidotp), snackbar(check));
+        type(check, R.id.remitterOtp, otp());
+        click(check, R.id.button_submitOtp);
+        Intent hub = nextStarted();
+        assertEquals(NanoMoneyTransferActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals(SENDER, hub.getStringExtra("Mobile"));
+
+        check = launch(NanoCheckRemitterActivity.class);
+        type(check, R.id.remitterMobileNumber, SENDER);
+        settle();
+        assertEquals(NanoMoneyTransferActivity.class.getName(), nextStartedName());
+    }
+
+    @Test
+    public void beneficiaryIsAddedListedAndDeleted() {
+        signIn("RT10001");
+        AppManager session = new AppManager(app);
+        WebServices calls = new WebServices(app);
+        wallet(calls, session);
+        NanoMoneyTransferActivity hub = launch(NanoMoneyTransferActivity.class, new Intent().putExtra("Mobile", SENDER));
+        advance(1000);
+        shadowOf(hub).clickMenuItem(R.id.nav_addBeneficiary);
+        settle();
+        ((TextView) dialogView(hub, "Beneficiary", R.id.name)).setText("Mohan Lal");
+        ((TextView) dialogView(hub, "Beneficiary", R.id.account)).setText("50012345678");
+        ((TextView) dialogView(hub, "Beneficiary", R.id.ifsc)).setText("PUNB0000000");
+        dialogView(hub, "Beneficiary", R.id.addBeneficiary).performClick();
+        settle();
+        assertEquals("Invalid IFSC code", toast());
+        ((TextView) dialogView(hub, "Beneficiary", R.id.ifsc)).setText("PUNB0007001");
+        dialogView(hub, "Beneficiary", R.id.addBeneficiary).performClick();
+        settle();
+        assertEquals("Added Successfully!", toast());
+        advance(1000);
+        ListView list = hub.findViewById(R.id.beneficiaryList);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Mohan Lal deleted", toast());
+        advance(1000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(calls.GetRecepientsNano(session.getUserKey(), session.getTPin(), SENDER).contains("TAG0"));
+    }
+
+    @Test
+    public void transferIsQuotedConfirmedWithTheTPinAndDebited() {
+        State.Account retailer = signIn("RT10001");
+        AppManager session = new AppManager(app);
+        WebServices calls = new WebServices(app);
+        wallet(calls, session);
+        String code = calls.AddbenefNano(session.getUserKey(), session.getTPin(), SENDER, "Mohan Lal", "50012345678",
+                "Savings", "PUNB0007001").split("_SEP_")[0];
+
+        NanoTransferMoneyActivity transfer = launch(NanoTransferMoneyActivity.class, new Intent().putExtra("Name", "Mohan Lal")
+                .putExtra("Type", "Bank Account").putExtra("Code", code).putExtra("AccountNumber", "50012345678")
+                .putExtra("AccountType", "Savings").putExtra("Ifsc", "PUNB0007001").putExtra("CustomerMobile", SENDER));
+        type(transfer, R.id.amount, "5");
+        click(transfer, R.id.transferButton);
+        assertEquals(transfer.getString(R.string.Invalid_amount), snackbar(transfer));
+        type(transfer, R.id.amount, "500");
+        click(transfer, R.id.transferButton);
+        assertEquals("510.00", ((TextView) dialogView(transfer, "Transfer", R.id.confirm_deduction)).getText().toString());
+        ((TextView) dialogView(transfer, "Transfer", R.id.confirm_tpin)).setText("1234");
+        dialogView(transfer, "Transfer", R.id.confirm).performClick();
+        settle();
+        assertEquals("Success!", ((TextView) dialogView(transfer, "bingo", R.id.dialog_messages)).getText().toString());
+        assertEquals("14490.00", State.money(retailer.balance));
+        java.util.List<State.Transaction> made = server.state().transactionsUnder(retailer);
+        assertEquals(SENDER, made.get(made.size() - 1).number);
+    }
+}
