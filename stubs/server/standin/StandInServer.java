@@ -44,6 +44,11 @@ public class StandInServer {
 
     private StandInServer() {
         SignIn.register(this);
+        Bbps.register(this);
+        BajajFinanceBills.register(this);
+        PaytmWalletLoads.register(this);
+        BankItTransfer.register(this);
+        BankItBeneficiaries.register(this);
         Bus.register(this);
         Hotels.register(this);
         RetailerHome.register(this);

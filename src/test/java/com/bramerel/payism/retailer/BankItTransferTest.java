@@ -80,6 +80,7 @@ public class BankItTransferTest extends ScreenTest {
     private void confirm() {
         BankItTransferConfirmActivity confirm = start(BankItTransferConfirmActivity.class);
         type(confirm, R.id.confirm_tpin, "1111");
+        advance(1000);
         assertEquals(confirm.getString(R.string.wrong_tpin), snackbar(confirm));
         type(confirm, R.id.confirm_tpin, "1234");
         click(confirm, R.id.confirm);
@@ -208,6 +209,7 @@ public class BankItTransferTest extends ScreenTest {
                 .putExtra("AccountNumber", b.account).putExtra("CustomerMobile", RAMESH).putExtra("remitterMobile", RAMESH)
                 .putExtra("transferRequestFrom", "BANKIT").putExtra("Ifsc", b.ifsc));
         type(transfer, R.id.amount, "30000");
+        advance(1000);
         click(transfer, R.id.button_IMPS);
         assertEquals("Amount is over the remitter's monthly limit: 25000.00 left", snackbar(transfer));
         advance(1000);
@@ -267,6 +269,7 @@ public class BankItTransferTest extends ScreenTest {
                 .putExtra("AccountNumber", b.account).putExtra("CustomerMobile", RAMESH).putExtra("Ifsc", b.ifsc)
                 .putExtra("amount", "1000").putExtra("channel", "IMPS").putExtra("remitterMobile", RAMESH)
                 .putExtra("transferRequestFrom", "BANKIT"));
+        advance(1000);
         click(transfer, R.id.transferButton);
         confirm();
         assertEquals(new BigDecimal("13990.00"), a.balance.setScale(2));

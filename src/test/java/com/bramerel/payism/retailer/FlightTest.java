@@ -84,6 +84,9 @@ public class FlightTest extends ScreenTest {
         click(passenger, R.id.pass_exp_date);
         pick(2000);
         click(passenger, R.id.add_passenger_details);
+        System.out.println("DBG " + passenger.isFinishing() + " " + snackbar(passenger) + " " + text(rows, 0, R.id.add_passenger_name));
+        advance(100);
+        System.out.println("DBG2 " + text(rows, 0, R.id.add_passenger_name));
         assertEquals("Asha Rao", text(rows, 0, R.id.add_passenger_name));
 
         click(passengers, R.id.contact_card_view);
