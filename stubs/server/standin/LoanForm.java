@@ -49,6 +49,8 @@ class LoanForm {
         String stage;
         String status;
         long createdAt;
+        /** When stage or status last changed. */
+        long updatedAt;
         /** The form's parameters as sent, without UserKey and TPin. */
         Map<String, String> form = new LinkedHashMap<>();
         /** Product ids offered for this lead. */
@@ -161,6 +163,7 @@ class LoanForm {
             lead.stage = stage;
             lead.status = "Open";
             lead.createdAt = System.currentTimeMillis();
+            lead.updatedAt = lead.createdAt;
             leads.add(lead);
             return lead;
         }
@@ -183,7 +186,7 @@ class LoanForm {
         return null;
     }
 
-    private static List<Lender> loadLenders() {
+    static List<Lender> loadLenders() {
         InputStream in = LoanForm.class.getResourceAsStream("lenders.json");
         if (in == null) {
             throw new IllegalStateException("standin/lenders.json is not on the class path");

@@ -47,8 +47,6 @@ public class StandInServer {
         Bbps.register(this);
         BajajFinanceBills.register(this);
         PaytmWalletLoads.register(this);
-        BankItTransfer.register(this);
-        BankItBeneficiaries.register(this);
         Bus.register(this);
         Hotels.register(this);
         RetailerHome.register(this);

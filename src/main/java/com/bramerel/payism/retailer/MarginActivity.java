@@ -193,7 +193,7 @@ public class MarginActivity extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(result);
                 // Each load, including one triggered by RETRY after the cached rows, replaces the
                 // rows shown.
-                //TMPHOME marginDetailsArrayList.clear();
+                marginDetailsArrayList.clear();
                 for(int i=0;i<jsonArray.length();i++){
                     MarginDetails marginDetail = new MarginDetails();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -151,7 +151,7 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
         }
         if (id == R.id.nav_addBeneficiary) {
             FragmentManager fragmentManager = getFragmentManager();
-            AddBeneficiary addBeneficiary = new AddBeneficiary();
+            AddBeneficiary addBeneficiary = new ShownAddBeneficiary(this);
             // This opens the add-beneficiary form. A successful add there refreshes this list.
             addBeneficiary.show(fragmentManager,"Beneficiary");
             return true;
@@ -709,6 +709,16 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                 Log.e(TAG, " AddBeneficiary Dialog Box : "+e.toString());
                 return super.onCreateView(inflater, container, savedInstanceState);
             }
+        }
+    }
+
+    /**
+     * What is shown of AddBeneficiary: the fragment manager adds only public static fragment classes
+     * (for an app targeting API 26 or later), so this static subclass is given the activity.
+     */
+    public static class ShownAddBeneficiary extends AddBeneficiary {
+        public ShownAddBeneficiary(NanoMoneyTransferActivity host) {
+            host.super();
         }
     }
 }

@@ -262,7 +262,7 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
                 FragmentManager mFragmentManager = getFragmentManager();
 
                 ShowConfirmMessage
-                        showConfirmMessage = new ShowConfirmMessage(BeneficiaryName, AccountNumber,
+                        showConfirmMessage = new ShownConfirmMessage(this, BeneficiaryName, AccountNumber,
                         AccountType, CustomerMobile, IFSCCode, Amount, ServiceCharge, Deduction, Channel);
                 showConfirmMessage.show(mFragmentManager, "Transfer");
             }
@@ -329,7 +329,7 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-                    RechargeStatus dialogFragment = new RechargeStatus(Status, result, Name, Amount);
+                    RechargeStatus dialogFragment = new ShownRechargeStatus(NanoTransferMoneyActivity.this, Status, result, Name, Amount);
                     // Back presses and outside taps cannot close the dialog. The user must leave
                     // through done, ok or the close icon.
                     dialogFragment.setCancelable(false);
@@ -609,4 +609,24 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
         sendBroadcast(broadcastIntent);
     }
 
+    /**
+     * What is shown of ShowConfirmMessage and RechargeStatus: the fragment manager adds only public
+     * static fragment classes (for an app targeting API 26 or later), so these static subclasses are
+     * given the activity.
+     */
+    public static class ShownConfirmMessage extends ShowConfirmMessage {
+        public ShownConfirmMessage(NanoTransferMoneyActivity host, String BeneficiaryName, String AccountNumber,
+                                   String AccountType, String CustomerMobile, String IfscCode, String Amount,
+                                   String ServiceCharge, String Deduction, String Channel) {
+            host.super(BeneficiaryName, AccountNumber, AccountType, CustomerMobile, IfscCode, Amount, ServiceCharge,
+                    Deduction, Channel);
+        }
+    }
+
+    public static class ShownRechargeStatus extends RechargeStatus {
+        public ShownRechargeStatus(NanoTransferMoneyActivity host, String RechargeStatus, String ResponseResult,
+                                   String Mobile, String Amount) {
+            host.super(RechargeStatus, ResponseResult, Mobile, Amount);
+        }
+    }
 }

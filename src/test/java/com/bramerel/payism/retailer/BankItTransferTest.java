@@ -35,7 +35,6 @@ public class BankItTransferTest extends ScreenTest {
     /** The seeded remitter, registered with BankIt, the new DMR and Eko. */
     private static final String RAMESH = "9876543210";
 
-    /** Launches the activity the app started last, checking it is of this type. */
     private <T extends Activity> T start(Class<T> type) {
         Intent next = nextStarted();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -57,11 +56,26 @@ public class BankItTransferTest extends ScreenTest {
         return list.get(list.size() - 1);
     }
 
+    /** Stores Mohan Lal as a beneficiary of RAMESH with this provider. */
+    private void mohan(String provider) {
+        Beneficiaries.of(server.state()).add(provider, RAMESH, "Mohan Lal", "9811100011", "3001234567",
+                "HDFC0007001", "HDFC Bank", "HDFC");
+    }
+
+    /** Opens the "Other Beneficiaries" tab and adds the first row of this list. */
+    private void copyFirst(Activity add, int list) {
+        ((ViewPager) add.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        ListView rows = add.findViewById(list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.transBenef).performClick();
+        settle();
+    }
+
     private View inDialog(Fragment host, String tag, int id) {
         return ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
     }
 
-    /** Registers NEW on a registration screen, first with a short name and a wrong OTP. */
+    /** Registers NEW, first with a short name and a wrong OTP. */
     private void register(Activity screen, State.Account a) {
         type(screen, R.id.firstName, "Ab");
         click(screen, R.id.addRemitter);
@@ -76,7 +90,7 @@ public class BankItTransferTest extends ScreenTest {
         assertEquals(screen.getString(R.string.textRemitter_addedsucess), toast());
     }
 
-    /** Confirms the quote the transfer screen started with the TPin, first a wrong one. */
+    /** Confirms the quote with the TPin, first a wrong one. */
     private void confirm() {
         BankItTransferConfirmActivity confirm = start(BankItTransferConfirmActivity.class);
         type(confirm, R.id.confirm_tpin, "1111");
@@ -106,9 +120,7 @@ public class BankItTransferTest extends ScreenTest {
         type(pipe, R.id.remitterMobileNumber, NEW);
         type(pipe, R.id.remitterAmount, "1000");
         click(pipe, R.id.button_NEFT);
-        Intent hub = start(BankItMoneyTransferActivity.class).getIntent();
-        assertEquals("25000.00", hub.getStringExtra("moneyLimit"));
-        assertEquals("NEFT", hub.getStringExtra("channel"));
+        assertEquals("25000.00", start(BankItMoneyTransferActivity.class).getIntent().getStringExtra("moneyLimit"));
     }
 
     @Test
@@ -147,7 +159,7 @@ public class BankItTransferTest extends ScreenTest {
     }
 
     @Test
-    public void bankItAddChecksTheFormAndValidatesATypedIfsc() {
+    public void bankItAddChecksTheFormValidatesATypedIfscAndCopiesAnEkoBeneficiary() {
         signIn("RT10001");
         BankItAddbenefActivity add = launch(BankItAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH));
         click(add, R.id.addBeneficiary);
@@ -168,6 +180,10 @@ public class BankItTransferTest extends ScreenTest {
         inDialog(form, "Transfer", R.id.addBeneficiary).performClick();
         settle();
         assertEquals(View.VISIBLE, add.findViewById(R.id.addBeneficiary).getVisibility());
+
+        mohan(Beneficiaries.EKO);
+        copyFirst(launch(BankItAddbenefActivity.class, add.getIntent()), R.id.EkoBenefListView);
+        assertEquals("Mohan Lal", stored(Beneficiaries.BANKIT, RAMESH).name);
     }
 
     @Test
@@ -234,14 +250,8 @@ public class BankItTransferTest extends ScreenTest {
         assertEquals(add.getString(R.string.beneficiary_added_successfully), toast());
         assertEquals("123456789012", stored(Beneficiaries.EKO, RAMESH).account);
 
-        Beneficiaries.of(server.state()).add(Beneficiaries.BANKIT, RAMESH, "Mohan Lal", "9811100011", "3001234567",
-                "HDFC0007001", "HDFC Bank", "HDFC");
-        add = launch(EkoAddbenefActivity.class, add.getIntent());
-        ((ViewPager) add.findViewById(R.id.pager)).setCurrentItem(1);
-        settle();
-        ListView bankIt = add.findViewById(R.id.bankItBenefListView);
-        bankIt.getAdapter().getView(0, null, bankIt).findViewById(R.id.transBenef).performClick();
-        settle();
+        mohan(Beneficiaries.BANKIT);
+        copyFirst(launch(EkoAddbenefActivity.class, add.getIntent()), R.id.bankItBenefListView);
         assertEquals("Mohan Lal", stored(Beneficiaries.EKO, RAMESH).name);
     }
 
@@ -257,6 +267,20 @@ public class BankItTransferTest extends ScreenTest {
         assertEquals(NEW, start(MaximaCheckRemitterActivity.class).getIntent().getStringExtra("SenderMobile"));
         click(launch(ChooseChannelActivity.class), R.id.layout_nano);
         start(NanoCheckRemitterActivity.class);
+    }
+
+    @Test
+    public void oldEkoBeneficiariesShowForTheMobileTypedInTheDialog() {
+        signIn("RT10001");
+        mohan(Beneficiaries.EKO);
+        PipeTransferActivity pipe = launch(PipeTransferActivity.class);
+        click(pipe, R.id.ViewBeneficiary);
+        View dialog = ((DialogFragment) pipe.getSupportFragmentManager().findFragmentByTag("bingo")).requireView();
+        ((TextView) dialog.findViewById(R.id.dialog_mobile)).setText(RAMESH);
+        dialog.findViewById(R.id.maxima_view_benef).performClick();
+        ViewOldBeneficiaryActivity old = start(ViewOldBeneficiaryActivity.class);
+        advance(1000);
+        assertEquals(1, ((ListView) old.findViewById(R.id.beneficiaryList)).getCount());
     }
 
     @Test

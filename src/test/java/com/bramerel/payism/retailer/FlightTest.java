@@ -26,12 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class FlightTest extends ScreenTest {
 
     /** Sets the date picker the last click opened to today moved by the given days, and confirms it. */
-    static void pick(int days) {
+    void pick(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     private static String text(RecyclerView list, int row, int id) {
@@ -84,9 +85,7 @@ public class FlightTest extends ScreenTest {
         click(passenger, R.id.pass_exp_date);
         pick(2000);
         click(passenger, R.id.add_passenger_details);
-        System.out.println("DBG " + passenger.isFinishing() + " " + snackbar(passenger) + " " + text(rows, 0, R.id.add_passenger_name));
-        advance(100);
-        System.out.println("DBG2 " + text(rows, 0, R.id.add_passenger_name));
+        assertTrue(passenger.isFinishing());
         assertEquals("Asha Rao", text(rows, 0, R.id.add_passenger_name));
 
         click(passengers, R.id.contact_card_view);

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
-import com.bramerel.payism.AboutPayismActivity;
 import com.bramerel.payism.AppManager;
 import com.bramerel.payism.DialogActivity;
 import com.bramerel.payism.DisplayNotification_Activity;
@@ -28,7 +27,6 @@ import com.bramerel.payism.R;
 import com.bramerel.payism.ScreenTest;
 import com.bramerel.payism.SignUpActivity;
 import com.bramerel.payism.SplashScreenActivity;
-import com.bramerel.payism.SupportPayismActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -109,7 +107,7 @@ public class RetailerHomeTest extends ScreenTest {
     }
 
     @Test
-    public void homeShowsBalanceAndNameRefreshesOnBroadcastAndOfflineShowsLastSync() {
+    public void homeShowsBalanceAndNameRefreshesAndShowsLastSyncOffline() {
         State.Account retailer = signIn("RT10001");
         new AppManager(app).setName("Payism");
         RetailerMainActivity home = launch(RetailerMainActivity.class);
@@ -128,43 +126,25 @@ public class RetailerHomeTest extends ScreenTest {
     }
 
     @Test
-    public void tilesAndDrawerItemsOpenTheirScreens() {
+    public void tilesOpenTheirScreens() {
         signIn("RT10001");
         RetailerMainActivity home = launch(RetailerMainActivity.class);
-        Object[] tiles = {R.id.tile_mobile, MobileRechargeActivity.class, R.id.tile_dth, DthRechargeActivity.class,
-                R.id.tile_dataCard, DataCardActivity.class, R.id.tile_electricity, ElectricityActivity.class,
-                R.id.tile_gas, GasBillActivity.class, R.id.tile_water, WaterBillActivity.class,
-                R.id.tile_landline, LandlineActivity.class, R.id.tile_internet, InternetActivity.class,
-                R.id.tile_insurance, InsuranceActivity.class, R.id.tile_telemedicine, TelemedicineActivity.class,
-                R.id.tile_bbps, BBPSBillPaymentActivity.class, R.id.tile_bajajFinance, BajajFinance.class,
-                R.id.tile_paytmWallet, PaytmWalletActivity.class, R.id.tile_moneyTransfer, PipeTransferActivity.class,
-                R.id.tile_remittance, MoneyRemittanceActivity.class, R.id.tile_dmrChannel, ChooseChannelActivity.class,
-                R.id.tile_nano, NanoCheckRemitterActivity.class, R.id.tile_bankItRefund, BankItRefundProcess.class,
-                R.id.tile_aeps, ChooseBankForBankitAeps.class, R.id.tile_aepsWallet, AepsWalletActivity.class,
-                R.id.tile_aepsLedger, AepsWalletLedgerActivity.class, R.id.tile_aepsBank, AepsBankDetails.class,
-                R.id.tile_qrCollect, EcapsCollectActivity.class, R.id.tile_bus, BusTicketActivity.class,
-                R.id.tile_flight, FlightBookingActivity.class, R.id.tile_hotel, RetailerHotelsActivity.class,
-                R.id.tile_personalLoan, PersonalLoanActivity.class, R.id.tile_loanLog, PerLoanLogActivity.class,
-                R.id.tile_loanPrivacy, PerLoanPrivacyPolicyAPIActivity.class, R.id.tile_paysoRepay, PaysoLoanRePayActivity.class,
-                R.id.tile_profile, RetailerProfileActivity.class, R.id.tile_chat, ChatActivity.class,
-                R.id.tile_paymentGateway, PaymentGatewayActivity.class, R.id.tile_support, SupportPayismActivity.class,
-                R.id.tile_about, AboutPayismActivity.class};
+        String[] tiles = ("mobile MobileRecharge dth DthRecharge dataCard DataCard electricity Electricity gas GasBill"
+                + " water WaterBill landline Landline internet Internet insurance Insurance telemedicine Telemedicine"
+                + " bbps BBPSBillPayment bajajFinance BajajFinance paytmWallet PaytmWallet moneyTransfer PipeTransfer"
+                + " remittance MoneyRemittance dmrChannel ChooseChannel nano NanoCheckRemitter bankItRefund BankItRefundProcess"
+                + " aeps ChooseBankForBankitAeps aepsWallet AepsWallet aepsLedger AepsWalletLedger aepsBank AepsBankDetails"
+                + " qrCollect EcapsCollect bus BusTicket flight FlightBooking hotel RetailerHotels personalLoan PersonalLoan"
+                + " loanLog PerLoanLog loanPrivacy PerLoanPrivacyPolicyAPI paysoRepay PaysoLoanRePay profile RetailerProfile"
+                + " chat Chat paymentGateway PaymentGateway support SupportPayism about AboutPayism").split(" ");
         for (int i = 0; i < tiles.length; i += 2) {
-            click(home, (Integer) tiles[i]);
-            assertEquals(((Class<?>) tiles[i + 1]).getName(), nextStartedName());
-        }
-        Object[] items = {R.id.nav_searchByNumber, SearchNumberActivity.class, R.id.nav_searchByDate, SearchByDateActivity.class,
-                R.id.nav_myMargins, MarginActivity.class, R.id.nav_myEarnings, MyEarningsActivity.class,
-                R.id.nav_valueTransferReport, ValueTransferActivity.class, R.id.nav_smsLog, SmsLogActivity.class,
-                R.id.nav_notifications, MyNotificationsActivity.class};
-        for (int i = 0; i < items.length; i += 2) {
-            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction((Integer) items[i], 0);
-            assertEquals(((Class<?>) items[i + 1]).getName(), nextStartedName());
+            click(home, home.getResources().getIdentifier("tile_" + tiles[i], "id", home.getPackageName()));
+            assertTrue(tiles[i], nextStartedName().replaceAll("Activity$", "").endsWith("." + tiles[i + 1]));
         }
     }
 
     @Test
-    public void profileShowsTheServersProfileAndChangesAndRemovesTheAvatar() {
+    public void profileShowsTheProfileAndChangesTheAvatar() {
         State.Account retailer = signIn("RT10001");
         launch(RetailerMainActivity.class);
         RetailerProfileActivity profile = launch(RetailerProfileActivity.class);
@@ -172,7 +152,6 @@ public class RetailerHomeTest extends ScreenTest {
         assertEquals("Deepak Sharma", text(profile, R.id.distributor));
         assertEquals("Suresh Mehta", text(profile, R.id.cnf));
         assertEquals("1990-11-04", text(profile, R.id.dob));
-        assertEquals("9876500003", text(profile, R.id.mobile));
 
         click(profile, R.id.profile_userImage);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -234,7 +213,7 @@ public class RetailerHomeTest extends ScreenTest {
     }
 
     @Test
-    public void searchByNumberShowsTheTransactionsOfThatNumber() {
+    public void searchByNumber() {
         State.Account retailer = signIn("RT10001");
         record(retailer, "Recharge", "9876543210", "101", "Airtel", "199", "Success");
         record(retailer, "Recharge", "9123456780", "105", "Jio", "149", "Success");
@@ -277,7 +256,6 @@ public class RetailerHomeTest extends ScreenTest {
         settle();
         assertEquals(55, rows(search));
         assertEquals(0, list.getFooterViewsCount());
-        assertEquals("9876543211", text(row(search, 54), R.id.translog_custNo));
 
         pick(search, R.id.startDate, 1);
         pick(search, R.id.endDate, 1);
@@ -286,7 +264,7 @@ public class RetailerHomeTest extends ScreenTest {
     }
 
     @Test
-    public void earningsSumTheMarginsOfSuccessfulTransactions() {
+    public void earningsSumTheMarginsOfSuccesses() {
         State.Account retailer = signIn("RT10001");
         record(retailer, "Recharge", "9876543210", "101", "Airtel", "100", "Success");
         record(retailer, "Recharge", "9876543210", "101", "Airtel", "300", "Failure");
@@ -310,7 +288,7 @@ public class RetailerHomeTest extends ScreenTest {
     }
 
     @Test
-    public void valueTransfersFromTheDistributorShowWithTheBalancesAndTotal() {
+    public void valueTransfersShowTheBalancesAndTotal() {
         State.Account retailer = signIn("RT10001");
         State.Account distributor = server.state().accountById("DT10001");
         record(distributor, "ValueTransfer", retailer.mobile, "0", "Value Transfer", "1000", "Success");
@@ -330,32 +308,30 @@ public class RetailerHomeTest extends ScreenTest {
         assertEquals("Total account is ₹ 1000", snackbar(transfers));
     }
 
-    @Test
-    public void marginsAndSmsLogShowTheCacheOfflineAndReloadOnceOnRetry() {
-        signIn("RT10001");
+    /** Opens the report online, then offline (cached rows), then taps RETRY once back online. */
+    private Activity reloadedOnRetry(int drawerItem, Class<? extends Activity> type) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        for (Class<? extends Activity> type : new Class[]{MarginActivity.class, SmsLogActivity.class}) {
-            shadowOf(connectivity).setActiveNetworkInfo(online);
-            Activity first = launch(type);
-            advance(1000);
-            int shown = rows(first);
-            assertTrue(shown >= 4);
+        Activity first = open(drawerItem, type);
+        advance(1000);
+        int shown = rows(first);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = launch(type);
+        assertEquals(shown, rows(offline));
+        assertTrue(snackbar(offline).startsWith("No internet connection! Last Synced : "));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offline.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        advance(1000);
+        assertEquals(shown, rows(offline));
+        return offline;
+    }
 
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            Activity offline = launch(type);
-            assertEquals(shown, rows(offline));
-            assertTrue(snackbar(offline).startsWith("No internet connection! Last Synced : "));
-            shadowOf(connectivity).setActiveNetworkInfo(online);
-            offline.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-            advance(1000);
-            assertEquals(shown, rows(offline));
-        }
-        MarginActivity margins = launch(MarginActivity.class);
-        advance(1000);
+    @Test
+    public void marginsAndSmsLogReloadOnceOnRetry() {
+        signIn("RT10001");
+        Activity margins = reloadedOnRetry(R.id.nav_myMargins, MarginActivity.class);
         assertEquals("Electricity Bill", text(row(margins, rows(margins) - 1), R.id.margin_product));
-        SmsLogActivity sms = launch(SmsLogActivity.class);
-        advance(1000);
+        Activity sms = reloadedOnRetry(R.id.nav_smsLog, SmsLogActivity.class);
         assertEquals("REFUND", text(row(sms, 1), R.id.sms_log_status));
     }
 

@@ -69,7 +69,6 @@ public class UltimaTransferTest extends ScreenTest {
         WebServices calls = new WebServices(app);
         calls.UltimaAddNewRemitter(session.getUserKey(), session.getTPin(), SENDER, "Asha", "Verma", "Female");
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         UltimaAddBeneficiary add = launch(UltimaAddBeneficiary.class, new Intent().putExtra("SenderMobile", SENDER));
         type(add, R.id.name, "Mohan Lal");
         type(add, R.id.account, "30012345678");
