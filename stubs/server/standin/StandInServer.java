@@ -44,6 +44,11 @@ public class StandInServer {
 
     private StandInServer() {
         SignIn.register(this);
+        SuperDistributor.register(this);
+        Distributor.register(this);
+        Aeps.register(this);
+        Loans.register(this);
+        PaySo.register(this);
         Bbps.register(this);
         BajajFinanceBills.register(this);
         PaytmWalletLoads.register(this);

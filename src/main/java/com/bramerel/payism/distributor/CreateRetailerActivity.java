@@ -149,7 +149,7 @@ public class CreateRetailerActivity extends AppCompatActivity implements View.On
                     else if(result.equals("Invalid Input")){
                         ShowSnackBar(getString(R.string.Invalid_Input));
                     }
-                    else if(result.startsWith("COMERROR")){
+                    else if(result.startsWith("COMMERROR")){
                         ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     }else  {
                         // Any reply not matched above is shown as the kit count. This includes

@@ -422,8 +422,10 @@ public class DistMainActivity
 
     private void showNoInternet() {
         // This snackbar is indefinite. RETRY either dismisses it and fetches again, or, if still
-        // offline, builds a new one that replaces the snackbar field.
-        snackbar = Snackbar.make(mainLayout, "No internet connection! Last Synced : " + AppManager.getDateTime(sql.getLastBalDate()), Snackbar.LENGTH_INDEFINITE)
+        // offline, builds a new one that replaces the snackbar field. Nothing has been synced yet
+        // when no balance is stored.
+        String lastBalDate = sql.getLastBalDate();
+        snackbar = Snackbar.make(mainLayout, "No internet connection!" + (lastBalDate.equals("") ? "" : " Last Synced : " + AppManager.getDateTime(lastBalDate)), Snackbar.LENGTH_INDEFINITE)
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

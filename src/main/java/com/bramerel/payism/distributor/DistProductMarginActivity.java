@@ -196,9 +196,9 @@ public class DistProductMarginActivity extends AppCompatActivity
     }
 
     /**
-     * Appends rows to marginDetailsArrayList and never clears it, so each call adds to what is
-     * already listed. If parsing fails partway, the rows parsed so far stay in the list, and the
-     * fixed entries and the refresh are skipped.
+     * Replaces the rows of marginDetailsArrayList, so a retry does not list them twice. If parsing
+     * fails partway, the rows parsed so far stay in the list, and the fixed entries and the refresh
+     * are skipped.
      */
     private void GetDataFromJSON(String result)
     {
@@ -213,6 +213,7 @@ public class DistProductMarginActivity extends AppCompatActivity
             else
             {
                 JSONArray jsonArray=new JSONArray(result);
+                marginDetailsArrayList.clear();
                 for(int i=0;i<jsonArray.length();i++)
                 {
                     MarginDetails marginDetails=new MarginDetails();

@@ -221,7 +221,7 @@ public class DistSearchDateActivity extends AppCompatActivity {
                     }else if (result.equals("Invalid Input")){
                         ShowSnackBar(getString(R.string.Invalid_Input));
                     }else
-                    if (result.startsWith("COMERROR")){
+                    if (result.startsWith("COMMERROR")){
                         ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     }else
                     if (result.startsWith("Invalid Date.")){

@@ -191,7 +191,7 @@ public class DistSearchNumberActivity extends AppCompatActivity {
                     } else if (result.equals("Invalid Input")) {
                         // handle invalid Input
                         ShowSnackBar(getString(R.string.Invalid_Input));
-                    } else if (result.startsWith("COMERROR")) {
+                    } else if (result.startsWith("COMMERROR")) {
                         // server communication failure
                         ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.startsWith("100")) {

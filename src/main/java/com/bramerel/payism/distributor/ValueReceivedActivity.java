@@ -28,7 +28,7 @@ public class ValueReceivedActivity extends AppCompatActivity {
     private TextView startDate,endDate;
     /**
      * These hold the last picked date parts and are passed to the picker as its initial date. They
-     * are 0 until a date is picked.
+     * start at today.
      */
     int startYear,startMonth,startDay;
     int endYear,endMonth,endDay;
@@ -46,6 +46,10 @@ public class ValueReceivedActivity extends AppCompatActivity {
         sql = new Sql(getApplicationContext());
         startDate = (TextView)findViewById(R.id.startDate);
         endDate = (TextView)findViewById(R.id.endDate);
+        Calendar c = Calendar.getInstance();
+        startYear = endYear = c.get(Calendar.YEAR);
+        startMonth = endMonth = c.get(Calendar.MONTH);
+        startDay = endDay = c.get(Calendar.DAY_OF_MONTH);
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
@@ -91,6 +92,9 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
         aepsLedgerDetailsArrayList = new ArrayList<>();
 
         logListView.setAdapter(adpater);
+        // Registered once, until onDestroy, so the transfers sent from the menu's screens reach it.
+        // Only intents with this class's action string reach onReceive.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         Calendar cal = Calendar.getInstance();
         endYear = cal.get(Calendar.YEAR);
         endMonth = cal.get(Calendar.MONTH);
@@ -625,6 +629,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
             // selected.
             if (intent.getAction().equals(BroadCastAction)) {
                 if (intent.getStringExtra("flag").equals("refreshList")) {
+                    aepsLedgerDetailsArrayList = new ArrayList<>();
                     showTransactionLog();
                 }
 
@@ -639,12 +644,4 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @Override
-    protected void onResume() {
-        // The receiver is registered with this class's action string, so only intents using that
-        // exact action reach onReceive.
-        registerReceiver(broadcastReceiver, new IntentFilter(BroadCastAction));
-
-        super.onResume();
-    }
 }

@@ -116,6 +116,7 @@ public class AepsWalletSendMoneyActivity extends AppCompatActivity implements Co
 
 
         channel.setAdapter(channelAdapter);
+        getWalletBalance();
 
         check_bank.setOnClickListener(new View.OnClickListener() {
             // The amount is checked only for being non-empty. Its format and range are left to the

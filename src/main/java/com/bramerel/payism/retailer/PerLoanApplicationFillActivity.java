@@ -52,12 +52,6 @@ public class PerLoanApplicationFillActivity extends AppCompatActivity {
             typeOfCompany, typeOfAccommodation, typeOfEmployment, professionType, modeOfSalary,
             salaryAccountType, requiredTenure, chequeBounce, iciciRelationship, existingLoanWithBank,
             existingLoanType;
-    /**
-     * selected_Existing_Loan_Type has 10 labels (prompt first) but selected_Existing_Loan_Type_Value
-     * has 6 codes and no prompt code. Only the prompt and the first 6 loan types are offered, the
-     * loan type at position p pairing with code p-1.
-     */
-    String[] existingLoanTypeLabels;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +101,7 @@ public class PerLoanApplicationFillActivity extends AppCompatActivity {
         chequeBounce = setUpSpinner(R.id.chequeBounce, helper.selected_Any_cheque_bounce);
         iciciRelationship = setUpSpinner(R.id.iciciRelationship, helper.selected_Any_ICICI_Relationship);
         existingLoanWithBank = setUpSpinner(R.id.existingLoanWithBank, helper.selected_Any_Existing_Loan_With_Bank);
-        existingLoanTypeLabels = Arrays.copyOf(helper.selected_Existing_Loan_Type, helper.selected_Existing_Loan_Type_Value.length + 1);
-        existingLoanType = setUpSpinner(R.id.existingLoanType, existingLoanTypeLabels);
+        existingLoanType = setUpSpinner(R.id.existingLoanType, helper.selected_Existing_Loan_Type);
 
         btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +140,7 @@ public class PerLoanApplicationFillActivity extends AppCompatActivity {
                         && isChosen(iciciRelationship, helper.selected_Any_ICICI_Relationship)
                         && isChosen(existingLoanWithBank, helper.selected_Any_Existing_Loan_With_Bank)
                         // The loan type is asked for only when there is an existing loan (YES).
-                        && (!hasExistingLoan() || isChosen(existingLoanType, existingLoanTypeLabels))) {
+                        && (!hasExistingLoan() || isChosen(existingLoanType, helper.selected_Existing_Loan_Type))) {
                     InsertApplicationFillStageDetails();
                 }
             }
@@ -185,10 +178,7 @@ public class PerLoanApplicationFillActivity extends AppCompatActivity {
 
     private String existingLoanTypeCode() {
         // "0" (not chosen) without an existing loan, as for every other prompt.
-        if (!hasExistingLoan() || existingLoanType.getSelectedItemPosition() <= 0) {
-            return "0";
-        }
-        return helper.selected_Existing_Loan_Type_Value[existingLoanType.getSelectedItemPosition() - 1];
+        return hasExistingLoan() ? code(existingLoanType, helper.selected_Existing_Loan_Type_Value) : "0";
     }
 
     /**

@@ -268,7 +268,7 @@ public class PerLoanAvailableBankListActivity extends AppCompatActivity implemen
                                 ShowSnackBar(getString(R.string.Invalid_TPin));
                             } else if (result.equals("Invalid Input")) {
                                 ShowSnackBar(getString(R.string.Invalid_Input));
-                            } else if (result.startsWith("COMERROR")) {
+                            } else if (result.startsWith("COMMERROR")) {
                                 ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                             }else {
 

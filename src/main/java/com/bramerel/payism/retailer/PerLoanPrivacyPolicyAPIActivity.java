@@ -98,7 +98,7 @@ public class PerLoanPrivacyPolicyAPIActivity extends AppCompatActivity {
                 @Override
                 protected String doInBackground(String... strings) {
                     try {
-                        result = new WebServices(mContext).PrivacyPolicyAPI(appManager.getUserKey(), appManager.getTPin());
+                        result = new WebServices(getApplicationContext()).PrivacyPolicyAPI(appManager.getUserKey(), appManager.getTPin());
                     } catch (Exception e) {
                         // The exception text falls through to the last branch and is shown as a
                         // long toast.
@@ -118,7 +118,7 @@ public class PerLoanPrivacyPolicyAPIActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), R.string.Invalid_TPin, Toast.LENGTH_SHORT).show();
                     } else if (result.equals("Invalid Input")) {
                         Toast.makeText(getApplicationContext(), R.string.Invalid_Input, Toast.LENGTH_SHORT).show();
-                    } else if (result.startsWith("COMERROR")) {
+                    } else if (result.startsWith("COMMERROR")) {
                         Toast.makeText(getApplicationContext(), R.string.Unable_to_communicate_with_server, Toast.LENGTH_SHORT).show();
                     } else if (result.startsWith("100")) {
                         // Drops the three-character "100" status, leaving the HTML page itself.

@@ -54,7 +54,6 @@ public class PerLoanRefferalActivity extends AppCompatActivity {
     FragmentManager fm;
     private LoadingDialog loadingDialog;
     String cityID = "";
-    TextView dialog_leadid;
     private Button searchButton;
     private EditText editTextLead_id;
     String lead_id;
@@ -198,16 +197,22 @@ public class PerLoanRefferalActivity extends AppCompatActivity {
                         ShowSnackBar(getString(R.string.Invalid_TPin));
                     } else if (result.equals("Invalid Input")) {
                         ShowSnackBar(getString(R.string.Invalid_Input));
-                    } else if (result.startsWith("COMERROR")) {
+                    } else if (result.startsWith("COMMERROR")) {
                         ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.startsWith("100")) {
                         // Drops the three-character success code, e.g. "100{\"leadId\":\"7\"}"
                         // becomes "{\"leadId\":\"7\"}".
                         result = result.substring(3);
-                        // Runs before the dialog is shown so lead_id is already set when
-                        // onCreateView reads it.
+                        // Runs before the dialog is made so lead_id is already set for its
+                        // arguments.
                         getInsertReferStageDetails(result);
-                        new RechargeStatus("Success", result).show(fm, "Payism");
+                        Bundle args = new Bundle();
+                        args.putString("ResponseResult", "Success");
+                        args.putString("responseMessage", result);
+                        args.putString("leadId", lead_id);
+                        RechargeStatus dialog = new RechargeStatus();
+                        dialog.setArguments(args);
+                        dialog.show(fm, "Payism");
                     } else {
                         ShowSnackBar(getString(R.string.Customer_Already_Exists));
                     }
@@ -227,32 +232,28 @@ public class PerLoanRefferalActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(refer);
             lead_id = jsonObject.getString("leadId");
-            // The dialog view may not exist yet; it shows lead_id once created
-            if (dialog_leadid != null) {
-                dialog_leadid.setText(lead_id);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Result dialog. ResponseResult selects the success or failure layout, and responseMessage is
-     * shown in either one.
+     * Result dialog, from its arguments: ResponseResult selects the success or failure layout,
+     * responseMessage is shown in either one, and leadId in the success one. A public static class,
+     * as the framework needs to recreate a fragment.
      */
-    public class RechargeStatus extends DialogFragment {
+    public static class RechargeStatus extends DialogFragment {
         String ResponseResult;
         String responseMessage;
-
-        public RechargeStatus(String ResponseResult, String responseMessage) {
-            this.ResponseResult = ResponseResult;
-            this.responseMessage = responseMessage;
-        }
+        String lead_id;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogTheme);
+            ResponseResult = getArguments().getString("ResponseResult");
+            responseMessage = getArguments().getString("responseMessage");
+            lead_id = getArguments().getString("leadId");
         }
 
         @Override
@@ -269,9 +270,7 @@ public class PerLoanRefferalActivity extends AppCompatActivity {
                     rechargeSuccess.setVisibility(View.VISIBLE);
                     rechargeFailure.setVisibility(View.GONE);
 
-                    // Kept in the activity field so a later lead id parse can write into the
-                    // visible dialog.
-                    dialog_leadid = (TextView) rootView.findViewById(R.id.dialog_id);
+                    TextView dialog_leadid = (TextView) rootView.findViewById(R.id.dialog_id);
                     TextView dialog_message = (TextView) rootView.findViewById(R.id.dialog_messages);
                     Button done = (Button) rootView.findViewById(R.id.done);
                     done.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +304,7 @@ public class PerLoanRefferalActivity extends AppCompatActivity {
                 dialog_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(dialog_close.getWindowToken(), 0);
                         dismiss();
                     }

@@ -177,7 +177,7 @@ public class PersonalLoanLeadStausActivity extends AppCompatActivity {
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
                     Log.e(TAG, "Result from GetLeadsTrackingStatus : " + result);
-                    // Matching is case-sensitive, so "COMERROR" is not caught by the "Error"
+                    // Matching is case-sensitive, so "COMMERROR" is not caught by the "Error"
                     // prefix. Any reply that matches no branch is shown verbatim.
                     if (result.startsWith("Error")) {
                         ShowSnackBar(getString(R.string.hintlead_trackingstatus));
@@ -185,7 +185,7 @@ public class PersonalLoanLeadStausActivity extends AppCompatActivity {
                         ShowSnackBar(getString(R.string.Invalid_TPin));
                     } else if (result.equals("Invalid Input")) {
                         ShowSnackBar(getString(R.string.Invalid_Input));
-                    } else if (result.startsWith("COMERROR")) {
+                    } else if (result.startsWith("COMMERROR")) {
                         ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.startsWith("100")) {
                         // strip the "100" success code before parsing the JSON payload

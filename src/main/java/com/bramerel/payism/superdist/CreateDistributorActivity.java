@@ -471,8 +471,8 @@ public class CreateDistributorActivity extends AppCompatActivity implements View
                         args.putString("RechargeStatus", "failed");
                         args.putString("ResponseResult", distResult);
                     }
-                    args.putString("Mobile", editMobileNumber.getText().toString());
-                    args.putString("Name", editfirstName.getText().toString() + " " + editLastName.getText().toString());
+                    args.putString("Mobile", mobileNumber);
+                    args.putString("Name", firstName + " " + lastName);
 
                     CreateDistStatus distPostTransactionStatus = new CreateDistStatus();
                     distPostTransactionStatus.setArguments(args);

@@ -377,7 +377,7 @@ public class SuperDistMainActivity extends AppCompatActivity
         // The bar stays until dismissed. RETRY either dismisses it and refetches, or, still
         // offline, replaces it with a fresh one carrying the same last-sync time.
         snackbar = Snackbar
-                .make(mainLayout, "No internet connection! Last Synced : " + AppManager.getDateTime(sql.getLastBalDate()), Snackbar.LENGTH_INDEFINITE)
+                .make(mainLayout, "No internet connection! Last Synced : " + (sql.getLastBalDate().equals("") ? "Never" : AppManager.getDateTime(sql.getLastBalDate())), Snackbar.LENGTH_INDEFINITE)
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

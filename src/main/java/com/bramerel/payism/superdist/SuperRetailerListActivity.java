@@ -88,6 +88,7 @@ public class SuperRetailerListActivity extends AppCompatActivity {
         // so a missing "Mob" extra shows "Retailers for null".
         if (getIntent().getStringExtra("Key") != null) {
             UserKey = getIntent().getStringExtra("Key");
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             getSupportActionBar().setTitle("Retailers for " + getIntent().getStringExtra("Mob"));
             Log.e(TAG, " Distributor UserKey : " + UserKey);
         }

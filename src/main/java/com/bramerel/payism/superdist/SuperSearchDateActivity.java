@@ -290,7 +290,7 @@ public class SuperSearchDateActivity extends AppCompatActivity {
 
         try {
             final JSONArray jsonArray;
-            if (response.equals("")) {
+            if (response.equals("100")) {
                 ShowSnackBar(getString(R.string.No_Transaction_available));
             } else {
                 // Drops the three-character "100" prefix, so "100[{...}]" parses as "[{...}]".

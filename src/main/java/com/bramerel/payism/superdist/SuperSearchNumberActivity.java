@@ -332,13 +332,13 @@ public class SuperSearchNumberActivity extends AppCompatActivity {
 
     private void GetDataFromJSON(String result) {
         try {
+            // This drops the three-character status prefix, so "100[{...}]" becomes "[{...}]"
+            // and parses as a JSON array, and a bare "100" becomes "". Any reply whose remainder
+            // is not an array is only logged.
+            result = result.substring(3);
             if (result.equals("")) {
                 ShowSnackBar("No Transaction available");
             } else {
-                // This drops the three-character status prefix, so "100[{...}]" becomes "[{...}]"
-                // and parses as a JSON array. Any reply whose remainder is not an array is only
-                // logged, and the list is left unchanged.
-                result = result.substring(3);
                 // A new list replaces the old one instead of being cleared. This works because the
                 // adapter reads the outer field on every call, so the next notifyDataSetChanged
                 // sees the new rows.

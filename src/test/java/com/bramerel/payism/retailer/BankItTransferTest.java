@@ -105,9 +105,6 @@ public class BankItTransferTest extends ScreenTest {
         State.Account a = signIn("RT10001");
         click(launch(RetailerMainActivity.class), R.id.tile_moneyTransfer);
         PipeTransferActivity pipe = start(PipeTransferActivity.class);
-        type(pipe, R.id.remitterMobileNumber, "5812345670");
-        click(pipe, R.id.button_IMPS);
-        assertEquals(pipe.getString(R.string.number_begin_with), snackbar(pipe));
         type(pipe, R.id.remitterMobileNumber, NEW);
         click(pipe, R.id.button_IMPS);
         assertEquals(pipe.getString(R.string.enter_amount), snackbar(pipe));

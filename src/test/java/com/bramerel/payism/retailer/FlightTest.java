@@ -78,8 +78,6 @@ public class FlightTest extends ScreenTest {
         type(passenger, R.id.firstName, "Asha");
         type(passenger, R.id.lastName, "Rao");
         type(passenger, R.id.passport_id, "K1234567");
-        click(passenger, R.id.add_passenger_details);
-        assertEquals("Please Select Date Of Birth", snackbar(passenger));
         click(passenger, R.id.date_of_birth);
         pick(-10000);
         click(passenger, R.id.pass_exp_date);

@@ -1,0 +1,144 @@
+package com.bramerel.payism.retailer;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.payism.R;
+import com.bramerel.payism.ScreenTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Hotels through the stand-in: search, details, booking with TPin, my bookings, cancellation, markup. */
+public class HotelTest extends ScreenTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /** Searches the first city (Bengaluru) from today for the nights, for two adults, and opens the list. */
+    private AvailableHotelsActivity searchHotels(int nights) {
+        SearchForHotelActivity search = launch(SearchForHotelActivity.class);
+        if (nights > 1) {
+            click(search, R.id.check_out_date);
+            Calendar out = Calendar.getInstance();
+            out.add(Calendar.DATE, nights);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(out.get(Calendar.YEAR), out.get(Calendar.MONTH), out.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        click(search, R.id.increaseadult);
+        click(search, R.id.search);
+        Intent found = nextStarted();
+        assertEquals("Bengaluru", found.getStringExtra("cityName"));
+        assertEquals("1", found.getStringExtra("doubleRm"));
+        return launch(AvailableHotelsActivity.class, found);
+    }
+
+    /** The hotel card of the list's first row. */
+    private static void openFirst(RecyclerView list) {
+        list.getChildAt(0).findViewById(R.id.hotel_card_view).performClick();
+    }
+
+    /** Types the TPin on a confirm screen the activity started for a result, and hands the result back. */
+    private void confirmWithTPin(Activity caller, Class<? extends Activity> screen, String tPin) {
+        Intent asked = nextStarted();
+        Activity confirm = launch(screen, asked);
+        type(confirm, R.id.dialog_tpin, tPin);
+        click(confirm, R.id.confirm);
+        shadowOf(caller).receiveResult(asked, shadowOf(confirm).getResultCode(), null);
+        settle();
+    }
+
+    @Test
+    public void hotelIsSearchedBookedShownAndCancelled() {
+        State.Account retailer = signIn("RT10001");
+        click(launch(RetailerMainActivity.class), R.id.tile_hotel);
+        RetailerHotelsActivity tabs = launch(RetailerHotelsActivity.class, nextStarted());
+        View pages = tabs.findViewById(R.id.pager);
+        ArrayList<View> open = new ArrayList<>();
+        pages.findViewsWithText(open, "My Bookings", View.FIND_VIEWS_WITH_TEXT);
+        open.get(0).performClick();
+        assertEquals(RetailerMyBookingsActivity.class.getName(), nextStartedName());
+        pages.findViewsWithText(open, "Hotel Booking", View.FIND_VIEWS_WITH_TEXT);
+        open.get(1).performClick();
+        assertEquals(SearchForHotelActivity.class.getName(), nextStartedName());
+
+        AvailableHotelsActivity hotels = searchHotels(2);
+        RecyclerView list = hotels.findViewById(R.id.main_recycler);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("INR  2998.00", text(list.getChildAt(0), R.id.hotel_rent_price));
+        openFirst(list);
+        RetailerHotelDetailsActivity details = launch(RetailerHotelDetailsActivity.class, nextStarted());
+        assertEquals("Townhouse Indiranagar", text(details, R.id.hotel_name));
+        assertEquals("Unmarried couples not allowed\nGuests below 18 years of age are not allowed", text(details, R.id.restrictionList));
+        click(details, R.id.hotel_image);
+        assertEquals(3, nextStarted().getStringArrayExtra("hotelDetails").length);
+        click(details, R.id.continue_booking);
+
+        HotelBookingActivity booking = launch(HotelBookingActivity.class, nextStarted());
+        type(booking, R.id.firstName, "Asha");
+        type(booking, R.id.lastName, "Rao");
+        type(booking, R.id.emailID, "asha@example.com");
+        type(booking, R.id.customerMobileNumber, "9845012345");
+        click(booking, R.id.submitButton);
+        confirmWithTPin(booking, HotelConfirmbookingActivity.class, "1234");
+        assertEquals(new BigDecimal("12002.00"), retailer.balance);
+        Intent booked = nextStarted();
+        assertEquals("40000001", booked.getStringExtra("bookingId"));
+
+        RetailerMyBookingsActivity bookings = launch(RetailerMyBookingsActivity.class, booked);
+        assertEquals("Booking Confirmed", text(bookings, R.id.showstatus));
+        assertEquals("Asha Rao", text(bookings, R.id.showGuestName));
+        assertEquals("3098.00".substring(0, 0) + "2998.00", text(bookings, R.id.showAmount));
+        click(bookings, R.id.check_appr_refund_amount);
+        Dialog charges = ShadowDialog.getLatestDialog();
+        assertTrue(shows(charges.getWindow().getDecorView(), "1499.00"));
+        charges.dismiss();
+        click(bookings, R.id.cancel);
+        confirmWithTPin(bookings, HotelConfirmCancelActivity.class, "1234");
+        assertEquals(new BigDecimal("13501.00"), retailer.balance);
+        DialogFragment status = (DialogFragment) bookings.getSupportFragmentManager().findFragmentByTag("confirmStatus");
+        assertEquals("Confirmed Hotel Cancelled Successfully,  Booking ID is 40000001", text(status.getView(), R.id.textview_success));
+
+        List<State.Transaction> done = server.state().transactionsUnder(retailer);
+        State.Transaction refund = done.get(done.size() - 1);
+        assertEquals("HotelCancellation", refund.type);
+        assertEquals("9845012345", refund.number);
+        assertEquals(new BigDecimal("1499.00"), refund.amount);
+        assertEquals("HotelBooking", done.get(done.size() - 2).type);
+
+        RetailerMyBookingsActivity lookup = launch(RetailerMyBookingsActivity.class);
+        type(lookup, R.id.editTextBookingId, "40000001");
+        click(lookup, R.id.show_details);
+        assertEquals(lookup.getString(R.string.hinthotel_alreadycancel), text(lookup, R.id.text_successfully_cancel));
+    }
+}
