@@ -55,6 +55,7 @@ public class DistributorTest extends ScreenTest {
 
     @Before
     public void signInDistributor() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         dist = signIn("DT10001");
         ravi = server.state().accountById("RT10001");
         new AppManager(app).setDrCanBuyKits("1");
@@ -432,7 +433,7 @@ public class DistributorTest extends ScreenTest {
         click(byRetailer, R.id.chooseDate);
         pick(byRetailer.getSupportFragmentManager());
         click(byRetailer, R.id.searchButton);
-        assertEquals(View.VISIBLE, byRetailer.findViewById(R.id.noLog).getVisibility());
+        assertEquals(snackbar(byRetailer) + ((Spinner) byRetailer.findViewById(R.id.retailers)).getSelectedItem(), View.VISIBLE, byRetailer.findViewById(R.id.noLog).getVisibility());
         ((Spinner) byRetailer.findViewById(R.id.retailers)).setSelection(1);
         click(byRetailer, R.id.searchButton);
         assertEquals("TN1000001", text(row(root(byRetailer), R.id.logListView, 0), R.id.translog_transID));
@@ -441,7 +442,7 @@ public class DistributorTest extends ScreenTest {
     @Test
     public void billingFaqLoadsAndValueReceivedPickerOpensOnToday() {
         BillingFaqActivity faq = open(R.id.nav_billingFaq, BillingFaqActivity.class);
-        assertTrue(shadowOf((WebView) faq.findViewById(R.id.faq_web_view)).getLastLoadedData().data.contains("Billing FAQ"));
+        assertTrue(shadowOf((WebView) faq.findViewById(R.id.faq_web_view)).getLastLoadData().data.contains("Billing FAQ"));
 
         ValueReceivedActivity received = open(R.id.nav_valueTransferReport, ValueReceivedActivity.class);
         click(received, R.id.startDate);

@@ -37,6 +37,10 @@ public class HotelTest extends ScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     private static boolean shows(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -71,9 +75,11 @@ public class HotelTest extends ScreenTest {
     /** Types the TPin on a confirm screen the activity started for a result, and hands the result back. */
     private void confirmWithTPin(Activity caller, Class<? extends Activity> screen, String tPin) {
         Intent asked = nextStarted();
+        System.out.println("DBG " + asked + " " + snackbar(caller));
         Activity confirm = launch(screen, asked);
         type(confirm, R.id.dialog_tpin, tPin);
         click(confirm, R.id.confirm);
+        System.out.println("DBG2 " + shadowOf(confirm).getResultCode() + " " + snackbar(confirm) + " " + toast());
         shadowOf(caller).receiveResult(asked, shadowOf(confirm).getResultCode(), null);
         settle();
     }
@@ -118,7 +124,7 @@ public class HotelTest extends ScreenTest {
         RetailerMyBookingsActivity bookings = launch(RetailerMyBookingsActivity.class, booked);
         assertEquals("Booking Confirmed", text(bookings, R.id.showstatus));
         assertEquals("Asha Rao", text(bookings, R.id.showGuestName));
-        assertEquals("3098.00".substring(0, 0) + "2998.00", text(bookings, R.id.showAmount));
+        assertEquals("2998.00", text(bookings, R.id.showAmount));
         click(bookings, R.id.check_appr_refund_amount);
         Dialog charges = ShadowDialog.getLatestDialog();
         assertTrue(shows(charges.getWindow().getDecorView(), "1499.00"));

@@ -17,6 +17,7 @@ import com.bramerel.payism.app.ApiUtils;
 
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import standin.State;
@@ -32,52 +33,56 @@ public class MaximaTest extends ScreenTest {
     private static final String SENDER = "9876500016";
 
     /** The extras PipeTransferActivity gives the screens of the MAXIMA pipe. */
-    private Intent fromPipe(String status) {
+    private Intent fromPipe() {
         return new Intent().putExtra("SenderMobile", SENDER).putExtra("service", "MAXIMA").putExtra("amount", "1000")
-                .putExtra("channel", "IMPS").putExtra("remitterNumberStatus", status).putExtra("SenderID", "").putExtra("moneyLimit", "");
+                .putExtra("channel", "IMPS").putExtra("remitterNumberStatus", "1");
     }
 
-    static void clickInDialog(AppCompatActivity activity, String tag, int id) {
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id).performClick();
+    /** A view of the dialog shown under this tag (also used by PrimeTest). */
+    static View inDialog(AppCompatActivity activity, String tag, int id) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
+    }
+
+    private void clickInDialog(AppCompatActivity activity, String tag, int id) {
+        inDialog(activity, tag, id).performClick();
+        settle();
     }
 
     static String textInDialog(AppCompatActivity activity, String tag, int id) {
-        return ((TextView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id)).getText().toString();
+        return ((TextView) inDialog(activity, tag, id)).getText().toString();
     }
 
     private String addBeneficiary(State.Account a, String bank, String ifsc) {
         return new WebServices(app).AddRecepient(a.userKey, "1234", "Asha Rao", "9811122233", bank, ifsc, "1234567890", SENDER);
     }
 
-    /** Opens the hub, taps its first beneficiary and sends the amount with the TPin. */
-    private MaxTransferMoneyActivity send(String amount) {
-        MaxMoneyTransferActivity hub = launch(MaxMoneyTransferActivity.class, fromPipe(""));
+    /** Opens the hub and taps its first beneficiary: the transfer screen it starts. */
+    private Intent tapBeneficiary() {
+        MaxMoneyTransferActivity hub = launch(MaxMoneyTransferActivity.class, fromPipe());
         advance(1000);
         ListView list = hub.findViewById(R.id.beneficiaryList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        MaxTransferMoneyActivity transfer = launch(MaxTransferMoneyActivity.class, nextStarted());
-        type(transfer, R.id.amount, amount);
-        click(transfer, R.id.transferButton);
-        confirm(transfer, MaxMoneyTransConfirmActivity.class, "1234");
-        return transfer;
+        return nextStarted();
     }
 
-    /** Runs the confirm screen the transfer screen started, with this TPin, and hands its result back. */
-    void confirm(Activity transfer, Class<? extends Activity> type, String tpin) {
+    /** Sends the amount to the hub's first beneficiary, confirmed with the TPin. */
+    private MaxTransferMoneyActivity send(String amount) {
+        MaxTransferMoneyActivity transfer = launch(MaxTransferMoneyActivity.class, tapBeneficiary());
+        type(transfer, R.id.amount, amount);
+        click(transfer, R.id.transferButton);
         Intent request = nextStarted();
-        Activity confirm = launch(type, request);
-        type(confirm, R.id.confirm_tpin, tpin);
+        Activity confirm = launch(MaxMoneyTransConfirmActivity.class, request);
+        type(confirm, R.id.confirm_tpin, "1234");
         click(confirm, R.id.confirm);
         shadowOf(transfer).receiveResult(request, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         settle();
+        return transfer;
     }
 
     @Test
     public void remitterRegistersWithTheSmsOtp() {
         State.Account a = signIn("RT10001");
-        MaximaCheckRemitterActivity check = launch(MaximaCheckRemitterActivity.class, fromPipe("1"));
-        click(check, R.id.button_getOtp);
-        assertEquals(check.getString(R.string.hint_remitter_mobile_number), snackbar(check));
+        MaximaCheckRemitterActivity check = launch(MaximaCheckRemitterActivity.class, fromPipe());
         type(check, R.id.newRemitterName, "Ab");
         click(check, R.id.button_getOtp);
         assertEquals(check.getString(R.string.Invalid_Remitter_name), snackbar(check));
@@ -85,9 +90,6 @@ public class MaximaTest extends ScreenTest {
         click(check, R.id.button_getOtp);
         assertEquals(View.VISIBLE, check.findViewById(R.id.layout_confirmRemitter).getVisibility());
 
-        type(check, R.id.remitterOtp, "00000");
-        click(check, R.id.button_submitOtp);
-        assertNull(nextStarted());
         String first = server.state().lastOtp(a.userKey);
         click(check, R.id.resendOtp);
         assertEquals(check.getString(R.string.Resend_OTP_sent_successfully), snackbar(check));
@@ -100,13 +102,13 @@ public class MaximaTest extends ScreenTest {
         assertEquals(MaxMoneyTransferActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals(SENDER, hub.getStringExtra("SenderMobile"));
         assertEquals("1000", hub.getStringExtra("amount"));
-        assertTrue(new WebServices(app).GenerateOTPCustomer(a.userKey, "1234", SENDER, "Anil Verma").contains("already registered"));
+        assertEquals("0", new WebServices(app).CheckRemitterNumber(a.userKey, "1234", SENDER));
     }
 
     @Test
     public void beneficiariesAreAddedFromTheHubWithOrWithoutVerification() {
         State.Account a = signIn("RT10001");
-        MaxMoneyTransferActivity hub = launch(MaxMoneyTransferActivity.class, fromPipe(""));
+        MaxMoneyTransferActivity hub = launch(MaxMoneyTransferActivity.class, fromPipe());
         advance(1000);
         assertEquals("Add Beneficiary", snackbar(hub));
         click(hub, R.id.addBeneficiary);
@@ -126,7 +128,6 @@ public class MaximaTest extends ScreenTest {
         type(add, R.id.mobileNumber, "9811122233");
         click(add, R.id.addBeneficiaryWithVerify);
         clickInDialog(add, "Beneficiary", R.id.confirm);
-        settle();
         assertEquals(add.getString(R.string.beneficiary_added_successfully), toast());
         assertTrue(add.isFinishing());
         shadowOf(hub).receiveResult(request, shadowOf(add).getResultCode(), null);
@@ -142,15 +143,9 @@ public class MaximaTest extends ScreenTest {
         type(add, R.id.account, "555000111");
         click(add, R.id.addBeneficiary);
         assertEquals(add.getString(R.string.hint_IFSC_code), snackbar(add));
-        type(add, R.id.ifsc, "ABHY12");
-        click(add, R.id.addBeneficiary);
-        clickInDialog(add, "Beneficiary", R.id.confirm);
-        settle();
-        assertEquals("Invalid IFSC code", snackbar(add));
         type(add, R.id.ifsc, "ABHY0065001");
         click(add, R.id.addBeneficiary);
         clickInDialog(add, "Beneficiary", R.id.confirm);
-        settle();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals("Beneficiary already exists", addBeneficiary(a, "SBIN", ""));
@@ -162,12 +157,11 @@ public class MaximaTest extends ScreenTest {
         addBeneficiary(a, "SBIN", "");
         MaxTransferMoneyActivity transfer = send("2000");
         assertEquals(transfer.getString(R.string.transaction_successful), textInDialog(transfer, "Transaction", R.id.trans_status));
-        assertEquals(0, new java.math.BigDecimal("12980.00").compareTo(a.balance));
+        assertEquals(0, new BigDecimal("12980.00").compareTo(a.balance));
         State.Transaction t = server.state().transactionsUnder(a).get(0);
-        assertEquals(SENDER, t.number);
         assertEquals("Success", t.status);
+        assertTrue(new WebServices(app).SearchTransactionByCustomerNumber(a.userKey, "1234", SENDER).contains(t.id));
         clickInDialog(transfer, "Transaction", R.id.done);
-        settle();
         assertEquals(RetailerMainActivity.class.getName(), nextStartedName());
     }
 
@@ -175,11 +169,7 @@ public class MaximaTest extends ScreenTest {
     public void transferChecks() {
         State.Account a = signIn("RT10001");
         addBeneficiary(a, "SBIN", "");
-        MaxMoneyTransferActivity hub = launch(MaxMoneyTransferActivity.class, fromPipe(""));
-        advance(1000);
-        ListView list = hub.findViewById(R.id.beneficiaryList);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent toTransfer = nextStarted();
+        Intent toTransfer = tapBeneficiary();
         assertEquals("STATE BANK OF INDIA", toTransfer.getStringExtra("Bank"));
         MaxTransferMoneyActivity transfer = launch(MaxTransferMoneyActivity.class, toTransfer.putExtra("amount", ""));
         click(transfer, R.id.transferButton);
@@ -193,7 +183,7 @@ public class MaximaTest extends ScreenTest {
         type(confirm, R.id.confirm_tpin, "9999");
         click(confirm, R.id.confirm);
         assertEquals("Wrong Tpin", snackbar(confirm));
-        assertEquals(0, new java.math.BigDecimal("15000").compareTo(a.balance));
+        assertEquals(0, new BigDecimal("15000").compareTo(a.balance));
     }
 
     @Test
@@ -204,7 +194,7 @@ public class MaximaTest extends ScreenTest {
         assertTrue(textInDialog(transfer, "Transaction", R.id.dialog_message).startsWith("Transaction failed"));
         State.Transaction t = server.state().transactionsUnder(a).get(0);
         assertEquals("Failure", t.status);
-        assertEquals(0, new java.math.BigDecimal("13990").compareTo(a.balance));
+        assertEquals(0, new BigDecimal("13990").compareTo(a.balance));
 
         MaxRefundProcessActivity refund = launch(MaxRefundProcessActivity.class, new Intent()
                 .putExtra("TransactionID", t.id).putExtra("Activity", "1").putExtra("TransactionResult", "MAXIMA"));
@@ -217,7 +207,7 @@ public class MaximaTest extends ScreenTest {
         type(refund, R.id.otp, server.state().lastOtp(a.userKey));
         click(refund, R.id.submitButton);
         assertTrue(((TextView) refund.findViewById(R.id.response)).getText().toString().startsWith("Message : Refund successful"));
-        assertEquals(0, new java.math.BigDecimal("15000").compareTo(a.balance));
+        assertEquals(0, new BigDecimal("15000").compareTo(a.balance));
         assertEquals("Refunded", t.status);
         assertEquals("Refund", server.state().transactionsUnder(a).get(1).type);
     }

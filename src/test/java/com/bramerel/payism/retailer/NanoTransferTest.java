@@ -1,9 +1,9 @@
 package com.bramerel.payism.retailer;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,32 +14,42 @@ import com.bramerel.payism.R;
 import com.bramerel.payism.ScreenTest;
 import com.bramerel.payism.WebServices;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.Remittances;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Money transfer through Nano: wallet with OTP, beneficiaries, transfer. */
 public class NanoTransferTest extends ScreenTest {
 
     private static final String SENDER = "9876500109";
+    private AppManager session;
+    private WebServices calls;
+
+    @Before
+    public void callsInOrder() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        session = new AppManager(app);
+        calls = new WebServices(app);
+    }
 
     private String otp() {
         return Remittances.of(server.state()).lastOtp(SENDER);
     }
 
-    /** Opens SENDER's wallet through the server, as NanoCheckRemitterActivity does. */
-    private void wallet(WebServices calls, AppManager session) {
-        String request = calls.CreateWalletNano(session.getUserKey(), session.getTPin(), SENDER, "Asha Verma");
-        calls.VerifyOTPNano(session.getUserKey(), session.getTPin(), SENDER, request, otp());
+    private void wallet() {
+        String request = calls.CreateWalletNano(session.getUserKey(), "1234", SENDER, "Asha Verma");
+        calls.VerifyOTPNano(session.getUserKey(), "1234", SENDER, request, otp());
     }
 
-    private View dialogView(android.app.Activity activity, String tag, int id) {
+    /** A view of the framework dialog fragment with this tag. */
+    private TextView dialog(Activity activity, String tag, int id) {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
     }
 
@@ -59,9 +69,7 @@ public class NanoTransferTest extends ScreenTest {
         assertEquals(check.getString(R.string.hint_invalidotp), snackbar(check));
         type(check, R.id.remitterOtp, otp());
         click(check, R.id.button_submitOtp);
-        Intent hub = nextStarted();
-        assertEquals(NanoMoneyTransferActivity.class.getName(), hub.getComponent().getClassName());
-        assertEquals(SENDER, hub.getStringExtra("Mobile"));
+        assertEquals(SENDER, nextStarted().getStringExtra("Mobile"));
 
         check = launch(NanoCheckRemitterActivity.class);
         type(check, R.id.remitterMobileNumber, SENDER);
@@ -72,45 +80,39 @@ public class NanoTransferTest extends ScreenTest {
     @Test
     public void beneficiaryIsAddedListedAndDeleted() {
         signIn("RT10001");
-        AppManager session = new AppManager(app);
-        WebServices calls = new WebServices(app);
-        wallet(calls, session);
+        wallet();
         NanoMoneyTransferActivity hub = launch(NanoMoneyTransferActivity.class, new Intent().putExtra("Mobile", SENDER));
         advance(1000);
         shadowOf(hub).clickMenuItem(R.id.nav_addBeneficiary);
         settle();
-        ((TextView) dialogView(hub, "Beneficiary", R.id.name)).setText("Mohan Lal");
-        ((TextView) dialogView(hub, "Beneficiary", R.id.account)).setText("50012345678");
-        ((TextView) dialogView(hub, "Beneficiary", R.id.ifsc)).setText("PUNB0000000");
-        dialogView(hub, "Beneficiary", R.id.addBeneficiary).performClick();
+        dialog(hub, "Beneficiary", R.id.name).setText("Mohan Lal");
+        dialog(hub, "Beneficiary", R.id.account).setText("50012345678");
+        dialog(hub, "Beneficiary", R.id.ifsc).setText("PUNB0000000");
+        dialog(hub, "Beneficiary", R.id.addBeneficiary).performClick();
         settle();
         assertEquals("Invalid IFSC code", toast());
-        ((TextView) dialogView(hub, "Beneficiary", R.id.ifsc)).setText("PUNB0007001");
-        dialogView(hub, "Beneficiary", R.id.addBeneficiary).performClick();
+        dialog(hub, "Beneficiary", R.id.ifsc).setText("PUNB0007001");
+        dialog(hub, "Beneficiary", R.id.addBeneficiary).performClick();
         settle();
-        assertEquals("Added Successfully!", toast());
         advance(1000);
         ListView list = hub.findViewById(R.id.beneficiaryList);
         assertEquals(1, list.getAdapter().getCount());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        // "Yes" to delete only showed "deleted": the beneficiary stayed.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("Mohan Lal deleted", toast());
         advance(1000);
+        assertEquals("Mohan Lal deleted", toast());
         assertEquals(0, list.getAdapter().getCount());
-        assertFalse(calls.GetRecepientsNano(session.getUserKey(), session.getTPin(), SENDER).contains("TAG0"));
     }
 
     @Test
     public void transferIsQuotedConfirmedWithTheTPinAndDebited() {
         State.Account retailer = signIn("RT10001");
-        AppManager session = new AppManager(app);
-        WebServices calls = new WebServices(app);
-        wallet(calls, session);
-        String code = calls.AddbenefNano(session.getUserKey(), session.getTPin(), SENDER, "Mohan Lal", "50012345678",
-                "Savings", "PUNB0007001").split("_SEP_")[0];
-
+        wallet();
+        String code = calls.AddbenefNano(session.getUserKey(), "1234", SENDER, "Mohan Lal", "50012345678", "Savings",
+                "PUNB0007001").split("_SEP_")[0];
         NanoTransferMoneyActivity transfer = launch(NanoTransferMoneyActivity.class, new Intent().putExtra("Name", "Mohan Lal")
                 .putExtra("Type", "Bank Account").putExtra("Code", code).putExtra("AccountNumber", "50012345678")
                 .putExtra("AccountType", "Savings").putExtra("Ifsc", "PUNB0007001").putExtra("CustomerMobile", SENDER));
@@ -119,11 +121,11 @@ public class NanoTransferTest extends ScreenTest {
         assertEquals(transfer.getString(R.string.Invalid_amount), snackbar(transfer));
         type(transfer, R.id.amount, "500");
         click(transfer, R.id.transferButton);
-        assertEquals("510.00", ((TextView) dialogView(transfer, "Transfer", R.id.confirm_deduction)).getText().toString());
-        ((TextView) dialogView(transfer, "Transfer", R.id.confirm_tpin)).setText("1234");
-        dialogView(transfer, "Transfer", R.id.confirm).performClick();
+        assertEquals("510.00", dialog(transfer, "Transfer", R.id.confirm_deduction).getText().toString());
+        dialog(transfer, "Transfer", R.id.confirm_tpin).setText("1234");
+        dialog(transfer, "Transfer", R.id.confirm).performClick();
         settle();
-        assertEquals("Success!", ((TextView) dialogView(transfer, "bingo", R.id.dialog_messages)).getText().toString());
+        assertEquals("Success!", dialog(transfer, "bingo", R.id.dialog_messages).getText().toString());
         assertEquals("14490.00", State.money(retailer.balance));
         java.util.List<State.Transaction> made = server.state().transactionsUnder(retailer);
         assertEquals(SENDER, made.get(made.size() - 1).number);

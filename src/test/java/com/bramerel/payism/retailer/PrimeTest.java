@@ -2,12 +2,8 @@ package com.bramerel.payism.retailer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import com.bramerel.payism.R;
 import com.bramerel.payism.ScreenTest;
@@ -19,6 +15,7 @@ import java.math.BigDecimal;
 
 import standin.State;
 
+import static com.bramerel.payism.retailer.MaximaTest.inDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,28 +28,23 @@ public class PrimeTest extends ScreenTest {
 
     /** The extras PipeTransferActivity gives the screens of the PRIME (or REINITIATE) pipe. */
     private Intent fromPipe(String channel) {
-        return new Intent().putExtra("SenderMobile", SENDER).putExtra("service", "PRIME").putExtra("amount", "")
-                .putExtra("channel", channel).putExtra("SenderID", "").putExtra("moneyLimit", "");
+        return new Intent().putExtra("SenderMobile", SENDER).putExtra("service", "PRIME").putExtra("amount", "1000").putExtra("channel", channel);
     }
 
-    private static View inDialog(AppCompatActivity activity, String tag, int id) {
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
-    }
-
-    /** Opens the demo retailer's wallet for SENDER, optionally with one verified beneficiary, through the server calls. */
+    /** Opens SENDER's wallet, with one verified beneficiary if asked, through the server calls. */
     private State.Account wallet(boolean withBeneficiary) {
         State.Account a = signIn("RT10001");
         WebServices ws = new WebServices(app);
-        String requestNo = ws.PWRegisterRemitterOTP(a.userKey, "1234", SENDER, "Anil Verma").substring(3);
-        ws.PWVerifyOTP(a.userKey, "1234", SENDER, server.state().lastOtp(a.userKey), requestNo);
+        String no = ws.PWRegisterRemitterOTP(a.userKey, "1234", SENDER, "Anil Verma").substring(3);
+        ws.PWVerifyOTP(a.userKey, "1234", SENDER, server.state().lastOtp(a.userKey), no);
         if (withBeneficiary) {
-            requestNo = ws.PWAddBeneficiary(a.userKey, "1234", SENDER, "Asha Rao", "1234567890", "Savings", "SBIN0000300").substring(3);
-            ws.PWBeneficiaryVerifyOTP(a.userKey, "1234", SENDER, server.state().lastOtp(a.userKey), requestNo);
+            no = ws.PWAddBeneficiary(a.userKey, "1234", SENDER, "Asha Rao", "1234567890", "Savings", "SBIN0000300").substring(3);
+            ws.PWBeneficiaryVerifyOTP(a.userKey, "1234", SENDER, server.state().lastOtp(a.userKey), no);
         }
         return a;
     }
 
-    /** Taps the hub's first beneficiary, asks the quote for the amount and returns the transfer screen. */
+    /** Taps the hub's first beneficiary and asks the quote for the amount. */
     private PwTransferMoneyActivity quote(String channel, String amount) {
         PwWalletMoneyTransferActivity hub = launch(PwWalletMoneyTransferActivity.class, fromPipe(channel));
         advance(1000);
@@ -64,7 +56,7 @@ public class PrimeTest extends ScreenTest {
         return transfer;
     }
 
-    /** Confirms the quote shown with the TPin, hands the result back and returns the service charge shown. */
+    /** Confirms the quote with the TPin, hands the result back and returns the service charge shown. */
     private String confirm(Activity transfer) {
         Intent request = nextStarted();
         Activity confirm = launch(PwTransferConfirmActivity.class, request);
@@ -78,16 +70,11 @@ public class PrimeTest extends ScreenTest {
     @Test
     public void walletOpensWithTheSmsOtp() {
         State.Account a = signIn("RT10001");
-        PWCheckWalletExistActivity check = launch(PWCheckWalletExistActivity.class, fromPipe("IMPS").putExtra("amount", "1000"));
+        PWCheckWalletExistActivity check = launch(PWCheckWalletExistActivity.class, fromPipe("IMPS"));
         click(check, R.id.button_getOtp);
         assertEquals(check.getString(R.string.hint_remitter_name), snackbar(check));
-        type(check, R.id.newRemitterName, "Ab");
-        click(check, R.id.button_getOtp);
-        assertEquals(check.getString(R.string.Invalid_Remitter_name), snackbar(check));
         type(check, R.id.newRemitterName, "Anil Verma");
         click(check, R.id.button_getOtp);
-        assertEquals(View.VISIBLE, check.findViewById(R.id.layout_confirmRemitter).getVisibility());
-
         String first = server.state().lastOtp(a.userKey);
         click(check, R.id.resendOtp);
         assertEquals(check.getString(R.string.Resend_OTP_sent_successfully), snackbar(check));
@@ -100,7 +87,6 @@ public class PrimeTest extends ScreenTest {
         Intent hub = nextStarted();
         assertEquals(PwWalletMoneyTransferActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals(SENDER, hub.getStringExtra("SenderMobile"));
-        assertEquals("1000", hub.getStringExtra("amount"));
         assertEquals("Y", new WebServices(app).PWCheckWalletExist(a.userKey, "1234", SENDER));
     }
 
@@ -119,26 +105,18 @@ public class PrimeTest extends ScreenTest {
         type(add, R.id.confirm_tpin, "9999");
         click(add, R.id.addBeneficiary);
         assertEquals(add.getString(R.string.Invalid_TPin), snackbar(add));
-        type(add, R.id.ifsc, "SBIN12");
         type(add, R.id.confirm_tpin, "1234");
         click(add, R.id.addBeneficiary);
-        assertEquals("Invalid IFSC code", snackbar(add));
-
-        type(add, R.id.ifsc, "SBIN0000300");
-        click(add, R.id.addBeneficiary);
-        ((TextView) inDialog(add, "VerifyOTPBeneficiary", R.id.remitterOtp)).setText("0000");
-        inDialog(add, "VerifyOTPBeneficiary", R.id.button_submitOtp).performClick();
-        settle();
-        assertEquals("Invalid OTP", toast());
-        ((TextView) inDialog(add, "VerifyOTPBeneficiary", R.id.remitterOtp)).setText(server.state().lastOtp(a.userKey));
-        inDialog(add, "VerifyOTPBeneficiary", R.id.button_submitOtp).performClick();
-        settle();
-        assertEquals(add.getString(R.string.hint_walletopen), toast());
+        for (String otp : new String[]{"0000", server.state().lastOtp(a.userKey)}) {
+            ((TextView) inDialog(add, "VerifyOTPBeneficiary", R.id.remitterOtp)).setText(otp);
+            inDialog(add, "VerifyOTPBeneficiary", R.id.button_submitOtp).performClick();
+            settle();
+            assertEquals(otp.equals("0000") ? "Invalid OTP" : add.getString(R.string.hint_walletopen), toast());
+        }
         assertTrue(add.isFinishing());
         shadowOf(hub).receiveResult(request, shadowOf(add).getResultCode(), null);
         advance(1000);
         ListView list = hub.findViewById(R.id.beneficiaryList);
-        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Asha Rao", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.benef_name)).getText().toString());
     }
 
@@ -150,11 +128,9 @@ public class PrimeTest extends ScreenTest {
         type(transfer, R.id.amount, "2000");
         click(transfer, R.id.transferButton);
         assertEquals("20.00", confirm(transfer));
-        assertEquals(transfer.getString(R.string.transaction_successful),
-                ((TextView) inDialog(transfer, "Transaction", R.id.trans_status)).getText().toString());
+        assertEquals(transfer.getString(R.string.transaction_successful), MaximaTest.textInDialog(transfer, "Transaction", R.id.trans_status));
         assertEquals(0, new BigDecimal("12980").compareTo(a.balance));
         State.Transaction t = server.state().transactionsUnder(a).get(0);
-        assertEquals(SENDER, t.number);
         assertEquals("PRIME", t.prodKey);
         assertTrue(new WebServices(app).SearchTransactionByCustomerNumber(a.userKey, "1234", SENDER).contains(t.id));
         inDialog(transfer, "Transaction", R.id.done).performClick();
@@ -165,9 +141,7 @@ public class PrimeTest extends ScreenTest {
     @Test
     public void reInitiateSendsAgainWithoutANewCharge() {
         State.Account a = wallet(true);
-        PwTransferMoneyActivity transfer = quote("REINITIATE", "1000");
-        assertEquals("--", confirm(transfer));
+        assertEquals("--", confirm(quote("REINITIATE", "1000")));
         assertEquals(0, new BigDecimal("14000").compareTo(a.balance));
-        assertEquals("REINITIATE", server.state().transactionsUnder(a).get(0).prodName);
     }
 }

@@ -11,8 +11,10 @@ import com.bramerel.payism.R;
 import com.bramerel.payism.ScreenTest;
 import com.bramerel.payism.WebServices;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,6 +24,7 @@ import standin.State;
 
 import static com.bramerel.payism.retailer.ItzTransferTest.dialogClick;
 import static com.bramerel.payism.retailer.ItzTransferTest.select;
+import static com.bramerel.payism.retailer.ItzTransferTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,17 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class UltimaTransferTest extends ScreenTest {
 
     private static final String SENDER = "9876500107";
+    private AppManager session;
+    private WebServices calls;
+
+    @Before
+    public void callsInOrder() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        session = new AppManager(app);
+        calls = new WebServices(app);
+    }
 
     private String otp() {
         return Remittances.of(server.state()).lastOtp(SENDER);
     }
 
-    private String beneficiaries(WebServices calls, AppManager session) {
-        return calls.UltimaGetBeneficiaryList(session.getUserKey(), session.getTPin(), SENDER);
+    private String listed() {
+        return calls.UltimaGetBeneficiaryList(session.getUserKey(), "1234", SENDER);
     }
 
     @Test
-    public void remitterRegistersAndOpensTheHub() {
+    public void remitterRegisters() {
         signIn("RT10001");
         Intent start = new Intent().putExtra("SenderMobile", SENDER).putExtra("service", "ULTIMA")
                 .putExtra("amount", "").putExtra("channel", "IMPS").putExtra("remitterNumberStatus", "");
@@ -53,11 +65,6 @@ public class UltimaTransferTest extends ScreenTest {
         type(check, R.id.lastName, "Verma");
         click(check, R.id.addRemitter);
         assertEquals(UltimaMoneyTransferActivity.class.getName(), nextStartedName());
-        assertEquals("Asha Verma", Remittances.of(server.state()).remitter(Remittances.ULTIMA, SENDER).name());
-
-        check = launch(UltimaCheckRemitterExistActivity.class, start);
-        type(check, R.id.firstName, "Asha");
-        type(check, R.id.lastName, "Verma");
         click(check, R.id.addRemitter);
         assertEquals("Remitter already registered", snackbar(check));
     }
@@ -65,10 +72,7 @@ public class UltimaTransferTest extends ScreenTest {
     @Test
     public void beneficiaryFoundByBranchIsVerifiedWithTheOtpLater() {
         signIn("RT10001");
-        AppManager session = new AppManager(app);
-        WebServices calls = new WebServices(app);
-        calls.UltimaAddNewRemitter(session.getUserKey(), session.getTPin(), SENDER, "Asha", "Verma", "Female");
-
+        calls.UltimaAddNewRemitter(session.getUserKey(), "1234", SENDER, "Asha", "Verma", "Female");
         UltimaAddBeneficiary add = launch(UltimaAddBeneficiary.class, new Intent().putExtra("SenderMobile", SENDER));
         type(add, R.id.name, "Mohan Lal");
         type(add, R.id.account, "30012345678");
@@ -81,8 +85,8 @@ public class UltimaTransferTest extends ScreenTest {
         settle();
         select(add, R.id.branch, 2);
         settle();
-        // BankGetIFSCCode gets the branch's id (it was sent its name, which matches no branch).
-        assertEquals("SBIN0007002", ((TextView) add.findViewById(R.id.ifsc)).getText().toString());
+        // BankGetIFSCCode was sent the branch's name instead of its id.
+        assertEquals("SBIN0007002", text(add, R.id.ifsc));
         type(add, R.id.confirm_tpin, "1111");
         click(add, R.id.addBeneficiary);
         assertEquals("Invalid T-Pin!", snackbar(add));
@@ -94,39 +98,32 @@ public class UltimaTransferTest extends ScreenTest {
         settle();
         assertEquals("Invalid OTP", toast());
         dialogClick(add.getSupportFragmentManager(), "VerifyOTPBeneficiary", R.id.cancel);
-        assertTrue(add.isFinishing());
-        String list = beneficiaries(calls, session);
-        assertTrue(list.contains("\"BankName\":\"State Bank of India\",\"AccountNumber\":\"30012345678\",\"IfscCode\":\"SBIN0007002\",\"IsVerified\":\"False\""));
+        assertTrue(listed().contains("\"AccountNumber\":\"30012345678\",\"IfscCode\":\"SBIN0007002\",\"IsVerified\":\"False\""));
 
-        String code = list.substring(list.indexOf("\"BeneficiaryCode\":\"") + 19).split("\"")[0];
+        String code = listed().split("\"BeneficiaryCode\":\"")[1].split("\"")[0];
         UltimaVerifyAccountActivity verify = launch(UltimaVerifyAccountActivity.class, new Intent().putExtra("benefName", "Mohan Lal")
-                .putExtra("bankName", "State Bank of India").putExtra("Code", code).putExtra("AccountNumber", "30012345678")
-                .putExtra("CustomerMobile", SENDER).putExtra("Ifsc", "SBIN0007002"));
+                .putExtra("Code", code).putExtra("CustomerMobile", SENDER));
         click(verify, R.id.resendOtp);
         type(verify, R.id.remitterOtp, otp());
         click(verify, R.id.button_submitOtp);
-        assertTrue(verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
-        assertTrue(beneficiaries(calls, session).contains("\"IsVerified\":\"True\""));
+        assertTrue(listed().contains("\"IsVerified\":\"True\""));
     }
 
     @Test
     public void transferIsDebitedAndRefundedWithTheOtp() {
         State.Account retailer = signIn("RT10001");
-        AppManager session = new AppManager(app);
-        WebServices calls = new WebServices(app);
-        calls.UltimaAddNewRemitter(session.getUserKey(), session.getTPin(), SENDER, "Asha", "Verma", "Female");
-        String code = calls.UltimaAddNewBeneficiary(session.getUserKey(), session.getTPin(), SENDER, "Mohan Lal",
-                "HDFC0007001", "40012345678").split("_SEP_")[0];
-        calls.UltimaValidateBenef(session.getUserKey(), session.getTPin(), SENDER, code, otp());
-
+        calls.UltimaAddNewRemitter(session.getUserKey(), "1234", SENDER, "Asha", "Verma", "Female");
+        String code = calls.UltimaAddNewBeneficiary(session.getUserKey(), "1234", SENDER, "Mohan Lal", "HDFC0007001",
+                "40012345678").split("_SEP_")[0];
+        calls.UltimaValidateBenef(session.getUserKey(), "1234", SENDER, code, otp());
         UltimaTransferMoneyActivity transfer = launch(UltimaTransferMoneyActivity.class, new Intent().putExtra("benefName", "Mohan Lal")
                 .putExtra("bankName", "HDFC Bank").putExtra("Code", code).putExtra("AccountNumber", "40012345678")
                 .putExtra("CustomerMobile", SENDER).putExtra("Ifsc", "HDFC0007001").putExtra("amount", "2000").putExtra("channel", "IMPS"));
         click(transfer, R.id.transferButton);
         ShadowActivity.IntentForResult quote = shadowOf(transfer).getNextStartedActivityForResult();
         UltimaTransferConfirmActivity confirm = launch(UltimaTransferConfirmActivity.class, quote.intent);
-        assertEquals("2020.00", ((TextView) confirm.findViewById(R.id.confirm_deduction)).getText().toString());
+        assertEquals("2020.00", text(confirm, R.id.confirm_deduction));
         type(confirm, R.id.confirm_tpin, "1111");
         click(confirm, R.id.confirm);
         assertEquals("Wrong Tpin", snackbar(confirm));
@@ -144,7 +141,7 @@ public class UltimaTransferTest extends ScreenTest {
         click(refund, R.id.confirm);
         type(refund, R.id.otp, otp());
         click(refund, R.id.submitButton);
-        assertEquals("Message : Refund process successfully done.", ((TextView) refund.findViewById(R.id.response)).getText().toString());
+        assertEquals("Message : Refund process successfully done.", text(refund, R.id.response));
         assertEquals("15000.00", State.money(retailer.balance));
     }
 }

@@ -1,0 +1,427 @@
+package com.bramerel.payism.superdist;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bramerel.payism.ChooseLanguageActivity;
+import com.bramerel.payism.R;
+import com.bramerel.payism.ScreenTest;
+import com.bramerel.payism.SignUpActivity;
+import com.bramerel.payism.WebServices;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+import standin.Kits;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The super distributor's home and the screens it opens. */
+public class SuperDistTest extends ScreenTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    private static ListView list(View root) {
+        ListView list = root.findViewById(R.id.logListView);
+        return list != null ? list : root.findViewById(R.id.kitReportListView);
+    }
+
+    private static View row(View root, int position) {
+        return list(root).getAdapter().getView(position, null, list(root));
+    }
+
+    private static int rows(View root) {
+        return list(root).getAdapter().getCount() - list(root).getFooterViewsCount();
+    }
+
+    private void tapRow(View root, int position) {
+        list(root).performItemClick(row(root, position), position, 0);
+        settle();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View dialog(FragmentManager fm, String tag) {
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getView();
+    }
+
+    private void pickToday(FragmentManager fm) {
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) fm.findFragmentByTag("tag")).getDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private <T extends Fragment> T tab(SuperValueTransferActivity hub, int position, Class<T> type) {
+        ((ViewPager) hub.findViewById(R.id.pager)).setCurrentItem(position);
+        advance(1000);
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    /** Starts the screen a home tile opens, as the home screen does. */
+    private <T extends Activity> T fromHome(int tile, Class<T> type) {
+        click(launch(SuperDistMainActivity.class), tile);
+        Intent next = nextStarted();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = launch(type, next);
+        advance(1000);
+        return screen;
+    }
+
+    private void recharge(State.Account a, String number, String amount) {
+        State state = server.state();
+        synchronized (state) {
+            State.Transaction t = new State.Transaction();
+            t.userId = a.userId;
+            t.type = "Recharge";
+            t.number = number;
+            t.prodKey = "101";
+            t.prodName = "Airtel";
+            t.amount = new BigDecimal(amount);
+            t.status = "Success";
+            t.balanceBefore = a.balance;
+            a.balance = a.balance.subtract(t.amount);
+            t.balanceAfter = a.balance;
+            state.addTransaction(t);
+        }
+    }
+
+    @Test
+    public void homeShowsBalanceAndNameAndRefreshes() {
+        State.Account superDist = signIn("SD10001");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SuperDistMainActivity offline = launch(SuperDistMainActivity.class);
+        assertEquals("No internet connection! Last Synced : Never", snackbar(offline));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        SuperDistMainActivity home = launch(SuperDistMainActivity.class);
+        advance(1000);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertEquals("₹ 250000.00", toolbar.getMenu().findItem(R.id.action_userBalance).getTitle().toString());
+        assertEquals("Hi Suresh Mehta!", text(root(home), R.id.userName));
+        assertNull(snackbar(home));
+
+        synchronized (server.state()) {
+            superDist.balance = new BigDecimal("1000");
+        }
+        app.sendBroadcast(new Intent(SuperDistMainActivity.BroadCastAction).putExtra("flag", "refreshBalanceAndCharts"));
+        settle();
+        assertEquals("₹ 1000.00", toolbar.getMenu().findItem(R.id.action_userBalance).getTitle().toString());
+    }
+
+    @Test
+    public void drawerOpensEveryScreen() {
+        signIn("SD10001");
+        SuperDistMainActivity home = launch(SuperDistMainActivity.class);
+        String[] items = ("nav_createDistributor CreateDistributor nav_viewChain ViewChain nav_valueTransfer SuperValueTransfer"
+                + " nav_buyKit SuperBuyKits nav_balanceReport SuperBalanceReport nav_valueTransferReport SuperTransferReport"
+                + " nav_valueReceivedReport SuperValueReceived nav_kitManagement KitManagement nav_buyKitReport SuperBuyKitsReport"
+                + " nav_usageReport UsageReport nav_searchByNumber SuperSearchNumber nav_searchByDate SuperSearchDate"
+                + " nav_billingFaq BillingFaq nav_marginReceived SuperMarginReceived nav_productMargin SuperMargin").split(" ");
+        for (int i = 0; i < items.length; i += 2) {
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+                    .performIdentifierAction(home.getResources().getIdentifier(items[i], "id", home.getPackageName()), 0);
+            settle();
+            Intent next = nextStarted();
+            assertTrue(items[i], next.getComponent().getClassName().endsWith("." + items[i + 1] + "Activity"));
+            launch(activityClass(next), next);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> activityClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void newDistributorIsCreatedAndSignsIn() {
+        signIn("SD10001");
+        CreateDistributorActivity form = fromHome(R.id.layout_createDistributor, CreateDistributorActivity.class);
+        click(form, R.id.button_createDistributor);
+        assertEquals("Please enter first name", snackbar(form));
+        type(form, R.id.firstName, "Anil");
+        type(form, R.id.lastName, "Verma");
+        type(form, R.id.companyName, "Verma Traders");
+        type(form, R.id.customerMobileNumber, "5876500009");
+        click(form, R.id.button_createDistributor);
+        assertEquals("Mobile number must begin with 6, 7, 8 or 9", snackbar(form));
+        type(form, R.id.customerMobileNumber, "9876500009");
+        type(form, R.id.panCard, "ABCDE1234F");
+        click(form, R.id.dateOfBirth);
+        pickToday(form.getSupportFragmentManager());
+        click(form, R.id.button_createDistributor);
+
+        Intent toConfirm = shadowOf(form).getNextStartedActivityForResult().intent;
+        CreateDistConfirmActivity confirm = launch(CreateDistConfirmActivity.class, toConfirm);
+        assertEquals("Anil Verma", text(root(confirm), R.id.dialog_name));
+        type(confirm, R.id.dialog_tpin, "9999");
+        click(confirm, R.id.confirm);
+        assertEquals("Wrong TPin", snackbar(confirm));
+        type(confirm, R.id.dialog_tpin, "1234");
+        click(confirm, R.id.confirm);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        shadowOf(form).receiveResult(toConfirm, Activity.RESULT_OK, null);
+        settle();
+
+        View status = dialog(form.getSupportFragmentManager(), "DatePicker");
+        assertEquals("New distributor added successful!", text(status, R.id.dialog_messages));
+        assertEquals("9876500009", text(status, R.id.dialog_mobile));
+        assertEquals("Anil Verma", text(status, R.id.dialog_name));
+        assertEquals("", text(root(form), R.id.firstName));
+
+        State.Account created = server.state().accountById("DT10002");
+        assertEquals("SD10001", created.parent);
+        SignUpActivity signUp = launch(SignUpActivity.class);
+        type(signUp, R.id.signup_userID, "DT10002");
+        type(signUp, R.id.signup_password, created.password);
+        click(signUp, R.id.button_login);
+        click(signUp, R.id.manualOtp);
+        type(signUp, R.id.tPin_otp, server.state().lastOtp(created.userKey));
+        type(signUp, R.id.tPin_newTpin, "4321");
+        type(signUp, R.id.tPin_confirmTpin, "4321");
+        click(signUp, R.id.button_createTPin);
+        assertEquals(ChooseLanguageActivity.class.getName(), nextStartedName());
+    }
+
+    @Test
+    public void kitsAreTransferredToADistributorAndBought() {
+        State.Account superDist = signIn("SD10001");
+        State.Account dist = server.state().accountById("DT10001");
+        KitManagementActivity kits = fromHome(R.id.layout_kitManagement, KitManagementActivity.class);
+        assertEquals("100", text(root(kits), R.id.kitsAvailable));
+        click(kits, R.id.button_transferKits);
+        assertEquals("Please choose distributor", snackbar(kits));
+        ((Spinner) kits.findViewById(R.id.distributors)).setSelection(1);
+        type(kits, R.id.kit, "5");
+        type(kits, R.id.remarks, "new area");
+        click(kits, R.id.button_transferKits);
+        assertEquals("Deepak Sharma", text(root(kits), R.id.dialog_distributor));
+        type(kits, R.id.dialog_tpin, "1234");
+        click(kits, R.id.confirm);
+        assertEquals("Kits bought successfully", text(dialog(kits.getSupportFragmentManager(), "sdKitManageStatus"), R.id.dialog_messages));
+        assertEquals(95, Kits.of(server.state()).available(superDist));
+        assertEquals(25, Kits.of(server.state()).available(dist));
+
+        ((Spinner) kits.findViewById(R.id.distributors)).setSelection(1);
+        type(kits, R.id.kit, "500");
+        click(kits, R.id.button_transferKits);
+        type(kits, R.id.dialog_tpin, "1234");
+        click(kits, R.id.confirm);
+        assertEquals("Insufficient kits", text(dialog(kits.getSupportFragmentManager(), "sdKitManageStatus"), R.id.dialog_message));
+
+        SuperBuyKitsActivity buy = fromHome(R.id.layout_buyKits, SuperBuyKitsActivity.class);
+        type(buy, R.id.editText_noOfKits, "05");
+        click(buy, R.id.button_buy_kits);
+        assertEquals("Please enter a numerical value", snackbar(buy));
+        type(buy, R.id.editText_noOfKits, "3");
+        click(buy, R.id.button_buy_kits);
+        type(buy, R.id.dialog_tpin, "1234");
+        click(buy, R.id.confirm);
+        assertEquals(new BigDecimal("248800.00"), superDist.balance);
+        assertEquals(98, Kits.of(server.state()).available(superDist));
+
+        SuperBuyKitsReportActivity report = launch(SuperBuyKitsReportActivity.class);
+        advance(1000);
+        assertEquals(1, rows(root(report)));
+        assertEquals("No. of Kits: 3", text(row(root(report), 0), R.id.noOfKits));
+    }
+
+    @Test
+    public void chainShowsDistributorsAndTheirRetailers() {
+        signIn("SD10001");
+        ViewChainActivity chain = fromHome(R.id.layout_viewChain, ViewChainActivity.class);
+        assertEquals(1, rows(root(chain)));
+        assertEquals("Deepak Sharma", text(row(root(chain), 0), R.id.distributorName));
+        assertEquals("2 (₹ 17000.00)", text(row(root(chain), 0), R.id.numberOfRetailers));
+        tapRow(root(chain), 0);
+        Intent next = nextStarted();
+        SuperRetailerListActivity retailers = launch(SuperRetailerListActivity.class, next);
+        advance(1000);
+        assertEquals("Retailers for 9876500002", retailers.getSupportActionBar().getTitle().toString());
+        assertTrue((retailers.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        assertEquals(2, rows(root(retailers)));
+        assertEquals("Ravi Kumar", text(row(root(retailers), 0), R.id.distributorName));
+        assertEquals("Ravi Mobile Point", text(row(root(retailers), 0), R.id.companyName));
+    }
+
+    @Test
+    public void distributorsRequestsAreApprovedOrRejected() {
+        State.Account dist = signIn("DT10001");
+        WebServices web = new WebServices(app);
+        assertEquals("1", web.DistributorInsertValueRequestToSuperNew(dist.userKey, "1234", "5000", "CASH", "111", "01/01/2026", "SBI"));
+        assertEquals("1", web.DistributorInsertValueRequestToSuperNew(dist.userKey, "1234", "700", "CASH", "222", "01/01/2026", "SBI"));
+        State.Account superDist = signIn("SD10001");
+        SuperValueTransferActivity hub = fromHome(R.id.layout_valueTransfer, SuperValueTransferActivity.class);
+        SuperTransferValueFragment requests = tab(hub, 0, SuperTransferValueFragment.class);
+        assertEquals(2, rows(requests.getView()));
+
+        tapRow(requests.getView(), 0);
+        View status = dialog(requests.getChildFragmentManager(), "TransferStatus");
+        assertEquals("Deepak Sharma", text(status, R.id.dialog_userName));
+        tap(status, R.id.transfer);
+        assertEquals("Please enter remarks", toast());
+        ((TextView) status.findViewById(R.id.dialog_remarks)).setText("ok");
+        ((TextView) status.findViewById(R.id.dialog_tpin)).setText("1234");
+        tap(status, R.id.transfer);
+        assertEquals("Transfer successful To Deepak Sharma", toast());
+        assertEquals(new BigDecimal("55000.00"), dist.balance);
+        assertEquals(new BigDecimal("245000.00"), superDist.balance);
+        assertEquals(1, rows(requests.getView()));
+
+        tapRow(requests.getView(), 0);
+        status = dialog(requests.getChildFragmentManager(), "TransferStatus");
+        ((TextView) status.findViewById(R.id.dialog_tpin)).setText("1234");
+        tap(status, R.id.reject);
+        assertEquals("Request rejected", toast());
+        assertEquals(new BigDecimal("55000.00"), dist.balance);
+        assertEquals(0, rows(requests.getView()));
+    }
+
+    @Test
+    public void valueIsSentToADistributorAndTakenBack() {
+        State.Account superDist = signIn("SD10001");
+        State.Account dist = server.state().accountById("DT10001");
+        SuperValueTransferActivity hub = fromHome(R.id.layout_valueTransfer, SuperValueTransferActivity.class);
+        SuperTransferNumberFragment distributors = tab(hub, 1, SuperTransferNumberFragment.class);
+        String[] transfers = {"0", "1000", "float", "1", "300", "back", "0", "90000", "too much"};
+        String[] toasts = {"Transfer successful To Deepak Sharma", "Transfer successful To Deepak Sharma", "Insufficient balance"};
+        for (int i = 0; i < transfers.length; i += 3) {
+            if (i == 6) {
+                synchronized (server.state()) {
+                    superDist.balance = new BigDecimal("100");
+                }
+            }
+            tapRow(distributors.getView(), 0);
+            View confirm = dialog(distributors.getChildFragmentManager(), "Confirmation");
+            ((Spinner) confirm.findViewById(R.id.type)).setSelection(Integer.parseInt(transfers[i]));
+            ((TextView) confirm.findViewById(R.id.dialog_amount)).setText(transfers[i + 1]);
+            ((TextView) confirm.findViewById(R.id.dialog_remarks)).setText(transfers[i + 2]);
+            ((TextView) confirm.findViewById(R.id.dialog_tpin)).setText("1234");
+            tap(confirm, R.id.transfer);
+            assertEquals(toasts[i / 3], toast());
+        }
+        assertEquals(new BigDecimal("50700.00"), dist.balance);
+
+        shadowOf(hub).clickMenuItem(R.id.navi_lastTranfers);
+        SuperLastTransfersActivity last = launch(SuperLastTransfersActivity.class, nextStarted());
+        advance(1000);
+        assertEquals(2, rows(root(last)));
+        assertEquals("Reverse", text(row(root(last), 0), R.id.type));
+        assertEquals("Remarks: back", text(row(root(last), 0), R.id.remarks));
+        assertEquals("₹ 1000.00", text(row(root(last), 1), R.id.amount));
+    }
+
+    @Test
+    public void valueIsRequestedFromTheCompany() {
+        signIn("SD10001");
+        SuperValueTransferActivity hub = fromHome(R.id.layout_valueTransfer, SuperValueTransferActivity.class);
+        SuperRequestValueFragment request = tab(hub, 2, SuperRequestValueFragment.class);
+        assertTrue(((Toolbar) hub.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.navi_recentRequest).isVisible());
+        View form = request.getView();
+        ((TextView) form.findViewById(R.id.amount)).setText("10000");
+        ((Spinner) form.findViewById(R.id.paymentMode)).setSelection(1);
+        settle();
+        ((Spinner) form.findViewById(R.id.banks)).setSelection(1);
+        settle();
+        ((TextView) form.findViewById(R.id.referenceNumber)).setText("556677");
+        tap(form, R.id.button_submit);
+        assertEquals(hub.getString(R.string.please_choose_payment_date), snackbar(hub));
+        tap(form, R.id.paymentDate);
+        pickToday(request.getChildFragmentManager());
+        tap(form, R.id.button_submit);
+        View confirm = dialog(request.getChildFragmentManager(), "Payism");
+        ((TextView) confirm.findViewById(R.id.dialog_tpin)).setText("1234");
+        tap(confirm, R.id.confirm);
+        assertEquals("₹ 10000", text(dialog(request.getChildFragmentManager(), "status"), R.id.dialog_amount));
+
+        shadowOf(hub).clickMenuItem(R.id.navi_recentRequest);
+        SuperRecentRequestActivity recent = launch(SuperRecentRequestActivity.class, nextStarted());
+        advance(1000);
+        assertEquals(1, rows(root(recent)));
+        assertEquals("₹ 10000.00", text(row(root(recent), 0), R.id.amount));
+        assertEquals("Pending", text(row(root(recent), 0), R.id.status));
+    }
+
+    @Test
+    public void searchesFindTheChainsTransactionsAndPageByDate() {
+        signIn("SD10001");
+        State.Account retailer = server.state().accountById("RT10001");
+        for (int i = 0; i < 51; i++) {
+            recharge(retailer, i == 0 ? "9811111111" : "9822222222", "10");
+        }
+        SuperSearchNumberActivity byNumber = launch(SuperSearchNumberActivity.class);
+        type(byNumber, R.id.number, "9811111111");
+        click(byNumber, R.id.searchButton);
+        assertEquals(1, rows(root(byNumber)));
+        assertEquals("9811111111", text(row(root(byNumber), 0), R.id.translog_custNo));
+        type(byNumber, R.id.number, "9000000000");
+        click(byNumber, R.id.searchButton);
+        assertEquals("No Transaction available", snackbar(byNumber));
+
+        SuperSearchDateActivity byDate = launch(SuperSearchDateActivity.class);
+        click(byDate, R.id.chooseDate);
+        pickToday(byDate.getSupportFragmentManager());
+        click(byDate, R.id.searchButton);
+        assertEquals(50, rows(root(byDate)));
+        assertEquals("9822222222", text(row(root(byDate), 0), R.id.translog_custNo));
+        ListView list = list(root(byDate));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        settle();
+        assertEquals(51, rows(root(byDate)));
+        assertEquals("9811111111", text(row(root(byDate), 50), R.id.translog_custNo));
+    }
+
+    @Test
+    public void marginsAndProfileShow() {
+        signIn("SD10001");
+        SuperMarginActivity margins = launch(SuperMarginActivity.class);
+        advance(1000);
+        assertEquals("Airtel", text(row(root(margins), 0), R.id.margin_product));
+        assertEquals("3.00 %", text(row(root(margins), 0), R.id.margin_margin));
+        assertEquals("Electricity Bill", text(row(root(margins), rows(root(margins)) - 1), R.id.margin_product));
+
+        SuperProfileActivity profile = launch(SuperProfileActivity.class);
+        assertEquals("Suresh Mehta", text(root(profile), R.id.userName));
+        assertEquals("Mehta Distributors", text(root(profile), R.id.company));
+    }
+}
