@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.State;
 import standin.StandInServer;
@@ -35,12 +36,24 @@ public abstract class ScreenTest {
 
     protected StandInServer server;
     protected Application app;
+    /** AsyncTasks handed to the default executor and not yet done (their result is posted by then). */
+    private static final AtomicInteger running = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("payism.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
+        AsyncTask.setDefaultExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         // Robolectric answers no permission prompt: grant what the app asks for, as a user would.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -96,7 +109,7 @@ public abstract class ScreenTest {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = running.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);

@@ -75,11 +75,9 @@ public class HotelTest extends ScreenTest {
     /** Types the TPin on a confirm screen the activity started for a result, and hands the result back. */
     private void confirmWithTPin(Activity caller, Class<? extends Activity> screen, String tPin) {
         Intent asked = nextStarted();
-        System.out.println("DBG " + asked + " " + snackbar(caller));
         Activity confirm = launch(screen, asked);
         type(confirm, R.id.dialog_tpin, tPin);
         click(confirm, R.id.confirm);
-        System.out.println("DBG2 " + shadowOf(confirm).getResultCode() + " " + snackbar(confirm) + " " + toast());
         shadowOf(caller).receiveResult(asked, shadowOf(confirm).getResultCode(), null);
         settle();
     }
@@ -146,5 +144,111 @@ public class HotelTest extends ScreenTest {
         type(lookup, R.id.editTextBookingId, "40000001");
         click(lookup, R.id.show_details);
         assertEquals(lookup.getString(R.string.hinthotel_alreadycancel), text(lookup, R.id.text_successfully_cancel));
+    }
+
+    @Test
+    public void markupSetRaisesThePricesAndCanBeEditedAndCleared() {
+        signIn("RT10001");
+        HotelBookingMarkUpsActivity markup = launch(HotelBookingMarkUpsActivity.class);
+        assertEquals("Not set", text(markup, R.id.showmarkupTpye));
+        click(markup, R.id.button_set_mark_up);
+        assertTrue(snackbar(markup).startsWith(markup.getString(R.string.hint_margineValue)));
+        ((android.widget.Spinner) markup.findViewById(R.id.mark_up_type)).setSelection(1);
+        settle();
+        type(markup, R.id.mark_up_value, "10");
+        click(markup, R.id.button_set_mark_up);
+        assertEquals("Percentage", text(markup, R.id.showmarkupTpye));
+        assertEquals("10.00", text(markup, R.id.showmarkupValue));
+
+        // 10 % on one night of 1499.
+        RecyclerView list = searchHotels(1).findViewById(R.id.main_recycler);
+        assertEquals("INR  1648.90", text(list.getChildAt(0), R.id.hotel_rent_price));
+        openFirst(list);
+        RetailerHotelDetailsActivity details = launch(RetailerHotelDetailsActivity.class, nextStarted());
+        assertEquals("INR 1649.0", text(details, R.id.hotel_rent_price));
+        click(details, R.id.show_agent_mark_up);
+        type(details, R.id.mark_up_value, "");
+        click(details, R.id.set_agent_mark_up);
+        assertEquals("INR 1499", text(details, R.id.hotel_rent_price));
+        click(details, R.id.continue_booking);
+        assertEquals("1499.0", nextStarted().getStringExtra("hotelRentPrice"));
+
+        HotelBookingMarkUpsActivity again = launch(HotelBookingMarkUpsActivity.class);
+        click(again, R.id.button_clear_mark_up);
+        assertEquals("Not set", text(again, R.id.showmarkupTpye));
+    }
+
+    @Test
+    public void listPagesAndHotelsAreFoundByName() {
+        signIn("RT10001");
+        SearchForHotelActivity.hotelsCount = 2;
+        try {
+            AvailableHotelsActivity hotels = searchHotels(1);
+            RecyclerView list = hotels.findViewById(R.id.main_recycler);
+            assertEquals(2, list.getAdapter().getItemCount());
+            list.scrollBy(0, 5000);
+            advance(10000);
+            System.out.println("DBG " + list.getAdapter().getItemCount() + " " + snackbar(hotels));
+            advance(10000);
+            System.out.println("DBG " + list.getAdapter().getItemCount() + " " + snackbar(hotels));
+            assertEquals(4, list.getAdapter().getItemCount());
+            shadowOf(hotels).clickMenuItem(R.id.nav_search_for_hotel);
+            Intent byName = nextStarted();
+
+            SearchAvailableHotelsActivity search = launch(SearchAvailableHotelsActivity.class, byName);
+            type(search, R.id.search_boarding, "Silverkey");
+            advance(500);
+            RecyclerView found = search.findViewById(R.id.main_recycler);
+            assertEquals(1, found.getAdapter().getItemCount());
+            assertEquals("Silverkey Koramangala", text(found.getChildAt(0), R.id.hotel_name));
+
+            // A restriction that ends with the marker keeps the hotel in the list.
+            server.handle("SearchByHotelName", p -> "100[{\"HotelName\":\"Lakeview\",\"RestrictionList\":"
+                    + "\"Pets not allowed_SEP_translation missing: en.\"}]");
+            type(search, R.id.search_boarding, "Lakeview");
+            advance(500);
+            assertEquals(1, found.getAdapter().getItemCount());
+            assertEquals("Lakeview", text(found.getChildAt(0), R.id.hotel_name));
+        } finally {
+            SearchForHotelActivity.hotelsCount = 20;
+        }
+    }
+
+    @Test
+    public void bookingFormTPinAndLookupChecks() {
+        State.Account retailer = signIn("RT10001");
+        RecyclerView list = searchHotels(1).findViewById(R.id.main_recycler);
+        openFirst(list);
+        click(launch(RetailerHotelDetailsActivity.class, nextStarted()), R.id.continue_booking);
+        HotelBookingActivity booking = launch(HotelBookingActivity.class, nextStarted());
+        type(booking, R.id.firstName, "Asha");
+        type(booking, R.id.lastName, "Rao");
+        type(booking, R.id.emailID, "asha@example");
+        click(booking, R.id.submitButton);
+        assertEquals(booking.getString(R.string.hint_validemail), snackbar(booking));
+        assertNull(nextStarted());
+        type(booking, R.id.emailID, "asha@example.com");
+        type(booking, R.id.customerMobileNumber, "9845012345");
+        click(booking, R.id.submitButton);
+
+        // A wrong TPin keeps the confirm screen open and books nothing.
+        Intent asked = nextStarted();
+        HotelConfirmbookingActivity confirm = launch(HotelConfirmbookingActivity.class, asked);
+        click(confirm, R.id.confirm);
+        assertEquals("Please enter Tpin to confirmation", toast());
+        type(confirm, R.id.dialog_tpin, "4321");
+        click(confirm, R.id.confirm);
+        assertEquals("Wrong Tpin", snackbar(confirm));
+        assertFalse(confirm.isFinishing());
+        assertEquals(new BigDecimal("15000.00"), retailer.balance);
+
+        RetailerMyBookingsActivity lookup = launch(RetailerMyBookingsActivity.class);
+        type(lookup, R.id.editTextBookingId, "4000");
+        click(lookup, R.id.show_details);
+        assertEquals(lookup.getString(R.string.hintenter_validbookingId), snackbar(lookup));
+        RetailerMyBookingsActivity unknown = launch(RetailerMyBookingsActivity.class);
+        type(unknown, R.id.editTextBookingId, "40000009");
+        click(unknown, R.id.show_details);
+        assertEquals("Booking not found.", snackbar(unknown));
     }
 }

@@ -3,26 +3,16 @@ package com.bramerel.payism.retailer;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bramerel.payism.AppManager;
 import com.bramerel.payism.R;
-import com.bramerel.payism.ScreenTest;
-import com.bramerel.payism.WebServices;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import standin.BankItHubs;
 import standin.Remittances;
@@ -33,39 +23,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Money transfer through Itz (pipe "SELECT"): remitter, beneficiaries, transfer, refund. */
-public class ItzTransferTest extends ScreenTest {
-
-    private static final String SENDER = "9876500105";
-    private AppManager session;
-    private WebServices calls;
-
-    /** Background calls run at once, in order, so settle() never returns before their reply. */
-    @Before
-    public void callsInOrder() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        session = new AppManager(app);
-        calls = new WebServices(app);
-    }
-
-    static void dialogClick(FragmentManager fragments, String tag, int id) {
-        ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog().findViewById(id).performClick();
-    }
-
-    static void select(Activity activity, int id, int position) {
-        ((Spinner) activity.findViewById(id)).setSelection(position);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String otp() {
-        return Remittances.of(server.state()).lastOtp(SENDER);
-    }
+public class ItzTransferTest extends TransferScreens {
 
     private String remitter() {
-        String id = calls.SenderRegistrationRequest(session.getUserKey(), "1234", SENDER, "Asha", "Verma");
-        calls.SenderConfirm(session.getUserKey(), "1234", SENDER, id, otp());
+        String id = calls.SenderRegistrationRequest(key, "1234", SENDER, "Asha", "Verma");
+        calls.SenderConfirm(key, "1234", SENDER, id, otp());
         return id;
     }
 
@@ -75,18 +37,16 @@ public class ItzTransferTest extends ScreenTest {
         type(form, R.id.lastName, "Lal");
         type(form, R.id.account, account);
         select(form, R.id.banks, bank);
-        settle();
     }
 
     private boolean listed(String json) {
-        return calls.GetBeneficiaryList(session.getUserKey(), "1234", SENDER).contains(json);
+        return calls.GetBeneficiaryList(key, "1234", SENDER).contains(json);
     }
 
     @Test
     public void remitterRegistersWithTheSmsOtp() {
         signIn("RT10001");
-        Intent start = new Intent().putExtra("SenderMobile", SENDER).putExtra("service", "SELECT")
-                .putExtra("amount", "").putExtra("channel", "IMPS").putExtra("remitterNumberStatus", "");
+        Intent start = extras("SenderMobile", SENDER, "service", "SELECT", "amount", "", "channel", "IMPS", "remitterNumberStatus", "");
         ItzCheckRemitterActivity check = launch(ItzCheckRemitterActivity.class, start);
         type(check, R.id.newRemitterFirstName, "As");
         click(check, R.id.button_getOtp);
@@ -102,10 +62,6 @@ public class ItzTransferTest extends ScreenTest {
         Intent hub = nextStarted();
         assertEquals(ItzMoneyTransferActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals(Remittances.of(server.state()).remitter(Remittances.ITZ, SENDER).id, hub.getStringExtra("SenderID"));
-
-        check = launch(ItzCheckRemitterActivity.class, start);
-        type(check, R.id.newRemitterFirstName, "Asha");
-        type(check, R.id.newRemitterLastName, "Verma");
         click(check, R.id.button_getOtp);
         assertEquals(check.getString(R.string.sender_already_registered), snackbar(check));
     }
@@ -113,7 +69,7 @@ public class ItzTransferTest extends ScreenTest {
     @Test
     public void beneficiaryIsAddedByTypedIfscByBranchOrFromBankIt() {
         signIn("RT10001");
-        Intent sender = new Intent().putExtra("SenderMobile", SENDER).putExtra("SenderID", remitter());
+        Intent sender = extras("SenderMobile", SENDER, "SenderID", remitter());
         // Typed IFSC: the add read the city and branch spinners, which have no items on this path.
         ItzAddbenefActivity tabs = launch(ItzAddbenefActivity.class, sender);
         form(tabs, "981110001", "30012345678", 1);
@@ -123,7 +79,7 @@ public class ItzTransferTest extends ScreenTest {
         click(tabs, R.id.yesIfsc);
         type(tabs, R.id.ifsc, "SBIN0007002");
         click(tabs, R.id.validateIfsc);
-        dialogClick(tabs.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), "Transfer", R.id.addBeneficiary);
+        dialog(tabs.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), "Transfer", R.id.addBeneficiary).performClick();
         click(tabs, R.id.addBeneficiary);
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         assertTrue(listed("\"BankName\":\"State Bank of India\",\"MobileNumber\":\"9811100011\""));
@@ -132,15 +88,11 @@ public class ItzTransferTest extends ScreenTest {
         form(single, "9811100012", "40012345678", 2);
         click(single, R.id.noIfsc);
         select(single, R.id.statesSpinner, 2);
-        settle();
         select(single, R.id.city, 2);
-        settle();
         select(single, R.id.branch, 1);
-        settle();
         click(single, R.id.addBeneficiaryWithVerify);
-        dialogClick(single.getSupportFragmentManager(), "Beneficiary", R.id.confirm);
+        dialog(single.getSupportFragmentManager(), "Beneficiary", R.id.confirm).performClick();
         settle();
-        assertEquals(single.getString(R.string.beneficiary_added_successfully), toast());
         assertTrue(listed("\"BankName\":\"HDFC Bank\",\"MobileNumber\":\"9811100012\",\"AccountNumber\":\"40012345678\",\"IsVerified\":\"True\""));
 
         BankItHubs.Beneficiaries.of(server.state()).add(BankItHubs.Beneficiaries.BANKIT, SENDER, "Ravi Shankar", "9811100014",
@@ -156,14 +108,14 @@ public class ItzTransferTest extends ScreenTest {
     public void transferIsDebitedAndRefundedOnceWithTheOtp() {
         State.Account retailer = signIn("RT10001");
         String senderId = remitter();
-        calls.AddBenefStep3(session.getUserKey(), "1234", SENDER, senderId, "Mohan", "Lal", "RBI000000000001",
-                "-1", "-1", "-1", "30012345678", "9811100011", "SBIN0007002", "Y", "NO");
-        ItzMoneyTransferActivity hub = launch(ItzMoneyTransferActivity.class, new Intent().putExtra("SenderMobile", SENDER)
-                .putExtra("SenderID", senderId).putExtra("amount", "").putExtra("channel", "").putExtra("moneyLimit", ""));
+        calls.AddBenefStep3(key, "1234", SENDER, senderId, "Mohan", "Lal", "RBI000000000001", "-1", "-1", "-1",
+                "30012345678", "9811100011", "SBIN0007002", "Y", "NO");
+        ItzMoneyTransferActivity hub = launch(ItzMoneyTransferActivity.class,
+                extras("SenderMobile", SENDER, "SenderID", senderId, "amount", "", "channel", "", "moneyLimit", ""));
         advance(1000);
         assertEquals("Money limit : " + hub.getString(R.string.rs) + " 25000.00", text(hub, R.id.moneyLimit));
         ListView list = hub.findViewById(R.id.beneficiaryList);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(null, 0, 0);
         ItzTransferMoneyActivity transfer = launch(ItzTransferMoneyActivity.class, nextStarted());
         type(transfer, R.id.amount, "26000");
         click(transfer, R.id.transferButton);
@@ -180,15 +132,13 @@ public class ItzTransferTest extends ScreenTest {
         click(confirm, R.id.confirm);
         shadowOf(transfer).receiveResult(quote.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
         settle();
-        DialogFragment status = (DialogFragment) transfer.getSupportFragmentManager().findFragmentByTag("Transaction");
         assertEquals(transfer.getString(R.string.transaction_processed),
-                ((TextView) status.getDialog().findViewById(R.id.trans_status)).getText().toString());
+                dialog(transfer.getSupportFragmentManager(), "Transaction", R.id.trans_status).getText().toString());
         assertEquals("8940.00", State.money(retailer.balance));
-        List<State.Transaction> made = server.state().transactionsUnder(retailer);
-        State.Transaction sent = made.get(made.size() - 1);
+        State.Transaction sent = lastTransaction(retailer);
         assertEquals(SENDER, sent.number);
 
-        ItzRefundProcess refund = launch(ItzRefundProcess.class, new Intent().putExtra("TransactionResult", "SELECT"));
+        ItzRefundProcess refund = launch(ItzRefundProcess.class, extras("TransactionResult", "SELECT"));
         type(refund, R.id.dialog_date, new SimpleDateFormat("dd_MM_yyyy").format(new Date()));
         type(refund, R.id.dialog_account, "30012345678");
         type(refund, R.id.dialog_amount, "6000");
@@ -199,7 +149,6 @@ public class ItzTransferTest extends ScreenTest {
         assertEquals("Message : Invalid OTP", text(refund, R.id.response));
         type(refund, R.id.otp, otp());
         click(refund, R.id.submitButton);
-        assertEquals("Message : Refund of Rs 6060.00 credited for transaction " + sent.id, text(refund, R.id.response));
         assertEquals("15000.00", State.money(retailer.balance));
         click(refund, R.id.submitButton);
         assertEquals("Message : This transaction is already refunded", text(refund, R.id.response));

@@ -126,6 +126,7 @@ public class LoansTest extends ScreenTest {
         assertEquals("Lead not found.", snackbar(lookup));
         type(lookup, R.id.Lead_id, "5000001");
         click(lookup, R.id.show_trackStatus);
+        System.out.println("DEBUG " + lookup.findViewById(R.id.leadDetails).getVisibility() + " id=" + text(lookup, R.id.showLeadId) + " edit=" + text(lookup, R.id.Lead_id));
         assertEquals("Arjun Nair", text(lookup, R.id.showfullName));
         assertEquals("Pune", text(lookup, R.id.showCity));
         assertEquals("Open", text(lookup, R.id.showLead_State));

@@ -3,53 +3,30 @@ package com.bramerel.payism.retailer;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bramerel.payism.AppManager;
 import com.bramerel.payism.R;
-import com.bramerel.payism.ScreenTest;
-import com.bramerel.payism.WebServices;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import standin.Remittances;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Money transfer through Nano: wallet with OTP, beneficiaries, transfer. */
-public class NanoTransferTest extends ScreenTest {
-
-    private static final String SENDER = "9876500109";
-    private AppManager session;
-    private WebServices calls;
-
-    @Before
-    public void callsInOrder() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        session = new AppManager(app);
-        calls = new WebServices(app);
-    }
-
-    private String otp() {
-        return Remittances.of(server.state()).lastOtp(SENDER);
-    }
+public class NanoTransferTest extends TransferScreens {
 
     private void wallet() {
-        String request = calls.CreateWalletNano(session.getUserKey(), "1234", SENDER, "Asha Verma");
-        calls.VerifyOTPNano(session.getUserKey(), "1234", SENDER, request, otp());
+        calls.VerifyOTPNano(key, "1234", SENDER, calls.CreateWalletNano(key, "1234", SENDER, "Asha Verma"), otp());
     }
 
     /** A view of the framework dialog fragment with this tag. */
-    private TextView dialog(Activity activity, String tag, int id) {
+    private TextView frame(Activity activity, String tag, int id) {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
     }
 
@@ -70,9 +47,7 @@ public class NanoTransferTest extends ScreenTest {
         type(check, R.id.remitterOtp, otp());
         click(check, R.id.button_submitOtp);
         assertEquals(SENDER, nextStarted().getStringExtra("Mobile"));
-
-        check = launch(NanoCheckRemitterActivity.class);
-        type(check, R.id.remitterMobileNumber, SENDER);
+        type(launch(NanoCheckRemitterActivity.class), R.id.remitterMobileNumber, SENDER);
         settle();
         assertEquals(NanoMoneyTransferActivity.class.getName(), nextStartedName());
     }
@@ -81,23 +56,22 @@ public class NanoTransferTest extends ScreenTest {
     public void beneficiaryIsAddedListedAndDeleted() {
         signIn("RT10001");
         wallet();
-        NanoMoneyTransferActivity hub = launch(NanoMoneyTransferActivity.class, new Intent().putExtra("Mobile", SENDER));
+        NanoMoneyTransferActivity hub = launch(NanoMoneyTransferActivity.class, extras("Mobile", SENDER));
         advance(1000);
         shadowOf(hub).clickMenuItem(R.id.nav_addBeneficiary);
         settle();
-        dialog(hub, "Beneficiary", R.id.name).setText("Mohan Lal");
-        dialog(hub, "Beneficiary", R.id.account).setText("50012345678");
-        dialog(hub, "Beneficiary", R.id.ifsc).setText("PUNB0000000");
-        dialog(hub, "Beneficiary", R.id.addBeneficiary).performClick();
+        frame(hub, "Beneficiary", R.id.name).setText("Mohan Lal");
+        frame(hub, "Beneficiary", R.id.account).setText("50012345678");
+        frame(hub, "Beneficiary", R.id.ifsc).setText("PUNB0000000");
+        frame(hub, "Beneficiary", R.id.addBeneficiary).performClick();
         settle();
         assertEquals("Invalid IFSC code", toast());
-        dialog(hub, "Beneficiary", R.id.ifsc).setText("PUNB0007001");
-        dialog(hub, "Beneficiary", R.id.addBeneficiary).performClick();
+        frame(hub, "Beneficiary", R.id.ifsc).setText("PUNB0007001");
+        frame(hub, "Beneficiary", R.id.addBeneficiary).performClick();
         settle();
         advance(1000);
         ListView list = hub.findViewById(R.id.beneficiaryList);
         assertEquals(1, list.getAdapter().getCount());
-
         // "Yes" to delete only showed "deleted": the beneficiary stayed.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,23 +85,20 @@ public class NanoTransferTest extends ScreenTest {
     public void transferIsQuotedConfirmedWithTheTPinAndDebited() {
         State.Account retailer = signIn("RT10001");
         wallet();
-        String code = calls.AddbenefNano(session.getUserKey(), "1234", SENDER, "Mohan Lal", "50012345678", "Savings",
-                "PUNB0007001").split("_SEP_")[0];
-        NanoTransferMoneyActivity transfer = launch(NanoTransferMoneyActivity.class, new Intent().putExtra("Name", "Mohan Lal")
-                .putExtra("Type", "Bank Account").putExtra("Code", code).putExtra("AccountNumber", "50012345678")
-                .putExtra("AccountType", "Savings").putExtra("Ifsc", "PUNB0007001").putExtra("CustomerMobile", SENDER));
+        String code = calls.AddbenefNano(key, "1234", SENDER, "Mohan Lal", "50012345678", "Savings", "PUNB0007001").split("_SEP_")[0];
+        NanoTransferMoneyActivity transfer = launch(NanoTransferMoneyActivity.class, extras("Name", "Mohan Lal", "Type", "Bank Account",
+                "Code", code, "AccountNumber", "50012345678", "AccountType", "Savings", "Ifsc", "PUNB0007001", "CustomerMobile", SENDER));
         type(transfer, R.id.amount, "5");
         click(transfer, R.id.transferButton);
         assertEquals(transfer.getString(R.string.Invalid_amount), snackbar(transfer));
         type(transfer, R.id.amount, "500");
         click(transfer, R.id.transferButton);
-        assertEquals("510.00", dialog(transfer, "Transfer", R.id.confirm_deduction).getText().toString());
-        dialog(transfer, "Transfer", R.id.confirm_tpin).setText("1234");
-        dialog(transfer, "Transfer", R.id.confirm).performClick();
+        assertEquals("510.00", frame(transfer, "Transfer", R.id.confirm_deduction).getText().toString());
+        frame(transfer, "Transfer", R.id.confirm_tpin).setText("1234");
+        frame(transfer, "Transfer", R.id.confirm).performClick();
         settle();
-        assertEquals("Success!", dialog(transfer, "bingo", R.id.dialog_messages).getText().toString());
+        assertEquals("Success!", frame(transfer, "bingo", R.id.dialog_messages).getText().toString());
         assertEquals("14490.00", State.money(retailer.balance));
-        java.util.List<State.Transaction> made = server.state().transactionsUnder(retailer);
-        assertEquals(SENDER, made.get(made.size() - 1).number);
+        assertEquals(SENDER, lastTransaction(retailer).number);
     }
 }

@@ -385,6 +385,11 @@ public class SuperDistTest extends ScreenTest {
     @Test
     public void searchesFindTheChainsTransactionsAndPageByDate() {
         signIn("SD10001");
+        SuperSearchDateActivity byDate = launch(SuperSearchDateActivity.class);
+        click(byDate, R.id.chooseDate);
+        pickToday(byDate.getSupportFragmentManager());
+        click(byDate, R.id.searchButton);
+        assertEquals("No transaction available", snackbar(byDate));
         State.Account retailer = server.state().accountById("RT10001");
         for (int i = 0; i < 51; i++) {
             recharge(retailer, i == 0 ? "9811111111" : "9822222222", "10");
@@ -398,9 +403,6 @@ public class SuperDistTest extends ScreenTest {
         click(byNumber, R.id.searchButton);
         assertEquals("No Transaction available", snackbar(byNumber));
 
-        SuperSearchDateActivity byDate = launch(SuperSearchDateActivity.class);
-        click(byDate, R.id.chooseDate);
-        pickToday(byDate.getSupportFragmentManager());
         click(byDate, R.id.searchButton);
         assertEquals(50, rows(root(byDate)));
         assertEquals("9822222222", text(row(root(byDate), 0), R.id.translog_custNo));
