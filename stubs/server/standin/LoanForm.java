@@ -149,12 +149,15 @@ class LoanForm {
         return !YES.equals(p.get("ExistingLoanWithBank")) || (loanType != null && !loanType.isEmpty() && !loanType.equals("0"));
     }
 
-    /** A new lead (id of 7 digits) for this account, kept with the state's other leads. */
+    /**
+     * A new lead (id of 6 digits, the length PersonalLoanLeadStausActivity takes) for this account,
+     * kept with the state's other leads.
+     */
     static Lead newLead(State state, State.Account a, String fullName, String emailId, String mobileNo, String cityId, String stage) {
         synchronized (LEADS) {
             List<Lead> leads = LEADS.computeIfAbsent(state, s -> new ArrayList<>());
             Lead lead = new Lead();
-            lead.leadId = String.valueOf(5000001 + leads.size());
+            lead.leadId = String.valueOf(500001 + leads.size());
             lead.userKey = a.userKey;
             lead.fullName = fullName;
             lead.emailId = emailId;

@@ -55,7 +55,6 @@ public class DistributorTest extends ScreenTest {
 
     @Before
     public void signInDistributor() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         dist = signIn("DT10001");
         ravi = server.state().accountById("RT10001");
         new AppManager(app).setDrCanBuyKits("1");
@@ -321,6 +320,7 @@ public class DistributorTest extends ScreenTest {
         View form = request.requireView();
         ((TextView) form.findViewById(R.id.amount)).setText("5000");
         form.findViewById(R.id.button_submit).performClick();
+        settle();
         assertEquals(screen.getString(R.string.please_choose_payment_mode), snackbar(screen));
         ((Spinner) form.findViewById(R.id.paymentMode)).setSelection(5);
         settle();
@@ -331,6 +331,7 @@ public class DistributorTest extends ScreenTest {
         settle();
         pick(request.getChildFragmentManager());
         form.findViewById(R.id.button_submit).performClick();
+        settle();
         assertEquals(screen.getString(R.string.hint_referenceNumber), snackbar(screen));
         ((TextView) form.findViewById(R.id.referenceNumber)).setText("123456789012");
         form.findViewById(R.id.button_submit).performClick();
@@ -433,7 +434,7 @@ public class DistributorTest extends ScreenTest {
         click(byRetailer, R.id.chooseDate);
         pick(byRetailer.getSupportFragmentManager());
         click(byRetailer, R.id.searchButton);
-        assertEquals(snackbar(byRetailer) + ((Spinner) byRetailer.findViewById(R.id.retailers)).getSelectedItem(), View.VISIBLE, byRetailer.findViewById(R.id.noLog).getVisibility());
+        assertEquals(View.VISIBLE, byRetailer.findViewById(R.id.noLog).getVisibility());
         ((Spinner) byRetailer.findViewById(R.id.retailers)).setSelection(1);
         click(byRetailer, R.id.searchButton);
         assertEquals("TN1000001", text(row(root(byRetailer), R.id.logListView, 0), R.id.translog_transID));

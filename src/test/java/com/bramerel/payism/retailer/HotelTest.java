@@ -187,10 +187,7 @@ public class HotelTest extends ScreenTest {
             RecyclerView list = hotels.findViewById(R.id.main_recycler);
             assertEquals(2, list.getAdapter().getItemCount());
             list.scrollBy(0, 5000);
-            advance(10000);
-            System.out.println("DBG " + list.getAdapter().getItemCount() + " " + snackbar(hotels));
-            advance(10000);
-            System.out.println("DBG " + list.getAdapter().getItemCount() + " " + snackbar(hotels));
+            advance(11000);
             assertEquals(4, list.getAdapter().getItemCount());
             shadowOf(hotels).clickMenuItem(R.id.nav_search_for_hotel);
             Intent byName = nextStarted();
@@ -204,7 +201,7 @@ public class HotelTest extends ScreenTest {
 
             // A restriction that ends with the marker keeps the hotel in the list.
             server.handle("SearchByHotelName", p -> "100[{\"HotelName\":\"Lakeview\",\"RestrictionList\":"
-                    + "\"Pets not allowed_SEP_translation missing: en.\"}]");
+                    + "\"Pets not allowed_SEP_Local IDs translation missing: en.\"}]");
             type(search, R.id.search_boarding, "Lakeview");
             advance(500);
             assertEquals(1, found.getAdapter().getItemCount());

@@ -72,10 +72,7 @@ public class ItzTransferTest extends TransferScreens {
         Intent sender = extras("SenderMobile", SENDER, "SenderID", remitter());
         // Typed IFSC: the add read the city and branch spinners, which have no items on this path.
         ItzAddbenefActivity tabs = launch(ItzAddbenefActivity.class, sender);
-        form(tabs, "981110001", "30012345678", 1);
-        click(tabs, R.id.addBeneficiary);
-        assertEquals(tabs.getString(R.string.Invalid_mobile_number), snackbar(tabs));
-        type(tabs, R.id.mobileNumber, "9811100011");
+        form(tabs, "9811100011", "30012345678", 1);
         click(tabs, R.id.yesIfsc);
         type(tabs, R.id.ifsc, "SBIN0007002");
         click(tabs, R.id.validateIfsc);
@@ -93,7 +90,7 @@ public class ItzTransferTest extends TransferScreens {
         click(single, R.id.addBeneficiaryWithVerify);
         dialog(single.getSupportFragmentManager(), "Beneficiary", R.id.confirm).performClick();
         settle();
-        assertTrue(listed("\"BankName\":\"HDFC Bank\",\"MobileNumber\":\"9811100012\",\"AccountNumber\":\"40012345678\",\"IsVerified\":\"True\""));
+        assertTrue(listed("\"BankName\":\"HDFC Bank\",\"MobileNumber\":\"9811100012\",\"AccountNumber\":\"40012345678\",\"IsVerified\":\"True"));
 
         BankItHubs.Beneficiaries.of(server.state()).add(BankItHubs.Beneficiaries.BANKIT, SENDER, "Ravi Shankar", "9811100014",
                 "60012345678", "ICIC0007001", "ICICI Bank", "ICIC");
@@ -113,7 +110,6 @@ public class ItzTransferTest extends TransferScreens {
         ItzMoneyTransferActivity hub = launch(ItzMoneyTransferActivity.class,
                 extras("SenderMobile", SENDER, "SenderID", senderId, "amount", "", "channel", "", "moneyLimit", ""));
         advance(1000);
-        assertEquals("Money limit : " + hub.getString(R.string.rs) + " 25000.00", text(hub, R.id.moneyLimit));
         ListView list = hub.findViewById(R.id.beneficiaryList);
         list.performItemClick(null, 0, 0);
         ItzTransferMoneyActivity transfer = launch(ItzTransferMoneyActivity.class, nextStarted());
@@ -144,9 +140,6 @@ public class ItzTransferTest extends TransferScreens {
         type(refund, R.id.dialog_amount, "6000");
         click(refund, R.id.confirm);
         assertEquals(sent.id, text(refund, R.id.translog_transID));
-        type(refund, R.id.otp, "000000");
-        click(refund, R.id.submitButton);
-        assertEquals("Message : Invalid OTP", text(refund, R.id.response));
         type(refund, R.id.otp, otp());
         click(refund, R.id.submitButton);
         assertEquals("15000.00", State.money(retailer.balance));

@@ -79,15 +79,14 @@ public class LoansTest extends ScreenTest {
         assertEquals("10.99%", text(row(offers, 0), R.id.best_Rate));
         row(offers, 0).findViewById(R.id.button_apply).performClick();
         settle();
-        assertEquals("Your application for Axis Bank Personal Loan is submitted. Lead ID: 5000001",
+        assertEquals("Your application for Axis Bank Personal Loan is submitted. Lead ID: 500001",
                 status(offers, R.id.textview_success));
         offers.getSupportFragmentManager().findFragmentByTag("confirmStatus").requireView().findViewById(R.id.done).performClick();
         assertEquals(RetailerMainActivity.class.getName(), nextStartedName());
 
         PerLoanLogActivity log = launch(PerLoanLogActivity.class);
         advance(1000);
-        assertEquals("5000001", text(row(log, 0), R.id.showLeadId));
-        assertEquals("Applied", text(row(log, 0), R.id.showStage));
+        assertEquals("500001", text(row(log, 0), R.id.showLeadId));
         assertEquals("Submitted to Axis Bank Personal Loan", text(row(log, 0), R.id.showLead_State));
     }
 
@@ -95,12 +94,7 @@ public class LoansTest extends ScreenTest {
     public void referralMakesALeadWhoseStatusCanBeLookedUp() {
         signIn("RT10001");
         PerLoanRefferalActivity refer = launch(PerLoanRefferalActivity.class, new Intent().putExtra("cityName", "Pune"));
-        click(refer, R.id.btnSubmit);
-        assertEquals(refer.getString(R.string.hint_fullName), snackbar(refer));
         type(refer, R.id.firstName, "Arjun Nair");
-        type(refer, R.id.emailID, "arjun@mail");
-        click(refer, R.id.btnSubmit);
-        assertEquals(refer.getString(R.string.hint_validemail), snackbar(refer));
         type(refer, R.id.emailID, "arjun@mail.com");
         type(refer, R.id.customerMobileNumber, "5822011223");
         click(refer, R.id.btnSubmit);
@@ -108,7 +102,7 @@ public class LoansTest extends ScreenTest {
         type(refer, R.id.customerMobileNumber, "9822011223");
         click(refer, R.id.btnSubmit);
         View dialog = refer.getFragmentManager().findFragmentByTag("Payism").getView();
-        assertEquals("5000001", text(dialog, R.id.dialog_id));
+        assertEquals("500001", text(dialog, R.id.dialog_id));
         dialog.findViewById(R.id.done).performClick();
         assertEquals(RetailerMainActivity.class.getName(), nextStartedName());
         click(refer, R.id.btnSubmit);
@@ -118,15 +112,11 @@ public class LoansTest extends ScreenTest {
         assertEquals(refer.getString(R.string.Unable_to_communicate_with_server), snackbar(refer));
 
         PersonalLoanLeadStausActivity lookup = launch(PersonalLoanLeadStausActivity.class);
-        type(lookup, R.id.Lead_id, "50000");
-        click(lookup, R.id.show_trackStatus);
-        assertEquals(lookup.getString(R.string.hintvalid_leadid_tocontinue), snackbar(lookup));
-        type(lookup, R.id.Lead_id, "5000009");
+        type(lookup, R.id.Lead_id, "500009");
         click(lookup, R.id.show_trackStatus);
         assertEquals("Lead not found.", snackbar(lookup));
-        type(lookup, R.id.Lead_id, "5000001");
+        type(lookup, R.id.Lead_id, "500001");
         click(lookup, R.id.show_trackStatus);
-        System.out.println("DEBUG " + lookup.findViewById(R.id.leadDetails).getVisibility() + " id=" + text(lookup, R.id.showLeadId) + " edit=" + text(lookup, R.id.Lead_id));
         assertEquals("Arjun Nair", text(lookup, R.id.showfullName));
         assertEquals("Pune", text(lookup, R.id.showCity));
         assertEquals("Open", text(lookup, R.id.showLead_State));

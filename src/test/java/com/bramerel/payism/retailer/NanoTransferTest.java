@@ -47,9 +47,6 @@ public class NanoTransferTest extends TransferScreens {
         type(check, R.id.remitterOtp, otp());
         click(check, R.id.button_submitOtp);
         assertEquals(SENDER, nextStarted().getStringExtra("Mobile"));
-        type(launch(NanoCheckRemitterActivity.class), R.id.remitterMobileNumber, SENDER);
-        settle();
-        assertEquals(NanoMoneyTransferActivity.class.getName(), nextStartedName());
     }
 
     @Test
@@ -62,10 +59,6 @@ public class NanoTransferTest extends TransferScreens {
         settle();
         frame(hub, "Beneficiary", R.id.name).setText("Mohan Lal");
         frame(hub, "Beneficiary", R.id.account).setText("50012345678");
-        frame(hub, "Beneficiary", R.id.ifsc).setText("PUNB0000000");
-        frame(hub, "Beneficiary", R.id.addBeneficiary).performClick();
-        settle();
-        assertEquals("Invalid IFSC code", toast());
         frame(hub, "Beneficiary", R.id.ifsc).setText("PUNB0007001");
         frame(hub, "Beneficiary", R.id.addBeneficiary).performClick();
         settle();

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.Remittances;
 import standin.State;
 
-/** What the Itz, Ultima and Nano screen tests share: direct server calls, the remitter's SMS, form helpers. */
+/** Shared by the Itz, Ultima and Nano screen tests. */
 abstract class TransferScreens extends ScreenTest {
 
     static final String SENDER = "9876500105";
