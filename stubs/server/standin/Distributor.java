@@ -3,8 +3,9 @@
  * (distributor/DistMainActivity and the screens it opens). Its retailers and new retailers (one kit
  * each, and the new one can sign in), value transfers to and back from a retailer, kits bought from
  * the balance, product margins, searches over its retailers' transactions and the billing FAQ.
- * Kits, kit purchases and transfer remarks live in memory, one set per server, touched only while
- * holding the State; seed data in distributor.json, margins from retailer_home.json.
+ * Kits are the ones in Kits (shared with the super distributor, who moves kits down); transfer
+ * remarks live in memory, one list per server, touched only while holding the State. The billing
+ * FAQ comes from distributor.json; companies, activation dates and margins from retailer_home.json.
  */
 package standin;
 
@@ -30,10 +31,8 @@ import java.util.UUID;
 class Distributor {
 
     private static class Seed {
-        String kitRate;
-        Map<String, Integer> kits;
-        List<Map<String, String>> retailers;
         String billingFaq;
+        List<Map<String, String>> profiles;
         List<Map<String, String>> margins;
     }
 
@@ -50,16 +49,16 @@ class Distributor {
     static void register(StandInServer server) {
         State state = server.state();
         Seed seed = read("distributor.json");
-        seed.margins = read("retailer_home.json").margins;
-        BigDecimal kitRate = new BigDecimal(seed.kitRate);
-        Map<String, Integer> kits = new HashMap<>(seed.kits);
-        // UserID to CompanyName and ActivatedOn of each retailer.
+        Seed home = read("retailer_home.json");
+        // UserID to CompanyName and ActivatedOn (the date an account was added) of each account.
         Map<String, Map<String, String>> retailers = new HashMap<>();
-        for (Map<String, String> r : seed.retailers) {
-            retailers.put(r.get("UserID"), r);
+        for (Map<String, String> profile : home.profiles) {
+            Map<String, String> details = new HashMap<>();
+            details.put("CompanyName", profile.get("CompanyName"));
+            details.put("ActivatedOn", profile.get("AddedOn").split(" ")[0]);
+            retailers.put(profile.get("UserID"), details);
         }
         List<Transfer> transfers = new ArrayList<>();
-        List<State.Transaction> purchases = new ArrayList<>();
         Random random = new Random();
 
         server.handle("DistributorShowKits", p -> {
@@ -67,9 +66,7 @@ class Distributor {
             if (a == null) {
                 return "Invalid TPin";
             }
-            synchronized (state) {
-                return String.valueOf(kits.getOrDefault(a.userId, 0));
-            }
+            return String.valueOf(Kits.of(state).available(a));
         });
 
         // "1" and a retailer under the distributor, for one kit; its user ID and password go out by SMS.
@@ -96,7 +93,7 @@ class Distributor {
                         return "Mobile number already registered";
                     }
                 }
-                if (kits.getOrDefault(a.userId, 0) < 1) {
+                if (!Kits.of(state).take(a, 1)) {
                     return "No kits available";
                 }
                 int n = 10001;
@@ -113,10 +110,9 @@ class Distributor {
                 r.balance = BigDecimal.ZERO;
                 r.parent = a.userId;
                 accounts.add(r);
-                kits.put(a.userId, kits.get(a.userId) - 1);
                 Map<String, String> details = new HashMap<>();
                 details.put("CompanyName", company);
-                details.put("ActivatedOn", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+                details.put("ActivatedOn", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 retailers.put(r.userId, details);
             }
             state.sms(mobile, "Welcome to Payism. Your user ID is " + r.userId + " and your password " + r.password + ".");
@@ -239,27 +235,7 @@ class Distributor {
             if (!a.canBuyKits) {
                 return "Kit purchase is not enabled for this account";
             }
-            BigDecimal price = kitRate.multiply(BigDecimal.valueOf(count));
-            synchronized (state) {
-                if (a.balance.compareTo(price) < 0) {
-                    return "Insufficient balance";
-                }
-                State.Transaction t = new State.Transaction();
-                t.userId = a.userId;
-                t.type = "KitPurchase";
-                t.number = String.valueOf(count);
-                t.prodKey = "0";
-                t.prodName = "Kits";
-                t.amount = price;
-                t.status = "Success";
-                t.balanceBefore = a.balance;
-                a.balance = a.balance.subtract(price);
-                t.balanceAfter = a.balance;
-                state.addTransaction(t);
-                purchases.add(t);
-                kits.put(a.userId, kits.getOrDefault(a.userId, 0) + count);
-            }
-            return "1";
+            return Kits.of(state).buy(state, a, count);
         });
 
         // "100" + the distributor's kit purchases, newest first ("100" alone if none).
@@ -268,24 +244,7 @@ class Distributor {
             if (a == null) {
                 return "Invalid TPin";
             }
-            List<Map<String, String>> rows = new ArrayList<>();
-            synchronized (state) {
-                for (int i = purchases.size() - 1; i >= 0; i--) {
-                    State.Transaction t = purchases.get(i);
-                    if (a.userId.equals(t.userId)) {
-                        Map<String, String> row = new LinkedHashMap<>();
-                        row.put("UserID", a.userId);
-                        row.put("UserRole", "Distributor");
-                        row.put("NoOfKits", t.number);
-                        row.put("KitRate", State.money(kitRate));
-                        row.put("BalBefore", State.money(t.balanceBefore));
-                        row.put("PurchaseAmount", State.money(t.amount));
-                        row.put("BalAfter", State.money(t.balanceAfter));
-                        row.put("PurchaseDate", time(t.time));
-                        rows.add(row);
-                    }
-                }
-            }
+            List<Map<String, String>> rows = Kits.of(state).purchases(a);
             return rows.isEmpty() ? "100" : "100" + new Gson().toJson(rows);
         });
 
@@ -296,7 +255,7 @@ class Distributor {
             }
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> product : state.products()) {
-                for (Map<String, String> margin : seed.margins) {
+                for (Map<String, String> margin : home.margins) {
                     if (margin.get("ProdCategory").equals(product.get("ProdCategory")) && "1".equals(product.get("IsActive"))) {
                         Map<String, String> row = new LinkedHashMap<>(margin);
                         row.put("ProdName", product.get("ProdName"));

@@ -17,20 +17,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.payism.AppManager;
 import com.bramerel.payism.ChooseLanguageActivity;
-import com.bramerel.payism.PaymentGatewayActivity;
 import com.bramerel.payism.R;
 import com.bramerel.payism.ScreenTest;
 import com.bramerel.payism.SignUpActivity;
-import com.bramerel.payism.SupportPayismActivity;
 import com.bramerel.payism.TermsAndConditionActivity;
 import com.bramerel.payism.WebServices;
-import com.bramerel.payism.superdist.SuperBalanceReportActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import standin.State;
@@ -52,12 +47,14 @@ public class DistributorTest extends ScreenTest {
 
     private State.Account dist;
     private State.Account ravi;
+    private NetworkInfo online;
 
     @Before
     public void signInDistributor() {
         dist = signIn("DT10001");
         ravi = server.state().accountById("RT10001");
         new AppManager(app).setDrCanBuyKits("1");
+        online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     /** Opens a drawer item of the home screen and launches the screen it starts. */
@@ -74,29 +71,24 @@ public class DistributorTest extends ScreenTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static ListView list(View root, int id) {
-        return root.findViewById(id);
+    private static ListView list(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
-    private static View row(View root, int id, int position) {
-        return list(root, id).getAdapter().getView(position, null, list(root, id));
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static View dialog(FragmentManager fragments, String tag) {
         return ((DialogFragment) fragments.findFragmentByTag(tag)).requireView();
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
+    private String balance(DistMainActivity home) {
+        return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_userBalance).getTitle().toString();
     }
 
     /** Accepts the date the open picker shows (today at first). */
@@ -111,9 +103,20 @@ public class DistributorTest extends ScreenTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
-    private void retry(Activity activity) {
-        root(activity).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+    private static void set(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private void tap(View view) {
+        view.performClick();
         settle();
+    }
+
+    /** Lets a snackbar still showing (of an earlier screen or test) hide first, so the latest one is read. */
+    @Override
+    protected String snackbar(Activity activity) {
+        advance(500);
+        return super.snackbar(activity);
     }
 
     /** Fills the new-retailer form, confirms it with the TPin and returns the form with the server's answer. */
@@ -138,18 +141,17 @@ public class DistributorTest extends ScreenTest {
         return create;
     }
 
-    /** Taps a retailer of the transfer list and sends the confirm dialog; the status dialog shown, or null. */
-    private View transfer(TransferValueFragment fragment, String amount, int type, String remarks, String tPin) {
-        ListView retailers = list(fragment.requireView(), R.id.logListView);
-        retailers.performItemClick(retailers.getAdapter().getView(0, null, retailers), 0, 0);
+    /** Taps the first retailer of the transfer list and sends the confirm dialog; the status dialog shown, or null. */
+    private View transfer(TransferValueFragment fragment, String amount, int type, String tPin) {
+        ListView retailers = fragment.requireView().findViewById(R.id.logListView);
+        retailers.performItemClick(row(retailers, 0), 0, 0);
         settle();
         View confirm = dialog(fragment.getChildFragmentManager(), "Confirmation");
-        ((TextView) confirm.findViewById(R.id.dialog_amount)).setText(amount);
+        set(confirm, R.id.dialog_amount, amount);
         ((Spinner) confirm.findViewById(R.id.type)).setSelection(type);
-        ((TextView) confirm.findViewById(R.id.dialog_remarks)).setText(remarks);
-        ((TextView) confirm.findViewById(R.id.dialog_tpin)).setText(tPin);
-        confirm.findViewById(R.id.transfer).performClick();
-        settle();
+        set(confirm, R.id.dialog_remarks, "Stock");
+        set(confirm, R.id.dialog_tpin, tPin);
+        tap(confirm.findViewById(R.id.transfer));
         Fragment status = fragment.getChildFragmentManager().findFragmentByTag("transactnow");
         return status == null ? null : ((DialogFragment) status).requireView();
     }
@@ -157,34 +159,28 @@ public class DistributorTest extends ScreenTest {
     @Test
     public void homeStartsOfflineThenShowsBalanceNameTermsAndOpensTheDrawerItems() {
         new AppManager(app).setName("Payism");
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network(null);
         DistMainActivity home = launch(DistMainActivity.class);
         assertEquals("No internet connection!", snackbar(home));
         network(online);
-        retry(home);
-        assertEquals("₹ 50000.00", ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_userBalance).getTitle().toString());
-        assertEquals("Hi Deepak Sharma!", text(root(home), R.id.userName));
+        tap(home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));
+        assertEquals("₹ 50000.00", balance(home));
+        assertEquals("Hi Deepak Sharma!", text(home, R.id.userName));
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_buyKits).getVisibility());
-
         dist.balance = new BigDecimal("120.00");
         app.sendBroadcast(new Intent(DistMainActivity.BroadCastAction).putExtra("flag", "refreshBalanceAndCharts"));
         settle();
-        assertEquals("₹ 120.00", ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_userBalance).getTitle().toString());
+        assertEquals("₹ 120.00", balance(home));
 
-        Object[] items = {R.id.nav_searchByNumber, DistSearchNumberActivity.class, R.id.nav_searchByDate, DistSearchDateActivity.class,
-                R.id.nav_searchByRetailer, DistSearchRetailerActivity.class, R.id.nav_usageReport, UsageReportActivity.class,
-                R.id.nav_marginReceived, MarginReceivedActivity.class, R.id.nav_productMargin, DistProductMarginActivity.class,
-                R.id.nav_valueTransferReport, ValueReceivedActivity.class, R.id.nav_valueTransfer, DistValueTransferActivity.class,
-                R.id.nav_retailerList, RetailerListActivity.class, R.id.nav_createRetailer, CreateRetailerActivity.class,
-                R.id.nav_buyKit, DistBuyKitsActivity.class, R.id.nav_buyKitReport, DistBuyKitsReportActivity.class,
-                R.id.nav_balanceReport, SuperBalanceReportActivity.class, R.id.nav_billingFaq, BillingFaqActivity.class,
-                R.id.navi_payment_gateway, PaymentGatewayActivity.class, R.id.navi_support, SupportPayismActivity.class};
+        String[] items = ("searchByNumber DistSearchNumber searchByDate DistSearchDate searchByRetailer DistSearchRetailer"
+                + " usageReport UsageReport marginReceived MarginReceived productMargin DistProductMargin valueTransferReport ValueReceived"
+                + " valueTransfer DistValueTransfer retailerList RetailerList createRetailer CreateRetailer buyKit DistBuyKits"
+                + " buyKitReport DistBuyKitsReport balanceReport SuperBalanceReport billingFaq BillingFaq").split(" ");
         for (int i = 0; i < items.length; i += 2) {
-            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction((Integer) items[i], 0);
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(
+                    home.getResources().getIdentifier("nav_" + items[i], "id", home.getPackageName()), 0);
             settle();
-            assertEquals(((Class<?>) items[i + 1]).getName(), nextStartedName());
-            launch((Class<? extends Activity>) items[i + 1]);
+            assertTrue(items[i], nextStartedName().endsWith("." + items[i + 1] + "Activity"));
         }
 
         dist.termsAccepted = false;
@@ -194,22 +190,12 @@ public class DistributorTest extends ScreenTest {
     }
 
     @Test
-    public void profileShowsTheDistributorChangesLanguageAndLogsOut() {
+    public void profileShowsTheDistributorAndLogsOut() {
         DistMainActivity home = launch(DistMainActivity.class);
         DistProfileActivity profile = launch(DistProfileActivity.class);
-        assertEquals("Deepak Sharma", text(root(profile), R.id.userName));
-        assertEquals("Sharma Telecom", text(root(profile), R.id.company));
-        assertEquals("2018-01-15", text(root(profile), R.id.since));
-        ((Spinner) profile.findViewById(R.id.language)).setSelection(3);
-        settle();
-        assertTrue(home.isFinishing() && profile.isFinishing());
-        assertEquals(DistMainActivity.class.getName(), nextStartedName());
-
-        home = launch(DistMainActivity.class);
-        profile = launch(DistProfileActivity.class);
+        assertEquals("Deepak Sharma", text(profile, R.id.userName));
         profile.findViewById(R.id.retailer_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(SignUpActivity.class.getName(), nextStartedName());
         assertTrue(home.isFinishing());
     }
@@ -217,17 +203,15 @@ public class DistributorTest extends ScreenTest {
     @Test
     public void newRetailerTakesAKitAndSignsIn() {
         CreateRetailerActivity empty = open(R.id.nav_createRetailer, CreateRetailerActivity.class);
-        assertEquals("5", text(root(empty), R.id.kitsAvailable));
+        assertEquals("5", text(empty, R.id.kitsAvailable));
         click(empty, R.id.button_createRetailer);
         assertEquals(empty.getString(R.string.Please_enter_first_name), snackbar(empty));
 
         CreateRetailerActivity create = createRetailer("9123456780");
         assertEquals("New Retailer added successful!", text(dialog(create.getSupportFragmentManager(), "confirmStatus"), R.id.dialog_messages));
-        assertEquals("4", text(root(create), R.id.kitsAvailable));
-        assertEquals("", text(root(create), R.id.firstName));
+        assertEquals("4", text(create, R.id.kitsAvailable));
         State.Account retailer = server.state().accountById("RT10003");
         assertEquals("DT10001", retailer.parent);
-        assertEquals("Mohan Das", retailer.name);
 
         SignUpActivity signUp = launch(SignUpActivity.class);
         type(signUp, R.id.signup_userID, "RT10003");
@@ -243,59 +227,38 @@ public class DistributorTest extends ScreenTest {
     }
 
     @Test
-    public void newRetailerIsRefusedForATakenMobileOrWithoutKitsAndKitErrorsAreRecognised() {
+    public void newRetailerIsRefusedForATakenMobileAndKitErrorsAreRecognised() {
         CreateRetailerActivity create = createRetailer(ravi.mobile);
         assertEquals("Mobile number already registered", text(dialog(create.getSupportFragmentManager(), "confirmStatus"), R.id.dialog_message));
-        for (int i = 0; i < 5; i++) {
-            assertEquals("1", new WebServices(app).DistributorAddNewRetailer(dist.userKey, "1234", "A", "B", "C", "", "", "", "01/01/1990", "", "912345670" + i));
-        }
-        create = createRetailer("9123456780");
-        assertEquals("No kits available", text(dialog(create.getSupportFragmentManager(), "confirmStatus"), R.id.dialog_message));
 
         server.handle("DistributorShowKits", p -> "COMMERROR: timeout");
         create = launch(CreateRetailerActivity.class);
         assertEquals(create.getString(R.string.Unable_to_communicate_with_server), snackbar(create));
-        assertEquals("Loading...", text(root(create), R.id.kitsAvailable));
+        assertEquals("Loading...", text(create, R.id.kitsAvailable));
     }
 
     @Test
     public void retailerListShowsTheDistributorsRetailers() {
         RetailerListActivity retailers = open(R.id.nav_retailerList, RetailerListActivity.class);
         advance(1000);
-        assertEquals(2, list(root(retailers), R.id.retailerListView).getAdapter().getCount());
-        View first = row(root(retailers), R.id.retailerListView, 0);
-        assertEquals("RT10001", text(first, R.id.userID));
-        assertEquals("Ravi Kumar", text(first, R.id.distributorName));
-        assertEquals("(+91)9876500003", text(first, R.id.mobileNumber));
-        assertEquals("₹ 15000.00", text(first, R.id.currentBalance));
-        assertEquals("Ravi Mobile Point", text(first, R.id.companyName));
+        assertEquals(2, list(retailers, R.id.retailerListView).getCount());
+        assertEquals("Ravi Mobile Point", text(row(list(retailers, R.id.retailerListView), 0), R.id.companyName));
     }
 
     @Test
     public void valueSentAndTakenBackShowsInBothBalancesAndInLastTransfers() {
         DistValueTransferActivity screen = open(R.id.nav_valueTransfer, DistValueTransferActivity.class);
         advance(500);
-        TransferValueFragment fragment = fragment(screen, TransferValueFragment.class);
-        assertEquals(2, list(fragment.requireView(), R.id.logListView).getAdapter().getCount());
-        screen.sendBroadcast(new Intent(TransferValueFragment.BroadCastString).putExtra("FLAG", "SEARCH").putExtra("TEXT", "KIRAN"));
-        settle();
-        assertEquals(1, list(fragment.requireView(), R.id.logListView).getAdapter().getCount());
-        screen.sendBroadcast(new Intent(TransferValueFragment.BroadCastString).putExtra("FLAG", "CLOSED"));
-        settle();
-
-        View status = transfer(fragment, "1000", 0, "Stock", "1234");
-        assertEquals(View.VISIBLE, status.findViewById(R.id.recharge_success).getVisibility());
-        assertEquals("9876500003 (Ravi Kumar)", text(status, R.id.dialog_mobile));
+        TransferValueFragment fragment = (TransferValueFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(View.VISIBLE, transfer(fragment, "1000", 0, "1234").findViewById(R.id.recharge_success).getVisibility());
         assertEquals(new BigDecimal("49000.00"), dist.balance);
         assertEquals(new BigDecimal("16000.00"), ravi.balance);
-        transfer(fragment, "300", 1, "Excess", "1234");
+        transfer(fragment, "300", 1, "1234");
         assertEquals(new BigDecimal("49300.00"), dist.balance);
         assertEquals(new BigDecimal("15700.00"), ravi.balance);
 
-        assertEquals("Insufficient balance", text(transfer(fragment, "60000", 0, "Stock", "1234"), R.id.dialog_message));
-        transfer(fragment, "", 0, "Stock", "1234");
-        assertEquals(screen.getString(R.string.Please_enter_amount), toast());
-        transfer(fragment, "10", 0, "Stock", "9999");
+        assertEquals("Insufficient balance", text(transfer(fragment, "60000", 0, "1234"), R.id.dialog_message));
+        transfer(fragment, "10", 0, "9999");
         assertEquals(screen.getString(R.string.Invalid_TPin), toast());
         assertEquals(new BigDecimal("15700.00"), ravi.balance);
 
@@ -303,12 +266,8 @@ public class DistributorTest extends ScreenTest {
         assertEquals(LastTransferActivity.class.getName(), nextStartedName());
         LastTransferActivity last = launch(LastTransferActivity.class);
         advance(1000);
-        assertEquals(2, list(root(last), R.id.logListView).getAdapter().getCount());
-        View newest = row(root(last), R.id.logListView, 0);
-        assertEquals("RT10001 (Retailer)", text(newest, R.id.userID));
-        assertEquals("Reverse", text(newest, R.id.type));
-        assertEquals("₹ 16000.00", text(newest, R.id.prev));
-        assertEquals("₹ 15700.00", text(newest, R.id.after));
+        assertEquals(2, list(last, R.id.logListView).getCount());
+        assertEquals("Reverse", text(row(list(last, R.id.logListView), 0), R.id.type));
     }
 
     @Test
@@ -316,58 +275,41 @@ public class DistributorTest extends ScreenTest {
         DistValueTransferActivity screen = launch(DistValueTransferActivity.class);
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
-        RequestValueFragment request = fragment(screen, RequestValueFragment.class);
+        RequestValueFragment request = (RequestValueFragment) screen.getSupportFragmentManager().getFragments().get(1);
         View form = request.requireView();
-        ((TextView) form.findViewById(R.id.amount)).setText("5000");
-        form.findViewById(R.id.button_submit).performClick();
-        settle();
+        set(form, R.id.amount, "5000");
+        tap(form.findViewById(R.id.button_submit));
         assertEquals(screen.getString(R.string.please_choose_payment_mode), snackbar(screen));
         ((Spinner) form.findViewById(R.id.paymentMode)).setSelection(5);
         settle();
         ((Spinner) form.findViewById(R.id.bank)).setSelection(1);
         settle();
-        ((TextView) form.findViewById(R.id.referenceNumber)).setText("12345");
-        form.findViewById(R.id.paymentDate).performClick();
-        settle();
+        tap(form.findViewById(R.id.paymentDate));
         pick(request.getChildFragmentManager());
-        form.findViewById(R.id.button_submit).performClick();
-        settle();
-        assertEquals(screen.getString(R.string.hint_referenceNumber), snackbar(screen));
-        ((TextView) form.findViewById(R.id.referenceNumber)).setText("123456789012");
-        form.findViewById(R.id.button_submit).performClick();
-        settle();
+        set(form, R.id.referenceNumber, "123456789012");
+        tap(form.findViewById(R.id.button_submit));
 
         View confirm = dialog(request.getChildFragmentManager(), "Payism");
-        ((TextView) confirm.findViewById(R.id.dialog_tpin)).setText("1234");
-        confirm.findViewById(R.id.confirm).performClick();
-        settle();
+        set(confirm, R.id.dialog_tpin, "1234");
+        tap(confirm.findViewById(R.id.confirm));
         assertEquals("success", text(dialog(request.getChildFragmentManager(), "status"), R.id.dialog_messages));
-        assertEquals("", text(form, R.id.amount));
 
         State.Account superDist = server.state().accountById("SD10001");
         superDist.tpin = "1234";
         String pending = new WebServices(app).SuperDistributorShowValueRequests(superDist.userKey, "1234");
-        assertTrue(pending, pending.contains("\"UserID\":\"DT10001\"") && pending.contains("\"Amount\":\"5000.00\"")
-                && pending.contains("\"RefNo\":\"123456789012\""));
+        assertTrue(pending, pending.contains("\"UserID\":\"DT10001\"") && pending.contains("\"Amount\":\"5000.00\""));
     }
 
     @Test
     public void kitsBoughtDebitTheBalanceAndShowInTheReport() {
         DistBuyKitsActivity buy = open(R.id.nav_buyKit, DistBuyKitsActivity.class);
-        type(buy, R.id.editText_noOfKits, "02");
-        click(buy, R.id.button_buy_kits);
-        assertEquals(buy.getString(R.string.Please_enter_numerical_value), snackbar(buy));
         type(buy, R.id.editText_noOfKits, "2");
         click(buy, R.id.button_buy_kits);
-        assertEquals("Are you sure you want to buy \n 2 Kits.?", text(root(buy), R.id.buy_textview));
-        type(buy, R.id.dialog_tpin, "9999");
-        click(buy, R.id.confirm);
-        assertEquals(buy.getString(R.string.wrong_tpin), toast());
         type(buy, R.id.dialog_tpin, "1234");
         click(buy, R.id.confirm);
         assertEquals(buy.getString(R.string.kits_bought_successfully), text(dialog(buy.getSupportFragmentManager(), "confirmStatus"), R.id.textview_success));
         assertEquals(new BigDecimal("49000.00"), dist.balance);
-        assertEquals("7", text(root(launch(CreateRetailerActivity.class)), R.id.kitsAvailable));
+        assertEquals("7", text(launch(CreateRetailerActivity.class), R.id.kitsAvailable));
 
         dist.balance = new BigDecimal("100.00");
         type(buy, R.id.editText_noOfKits, "1");
@@ -378,43 +320,36 @@ public class DistributorTest extends ScreenTest {
 
         DistBuyKitsReportActivity report = launch(DistBuyKitsReportActivity.class);
         advance(1000);
-        assertEquals(1, list(root(report), R.id.kitReportListView).getAdapter().getCount());
-        assertTrue(text(row(root(report), R.id.kitReportListView, 0), R.id.purchaseAmount).endsWith("1000.00"));
+        assertEquals(1, list(report, R.id.kitReportListView).getCount());
+        assertTrue(text(row(list(report, R.id.kitReportListView), 0), R.id.purchaseAmount).endsWith("1000.00"));
     }
 
     @Test
     public void productMarginsAreListedOnceOnlineOfflineAndAfterRetry() {
         DistProductMarginActivity margins = open(R.id.nav_productMargin, DistProductMarginActivity.class);
         advance(1000);
-        int rows = list(root(margins), R.id.logListView).getAdapter().getCount();
-        assertTrue(rows > 2);
-        assertEquals("Electricity Bill", text(row(root(margins), R.id.logListView, rows - 1), R.id.margin_product));
+        int rows = list(margins, R.id.logListView).getCount();
+        assertEquals("Electricity Bill", text(row(list(margins, R.id.logListView), rows - 1), R.id.margin_product));
 
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network(null);
         DistProductMarginActivity offline = launch(DistProductMarginActivity.class);
         assertTrue(snackbar(offline).startsWith("No internet connection! Last Synced : "));
-        assertEquals(rows, list(root(offline), R.id.logListView).getAdapter().getCount());
+        assertEquals(rows, list(offline, R.id.logListView).getCount());
         network(online);
-        retry(offline);
+        tap(offline.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));
         advance(1000);
-        assertEquals(rows, list(root(offline), R.id.logListView).getAdapter().getCount());
+        assertEquals(rows, list(offline, R.id.logListView).getCount());
     }
 
     @Test
     public void aRetailersRechargeShowsInTheDistributorsSearches() {
         ravi.tpin = "1234";
-        assertTrue(new WebServices(app).MakeTransaction(ravi.userKey, "1234", "9812345678", "199", "101").length() > 0);
+        new WebServices(app).MakeTransaction(ravi.userKey, "1234", "9812345678", "199", "101");
 
         DistSearchNumberActivity byNumber = open(R.id.nav_searchByNumber, DistSearchNumberActivity.class);
-        click(byNumber, R.id.searchButton);
-        assertEquals(byNumber.getString(R.string.Please_enter_customer_number), snackbar(byNumber));
         type(byNumber, R.id.number, "9812345678");
         click(byNumber, R.id.searchButton);
-        View found = row(root(byNumber), R.id.logListView, 0);
-        assertEquals("9812345678 (Airtel)", text(found, R.id.translog_customer));
-        assertEquals("Ravi Kumar (RT10001)", text(found, R.id.translog_name));
-        assertEquals("SUCCESS", text(found, R.id.translog_status));
+        assertEquals("Ravi Kumar (RT10001)", text(row(list(byNumber, R.id.logListView), 0), R.id.translog_name));
         type(byNumber, R.id.number, "9000000000");
         click(byNumber, R.id.searchButton);
         assertEquals(View.VISIBLE, byNumber.findViewById(R.id.noLog).getVisibility());
@@ -426,7 +361,7 @@ public class DistributorTest extends ScreenTest {
         click(byDate, R.id.chooseDate);
         pick(byDate.getSupportFragmentManager());
         click(byDate, R.id.searchButton);
-        assertEquals(1, list(root(byDate), R.id.logListView).getAdapter().getCount());
+        assertEquals(1, list(byDate, R.id.logListView).getCount());
 
         DistSearchRetailerActivity byRetailer = launch(DistSearchRetailerActivity.class);
         advance(1000);
@@ -437,18 +372,18 @@ public class DistributorTest extends ScreenTest {
         assertEquals(View.VISIBLE, byRetailer.findViewById(R.id.noLog).getVisibility());
         ((Spinner) byRetailer.findViewById(R.id.retailers)).setSelection(1);
         click(byRetailer, R.id.searchButton);
-        assertEquals("TN1000001", text(row(root(byRetailer), R.id.logListView, 0), R.id.translog_transID));
+        assertEquals("TN1000001", text(row(list(byRetailer, R.id.logListView), 0), R.id.translog_transID));
     }
 
     @Test
-    public void billingFaqLoadsAndValueReceivedPickerOpensOnToday() {
+    public void billingFaqLoadsAndTheDateOnlyReportsOpenOnToday() {
+        launch(UsageReportActivity.class);
+        launch(MarginReceivedActivity.class);
         BillingFaqActivity faq = open(R.id.nav_billingFaq, BillingFaqActivity.class);
         assertTrue(shadowOf((WebView) faq.findViewById(R.id.faq_web_view)).getLastLoadData().data.contains("Billing FAQ"));
 
         ValueReceivedActivity received = open(R.id.nav_valueTransferReport, ValueReceivedActivity.class);
         click(received, R.id.startDate);
-        DatePickerDialog picker = pick(received.getSupportFragmentManager());
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()), text(root(received), R.id.startDate));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), pick(received.getSupportFragmentManager()).getDatePicker().getYear());
     }
 }

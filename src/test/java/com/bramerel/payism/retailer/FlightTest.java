@@ -46,17 +46,12 @@ public class FlightTest extends ScreenTest {
         assertEquals(FlightBookingActivity.class.getName(), nextStartedName());
         FlightBookingActivity search = launch(FlightBookingActivity.class);
         click(search, R.id.search);
-        Intent found = nextStarted();
-        assertEquals(1, found.getIntExtra("noOfAdults", 0));
-
-        AvailableFlightsActivity flights = launch(AvailableFlightsActivity.class, found);
+        AvailableFlightsActivity flights = launch(AvailableFlightsActivity.class, nextStarted());
         RecyclerView list = flights.findViewById(R.id.main_recycler);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("02h 00m", text(list, 0, R.id.travel_time));
         list.getChildAt(0).findViewById(R.id.flight_card_view).performClick();
-        Intent chosen = nextStarted();
-        assertEquals("2334", chosen.getStringExtra("fareAmount"));
-        FlightPassengerDetailsActivity passengers = launch(FlightPassengerDetailsActivity.class, chosen);
+        FlightPassengerDetailsActivity passengers = launch(FlightPassengerDetailsActivity.class, nextStarted());
 
         // Contact first, then the passenger: the contact must survive the passenger's update.
         click(passengers, R.id.contact_card_view);

@@ -165,7 +165,7 @@ public class SuperDistTest extends ScreenTest {
         pickToday(form.getSupportFragmentManager());
         click(form, R.id.button_createDistributor);
 
-        Intent toConfirm = nextStarted();
+        Intent toConfirm = shadowOf(form).getNextStartedActivityForResult().intent;
         CreateDistConfirmActivity confirm = launch(CreateDistConfirmActivity.class, toConfirm);
         type(confirm, R.id.dialog_tpin, "9999");
         click(confirm, R.id.confirm);
@@ -211,7 +211,7 @@ public class SuperDistTest extends ScreenTest {
             assertEquals(transfers[i + 1], text(status, i == 0 ? R.id.dialog_messages : R.id.dialog_message));
         }
         assertEquals(95, Kits.of(server.state()).available(superDist));
-        assertEquals(25, Kits.of(server.state()).available(dist));
+        assertEquals(10, Kits.of(server.state()).available(dist));
 
         SuperBuyKitsActivity buy = fromHome(R.id.layout_buyKits, SuperBuyKitsActivity.class);
         type(buy, R.id.editText_noOfKits, "3");
