@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -87,7 +86,7 @@ class Distributor {
             }
             State.Account r = new State.Account();
             synchronized (state) {
-                List<State.Account> accounts = accounts(state);
+                List<State.Account> accounts = state.accounts();
                 for (State.Account other : accounts) {
                     if (other.mobile.equals(mobile)) {
                         return "Mobile number already registered";
@@ -127,7 +126,7 @@ class Distributor {
             }
             List<Map<String, String>> rows = new ArrayList<>();
             synchronized (state) {
-                for (State.Account r : accounts(state)) {
+                for (State.Account r : state.accounts()) {
                     if (a.userId.equals(r.parent) && r.role.equals("retailer")) {
                         Map<String, String> details = retailers.getOrDefault(r.userId, new HashMap<>());
                         Map<String, String> row = new LinkedHashMap<>();
@@ -338,17 +337,6 @@ class Distributor {
      * State's own list of accounts (hold the State while using it): State has no call to list or
      * add accounts, and it is not this file's to change.
      */
-    @SuppressWarnings("unchecked")
-    private static List<State.Account> accounts(State state) {
-        try {
-            Field field = State.class.getDeclaredField("accounts");
-            field.setAccessible(true);
-            return (List<State.Account>) field.get(state);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Seed read(String file) {
         try (Reader in = new InputStreamReader(Distributor.class.getResourceAsStream(file), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, Seed.class);

@@ -131,6 +131,11 @@ public class State {
         return a != null && a.tpin != null && a.tpin.equals(tpin) ? a : null;
     }
 
+    /** Every account, live: callers hold this State's lock while they read or add. */
+    public List<Account> accounts() {
+        return accounts;
+    }
+
     public synchronized Account accountById(String userId) {
         for (Account a : accounts) {
             if (a.userId.equalsIgnoreCase(userId)) {

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -68,7 +67,7 @@ class SuperDistributor {
             }
             State.Account d = new State.Account();
             synchronized (state) {
-                List<State.Account> accounts = accounts(state);
+                List<State.Account> accounts = state.accounts();
                 int last = 10000;
                 for (State.Account x : accounts) {
                     if (x.mobile.equals(mobile)) {
@@ -283,7 +282,7 @@ class SuperDistributor {
                         continue;
                     }
                     State.Account d = null;
-                    for (State.Account x : accounts(state)) {
+                    for (State.Account x : state.accounts()) {
                         if (x.mobile.equals(t.number)) {
                             d = x;
                         }
@@ -378,21 +377,10 @@ class SuperDistributor {
      * Every account of the state, to be used while holding it. State has no call that lists or
      * adds accounts, so its list is reached directly.
      */
-    @SuppressWarnings("unchecked")
-    private static List<State.Account> accounts(State state) {
-        try {
-            Field field = State.class.getDeclaredField("accounts");
-            field.setAccessible(true);
-            return (List<State.Account>) field.get(state);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The accounts right below this one. */
     private static List<State.Account> below(State state, State.Account top) {
         List<State.Account> found = new ArrayList<>();
-        for (State.Account x : accounts(state)) {
+        for (State.Account x : state.accounts()) {
             if (top.userId.equalsIgnoreCase(x.parent)) {
                 found.add(x);
             }
