@@ -1,12 +1,14 @@
 package com.bramerel.payism;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,10 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.State;
@@ -36,17 +42,20 @@ public abstract class ScreenTest {
 
     protected StandInServer server;
     protected Application app;
-    /** AsyncTasks handed to the default executor and not yet done (their result is posted by then). */
-    private static final AtomicInteger running = new AtomicInteger();
+    /** AsyncTasks started and not yet done (their result is posted to the main looper by then). */
+    private final AtomicInteger running = new AtomicInteger();
+    private ExecutorService background;
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("payism.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
-        AsyncTask.setDefaultExecutor(task -> {
+        // Every AsyncTask runs on one background thread, in order, and is counted until it is done.
+        background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            background.execute(() -> {
                 try {
                     task.run();
                 } finally {
@@ -54,6 +63,14 @@ public abstract class ScreenTest {
                 }
             });
         });
+        // Material's snackbar queue is a singleton that Robolectric does not reset: a snackbar
+        // still showing at the end of an earlier test would hold back every later one.
+        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        // As with a spoken-feedback service on, snackbars show and hide at once, without animation.
+        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
         // Robolectric answers no permission prompt: grant what the app asks for, as a user would.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -62,6 +79,7 @@ public abstract class ScreenTest {
     @After
     public void stopServer() {
         server.stop();
+        background.shutdownNow();
         System.clearProperty("payism.server");
     }
 
@@ -104,12 +122,11 @@ public abstract class ScreenTest {
 
     /** Runs the main looper until no background call is running and nothing is left to do now. */
     protected void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = running.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
@@ -135,10 +152,36 @@ public abstract class ScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The text of the snackbar shown on the activity, or null. */
+    /**
+     * The text of the snackbar shown on the activity, or null. A snackbar shown while another is
+     * still up waits until that one has gone: time passes until one shows and none is waiting.
+     */
     protected String snackbar(Activity activity) {
-        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
+        for (int i = 0; i < 20; i++) {
+            View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null && !waitingSnackbar()) {
+                return ((TextView) text).getText().toString();
+            }
+            advance(100);
+        }
+        return null;
+    }
+
+    private static boolean waitingSnackbar() {
+        try {
+            Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Field instance = type.getDeclaredField("snackbarManager");
+            instance.setAccessible(true);
+            Object manager = instance.get(null);
+            if (manager == null) {
+                return false;
+            }
+            Field next = type.getDeclaredField("nextSnackbar");
+            next.setAccessible(true);
+            return next.get(manager) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected String toast() {

@@ -112,13 +112,6 @@ public class DistributorTest extends ScreenTest {
         settle();
     }
 
-    /** Lets a snackbar still showing (of an earlier screen or test) hide first, so the latest one is read. */
-    @Override
-    protected String snackbar(Activity activity) {
-        advance(500);
-        return super.snackbar(activity);
-    }
-
     /** Fills the new-retailer form, confirms it with the TPin and returns the form with the server's answer. */
     private CreateRetailerActivity createRetailer(String mobile) {
         CreateRetailerActivity create = launch(CreateRetailerActivity.class);
