@@ -298,9 +298,19 @@ class RetailerHome {
 
     /** A transaction with the 27 keys SearchNumberActivity and SearchByDateActivity read. */
     private static Map<String, String> row(State state, Seed seed, State.Transaction t, int sNo) {
-        State.Account a = state.accountById(t.userId);
         Map<String, String> product = product(state, t.prodKey);
         Map<String, String> margin = product == null ? null : margin(seed, product.get("ProdCategory"));
+        return transactionRow(state, t, sNo, product, margin == null ? "0.00" : margin.get("ProdMargin"),
+                earning(state, seed, t));
+    }
+
+    /**
+     * A transaction with the 27 keys the retailer's and the super distributor's searches read; the
+     * margin percent and amount are those of whoever asks.
+     */
+    static Map<String, String> transactionRow(State state, State.Transaction t, int sNo, Map<String, String> product,
+                                              String marginPercent, BigDecimal marginAmount) {
+        State.Account a = state.accountById(t.userId);
         BigDecimal before = t.balanceBefore == null ? BigDecimal.ZERO : t.balanceBefore;
         BigDecimal after = t.balanceAfter == null ? before : t.balanceAfter;
         String status = "Success".equalsIgnoreCase(t.status) ? "SUCCESS"
@@ -313,8 +323,8 @@ class RetailerHome {
         row.put("CustomerNumber", t.number == null ? "" : t.number);
         row.put("RechargeAmount", State.money(t.amount));
         row.put("MarginKey", t.prodKey == null ? "" : t.prodKey);
-        row.put("MarginPercent", margin == null ? "0.00" : margin.get("ProdMargin"));
-        row.put("MarginAmount", State.money(earning(state, seed, t)));
+        row.put("MarginPercent", marginPercent);
+        row.put("MarginAmount", State.money(marginAmount));
         row.put("AmountDeducted", State.money(before.subtract(after)));
         row.put("UserKey", a == null ? "" : a.userKey);
         row.put("UserMob", a == null ? "" : a.mobile);

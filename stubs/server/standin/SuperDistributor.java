@@ -418,7 +418,6 @@ class SuperDistributor {
 
     /** A transaction with the 27 keys SuperSearchNumberActivity and SuperSearchDateActivity read. */
     private static Map<String, String> row(State state, Seed seed, State.Transaction t, int sNo) {
-        State.Account a = state.accountById(t.userId);
         Map<String, String> product = null;
         for (Map<String, String> x : state.products()) {
             if (x.get("ProdKey").equals(t.prodKey)) {
@@ -427,41 +426,9 @@ class SuperDistributor {
         }
         Map<String, String> margin = product == null ? null : margin(seed, product.get("ProdCategory"));
         String percent = margin == null ? "0.00" : margin.get("ProdMarginCnF");
-        boolean success = "Success".equalsIgnoreCase(t.status);
-        BigDecimal before = t.balanceBefore == null ? BigDecimal.ZERO : t.balanceBefore;
-        BigDecimal after = t.balanceAfter == null ? before : t.balanceAfter;
-        String status = success ? "SUCCESS" : "Failure".equalsIgnoreCase(t.status) ? "FAILED" : t.status.toUpperCase();
-        String code = product == null ? "" : product.get("OurProdCode");
-        Map<String, String> row = new LinkedHashMap<>();
-        row.put("SNo", String.valueOf(sNo));
-        row.put("TransID", t.id);
-        row.put("TransCode", "TN" + t.id);
-        row.put("CustomerNumber", t.number == null ? "" : t.number);
-        row.put("RechargeAmount", State.money(t.amount));
-        row.put("MarginKey", t.prodKey == null ? "" : t.prodKey);
-        row.put("MarginPercent", percent);
-        row.put("MarginAmount", State.money(success ? t.amount.multiply(new BigDecimal(percent))
-                .divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP) : BigDecimal.ZERO));
-        row.put("AmountDeducted", State.money(before.subtract(after)));
-        row.put("UserKey", a == null ? "" : a.userKey);
-        row.put("UserMob", a == null ? "" : a.mobile);
-        row.put("UserID", t.userId);
-        row.put("UserBalBefore", State.money(before));
-        row.put("UserBalAfter", State.money(after));
-        row.put("ProdKey", t.prodKey == null ? "" : t.prodKey);
-        row.put("OurProdCode", code);
-        row.put("RechargeSource", "Android");
-        row.put("ProdCodeSend", code);
-        row.put("APIResponse", t.status);
-        row.put("OurResponse", t.status);
-        row.put("TimeStamp", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(t.time)));
-        row.put("Status", status);
-        row.put("ComingFrom", "APP");
-        row.put("SMSKey", "0");
-        row.put("ProdName", t.prodName == null ? t.type : t.prodName);
-        row.put("OperatorID", success ? "OP" + t.id : "--");
-        row.put("NewStatus", status);
-        return row;
+        BigDecimal amount = "Success".equalsIgnoreCase(t.status) ? t.amount.multiply(new BigDecimal(percent))
+                .divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+        return RetailerHome.transactionRow(state, t, sNo, product, percent, amount);
     }
 
     private static Map<String, String> margin(Seed seed, String category) {
