@@ -51,6 +51,8 @@ public abstract class ScreenTest {
         server = StandInServer.start(0);
         System.setProperty("payism.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
+        // As on a device, starting an activity that the manifest does not declare fails.
+        shadowOf(app).checkActivities(true);
         // Every AsyncTask runs on one background thread, in order, and is counted until it is done.
         background = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(task -> {

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bramerel.payism.app.ApiUtils;
 import com.bramerel.payism.distributor.DistMainActivity;
@@ -43,12 +44,14 @@ public class SignInTest extends ScreenTest {
     }
 
     @Test
-    public void retailerSignsInChoosesLanguageAcceptsTermsAndLandsHome() {
-        launch(SplashScreenActivity.class);
+    public void distributorSignsInFromTheLauncherChoosesLanguageAcceptsTermsAndLandsHome() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String splash = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        launch(SplashScreenActivity.class, launcher.setClassName(app, splash));
         assertEquals(SignUpActivity.class.getName(), nextStartedName());
 
-        SignUpActivity signUp = typeLogin("RT10001", "Retail@123");
-        State.Account account = server.state().accountById("RT10001");
+        SignUpActivity signUp = typeLogin("DT10001", "Dist@123");
+        State.Account account = server.state().accountById("DT10001");
         typeOtpAndTPin(signUp, server.state().lastOtp(account.userKey), "4321", "4321");
         assertEquals("4321", new AppManager(app).getTPin());
         assertEquals(ChooseLanguageActivity.class.getName(), nextStartedName());
@@ -60,7 +63,10 @@ public class SignInTest extends ScreenTest {
         TermsAndConditionActivity terms = launch(TermsAndConditionActivity.class);
         click(terms, R.id.agreeButton);
         assertTrue(account.termsAccepted);
-        assertEquals(RetailerMainActivity.class.getName(), nextStartedName());
+        Intent home = nextStarted();
+        assertEquals(DistMainActivity.class.getName(), home.getComponent().getClassName());
+        TextView hi = launch(DistMainActivity.class, home).findViewById(R.id.userName);
+        assertEquals("Hi " + account.name + "!", hi.getText().toString());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class StartApp {
         System.setProperty("payism.server", "http://127.0.0.1:" + server.port());
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // As on a device, starting an activity that the manifest does not declare fails.
+            shadowOf(app).checkActivities(true);
             // Robolectric answers no permission prompt: grant what the app asks for, as a user would.
             shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,

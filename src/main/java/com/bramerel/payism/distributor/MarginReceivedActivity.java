@@ -96,7 +96,7 @@ public class MarginReceivedActivity extends AppCompatActivity {
         return day + "/" + mm + "/" + yy;
     }
 
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         /**
@@ -108,6 +108,7 @@ public class MarginReceivedActivity extends AppCompatActivity {
        }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            MarginReceivedActivity host = (MarginReceivedActivity) getActivity();
 
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -115,17 +116,17 @@ public class MarginReceivedActivity extends AppCompatActivity {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             if (whichDate.equals("startDate")) {
-                if (!startDateString.equals("0")) {
+                if (!host.startDateString.equals("0")) {
                     // Parses the string built by makeDate back into day, month and year. The month
                     // is made zero-based again for the dialog.
-                    String[] sss = startDateString.split("/");
+                    String[] sss = host.startDateString.split("/");
                     day = Integer.parseInt(sss[0]);
                     month = Integer.parseInt(sss[1]) - 1;
                     year = Integer.parseInt(sss[2]);
                 }
             } else {
-                if (!endDateString.equals("0")) {
-                    String[] sss = endDateString.split("/");
+                if (!host.endDateString.equals("0")) {
+                    String[] sss = host.endDateString.split("/");
                     day = Integer.parseInt(sss[0]);
                     month = Integer.parseInt(sss[1]) - 1;
                     year = Integer.parseInt(sss[2]);
@@ -140,12 +141,13 @@ public class MarginReceivedActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            MarginReceivedActivity host = (MarginReceivedActivity) getActivity();
             if (whichDate.equals("startDate")) {
-                startDateString = makeDate(day, month, year);
-                startDate.setText(startDateString);
+                host.startDateString = host.makeDate(day, month, year);
+                host.startDate.setText(host.startDateString);
             } else {
-                endDateString = makeDate(day, month, year);
-                endDate.setText(endDateString);
+                host.endDateString = host.makeDate(day, month, year);
+                host.endDate.setText(host.endDateString);
             }
         }
 

@@ -73,16 +73,17 @@ public class UsageReportActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Inner class so it can write the outer date fields. whichDate "startDate" selects the start
+     * Writes the screen's date fields through getActivity(). whichDate "startDate" selects the start
      * field, and any other value selects the end field.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         String whichDate;
         public DatePickerFragment(String whichDate){
             this.whichDate = whichDate;
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            UsageReportActivity host = (UsageReportActivity) getActivity();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -90,17 +91,17 @@ public class UsageReportActivity extends AppCompatActivity {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             if(whichDate.equals("startDate")){
-                if (!startDateString.equals("0")) {
+                if (!host.startDateString.equals("0")) {
                     // Reads back the dd/MM/yyyy text written by makeDate. The stored month is
                     // 1-based, so 1 is subtracted for the picker.
-                    String[] str = startDateString.split("/");
+                    String[] str = host.startDateString.split("/");
                     day = Integer.parseInt(str[0]);
                     month = Integer.parseInt(str[1])-1;
                     year = Integer.parseInt(str[2]);
                 }
             }else {
-                if (!endDateString.equals("0")) {
-                    String[] str = endDateString.split("/");
+                if (!host.endDateString.equals("0")) {
+                    String[] str = host.endDateString.split("/");
                     day = Integer.parseInt(str[0]);
                     month = Integer.parseInt(str[1])-1;
                     year = Integer.parseInt(str[2]);
@@ -118,12 +119,13 @@ public class UsageReportActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            UsageReportActivity host = (UsageReportActivity) getActivity();
             if (whichDate.equals("startDate")){
-                startDateString = makeDate(day,month,year);
-                startDate.setText(startDateString);
+                host.startDateString = host.makeDate(day,month,year);
+                host.startDate.setText(host.startDateString);
             }else {
-                endDateString = makeDate(day,month,year);
-                endDate.setText(endDateString);
+                host.endDateString = host.makeDate(day,month,year);
+                host.endDate.setText(host.endDateString);
             }
         }
     }

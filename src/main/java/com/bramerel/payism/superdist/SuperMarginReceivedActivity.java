@@ -100,16 +100,17 @@ public class SuperMarginReceivedActivity extends AppCompatActivity {
     }
 
     /**
-     * Inner, non-static class so onDateSet can write the activity's date strings and views
-     * directly. Any whichDate other than "startDate" is treated as the end date.
+     * onDateSet writes the activity's date strings and views through getActivity().
+     * Any whichDate other than "startDate" is treated as the end date.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         String whichDate = "";
         public DatePickerFragment(String date) { whichDate  = date; }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            SuperMarginReceivedActivity host = (SuperMarginReceivedActivity) getActivity();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -119,16 +120,16 @@ public class SuperMarginReceivedActivity extends AppCompatActivity {
             if(whichDate.equals("startDate")) {
                 // "0" means no date has been picked yet, and the picker then opens on today.
                 // Otherwise it reopens on the date picked before.
-                if(!startDateString.equals("0")) {
-                    String[] date = startDateString.split("/");
+                if(!host.startDateString.equals("0")) {
+                    String[] date = host.startDateString.split("/");
                     day = Integer.parseInt(date[0]);
                     // The stored text holds a 1-based month, but the picker expects a 0-based one.
                     month = Integer.parseInt(date[1]) - 1;
                     year = Integer.parseInt(date[2]);
                 }
             } else {
-                if(!endDateString.equals("0")) {
-                    String[] date = endDateString.split("/");
+                if(!host.endDateString.equals("0")) {
+                    String[] date = host.endDateString.split("/");
                     day = Integer.parseInt(date[0]);
                     month = Integer.parseInt(date[1]) - 1;
                     year = Integer.parseInt(date[2]);
@@ -144,14 +145,15 @@ public class SuperMarginReceivedActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            SuperMarginReceivedActivity host = (SuperMarginReceivedActivity) getActivity();
             // Must use the same "startDate" test as onCreateDialog so the dialog reads and writes
             // the same field.
             if(whichDate.equals("startDate")) {
-                startDateString = makeDate(day, month, year);
-                startDate.setText(startDateString);
+                host.startDateString = host.makeDate(day, month, year);
+                host.startDate.setText(host.startDateString);
             } else {
-                endDateString = makeDate(day, month, year);
-                endDate.setText(endDateString);
+                host.endDateString = host.makeDate(day, month, year);
+                host.endDate.setText(host.endDateString);
             }
         }
     }

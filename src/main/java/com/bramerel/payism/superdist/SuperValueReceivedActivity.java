@@ -76,7 +76,7 @@ public class SuperValueReceivedActivity extends AppCompatActivity {
      * Picks one of the two dates. A whichDate of "startDate" selects the start date, and any other
      * value selects the end date.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         String whichDate = "";
 
         public DatePickerFragment(String thatDate){
@@ -84,6 +84,7 @@ public class SuperValueReceivedActivity extends AppCompatActivity {
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            SuperValueReceivedActivity host = (SuperValueReceivedActivity) getActivity();
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
@@ -93,8 +94,8 @@ public class SuperValueReceivedActivity extends AppCompatActivity {
             // Reopening the picker starts at the date picked last time. With no date picked yet it
             // starts at today.
             if(whichDate.equals("startDate")){
-                if(!startDateString.equals("0")){
-                    String[] parts = startDateString.split("/");
+                if(!host.startDateString.equals("0")){
+                    String[] parts = host.startDateString.split("/");
                     day = Integer.parseInt(parts[0]);
                     // The stored text has a 1-based month, but Calendar and DatePickerDialog count
                     // months from 0, so a stored month of 03 becomes 2.
@@ -102,8 +103,8 @@ public class SuperValueReceivedActivity extends AppCompatActivity {
                     year = Integer.parseInt(parts[2]);
                 }
             } else {
-                if(!endDateString.equals("0")){
-                    String[] parts = endDateString.split("/");
+                if(!host.endDateString.equals("0")){
+                    String[] parts = host.endDateString.split("/");
                     day = Integer.parseInt(parts[0]);
                     month = Integer.parseInt(parts[1])-1;
                     year = Integer.parseInt(parts[2]);
@@ -120,13 +121,14 @@ public class SuperValueReceivedActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            SuperValueReceivedActivity host = (SuperValueReceivedActivity) getActivity();
             // Do something with the date chosen by the user
             if(whichDate.equals("startDate")){
-                startDateString = makeDate(day , month , year);
-                startDate.setText(startDateString);
+                host.startDateString = makeDate(day , month , year);
+                host.startDate.setText(host.startDateString);
             } else {
-                endDateString = makeDate(day , month , year);
-                endDate.setText(endDateString);
+                host.endDateString = makeDate(day , month , year);
+                host.endDate.setText(host.endDateString);
             }
 
         }

@@ -99,6 +99,11 @@ public class DistributorTest extends ScreenTest {
         return picker;
     }
 
+    /** The picker that a report screen's own (framework) date fragment shows. */
+    private static DatePickerDialog shown(Activity report) {
+        return (DatePickerDialog) ((android.app.DialogFragment) report.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+    }
+
     private void network(NetworkInfo info) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
@@ -378,5 +383,25 @@ public class DistributorTest extends ScreenTest {
         ValueReceivedActivity received = open(R.id.nav_valueTransferReport, ValueReceivedActivity.class);
         click(received, R.id.startDate);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), pick(received.getSupportFragmentManager()).getDatePicker().getYear());
+    }
+
+    @Test
+    public void usageReportTakesBothDatesFromItsPickersAndReopensOnThePickedOne() {
+        UsageReportActivity usage = open(R.id.nav_usageReport, UsageReportActivity.class);
+        int[][] dates = {{2024, 0, 5}, {2024, 1, 3}};
+        int[] fields = {R.id.startDate, R.id.endDate};
+        for (int i = 0; i < 2; i++) {
+            click(usage, fields[i]);
+            DatePickerDialog picker = shown(usage);
+            picker.updateDate(dates[i][0], dates[i][1], dates[i][2]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals("05/01/2024", text(usage, R.id.startDate));
+        assertEquals("03/02/2024", text(usage, R.id.endDate));
+        click(usage, R.id.startDate);
+        DatePickerDialog reopened = shown(usage);
+        assertEquals(0, reopened.getDatePicker().getMonth());
+        assertEquals(5, reopened.getDatePicker().getDayOfMonth());
     }
 }

@@ -75,6 +75,19 @@ public class BankItTransferTest extends ScreenTest {
         return ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
     }
 
+    /** Adds Ravi Kumar at this bank as an Eko beneficiary of RAMESH, with account verification. */
+    private EkoAddbenefActivity addEko(String bank) {
+        EkoAddbenefActivity add = launch(EkoAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH));
+        type(add, R.id.mobileNumber, "9811122233");
+        type(add, R.id.name, "Ravi Kumar");
+        type(add, R.id.account, "123456789012");
+        pick(add, R.id.banks, bank);
+        click(add, R.id.addBeneficiaryWithVerify);
+        inDialog(add.getSupportFragmentManager().getFragments().get(0), "AddBeneficiary", R.id.confirm).performClick();
+        settle();
+        return add;
+    }
+
     /** Registers NEW, first with a short name and a wrong OTP. */
     private void register(Activity screen, State.Account a) {
         type(screen, R.id.firstName, "Ab");
@@ -156,7 +169,7 @@ public class BankItTransferTest extends ScreenTest {
     }
 
     @Test
-    public void bankItAddChecksTheFormValidatesATypedIfscAndCopiesAnEkoBeneficiary() {
+    public void bankItAddChecksTheFormAndValidatesATypedIfsc() {
         signIn("RT10001");
         BankItAddbenefActivity add = launch(BankItAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH));
         click(add, R.id.addBeneficiary);
@@ -177,10 +190,24 @@ public class BankItTransferTest extends ScreenTest {
         inDialog(form, "Transfer", R.id.addBeneficiary).performClick();
         settle();
         assertEquals(View.VISIBLE, add.findViewById(R.id.addBeneficiary).getVisibility());
+    }
 
-        mohan(Beneficiaries.EKO);
-        copyFirst(launch(BankItAddbenefActivity.class, add.getIntent()), R.id.EkoBenefListView);
-        assertEquals("Mohan Lal", stored(Beneficiaries.BANKIT, RAMESH).name);
+    @Test
+    public void ekoBeneficiaryAddedInTheAppIsCopiedToBankItAndListedOnItsHub() {
+        signIn("RT10001");
+        addEko("AXIS BANK");
+        assertEquals("UTIB0000004", stored(Beneficiaries.EKO, RAMESH).ifsc);
+
+        BankItMoneyTransferActivity hub = launch(BankItMoneyTransferActivity.class, new Intent()
+                .putExtra("SenderMobile", RAMESH).putExtra("amount", "6000").putExtra("channel", "IMPS"));
+        click(hub, R.id.addBeneficiary);
+        copyFirst(start(BankItAddbenefActivity.class), R.id.EkoBenefListView);
+        hub = launch(BankItMoneyTransferActivity.class, hub.getIntent());
+        advance(1000);
+        ListView list = hub.findViewById(R.id.beneficiaryList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.benef_name)).getText().toString());
+        assertEquals("UTIB0000004", ((TextView) row.findViewById(R.id.benef_ifsc)).getText().toString());
     }
 
     @Test
@@ -235,15 +262,7 @@ public class BankItTransferTest extends ScreenTest {
     @Test
     public void ekoBeneficiaryIsAddedWithVerificationOrCopiedFromBankIt() {
         signIn("RT10001");
-        EkoAddbenefActivity add = launch(EkoAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH));
-        type(add, R.id.mobileNumber, "9811122233");
-        type(add, R.id.name, "Ravi Kumar");
-        type(add, R.id.account, "123456789012");
-        pick(add, R.id.banks, "STATE BANK OF INDIA");
-        click(add, R.id.addBeneficiaryWithVerify);
-        Fragment form = add.getSupportFragmentManager().getFragments().get(0);
-        inDialog(form, "AddBeneficiary", R.id.confirm).performClick();
-        settle();
+        EkoAddbenefActivity add = addEko("STATE BANK OF INDIA");
         assertEquals(add.getString(R.string.beneficiary_added_successfully), toast());
         assertEquals("123456789012", stored(Beneficiaries.EKO, RAMESH).account);
 
