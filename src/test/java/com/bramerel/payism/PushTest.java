@@ -29,6 +29,8 @@ public class PushTest {
 
     @Test
     public void pushesOpenTheNotificationScreenAndThePopup() {
+        // As on a device, starting an activity that the manifest does not declare fails.
+        shadowOf(app).checkActivities(true);
         PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
 
         service.onMessageReceived(new RemoteMessage.Builder("payism").addData("title", "Offer")
