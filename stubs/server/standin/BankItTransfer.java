@@ -234,11 +234,33 @@ class BankItTransfer {
         });
 
         // Registration: an OTP to the remitter's mobile ("1"), then the remitter with that OTP ("1").
-        // The new DMR registers the remitter with BankIt and with Eko.
+        // The new DMR registers the remitter with BankIt and with Eko; its OTP also lets
+        // NewDMRBankItAddSenderInEko register with Eko a new DMR remitter that is not with Eko yet.
         server.handle("BankItgenerateOTP", p -> registrationOtp(state, dmr, p, Beneficiaries.BANKIT));
-        server.handle("NewDMRBankItGenerateOTP", p -> registrationOtp(state, dmr, p, Beneficiaries.BANKIT_NEW));
+        server.handle("NewDMRBankItGenerateOTP", p -> registrationOtp(state, dmr, p, Beneficiaries.BANKIT_NEW, Beneficiaries.EKO));
         server.handle("BankItAddNewRemitter", p -> addRemitter(state, dmr, p, Beneficiaries.BANKIT));
         server.handle("newDMRBankItAddNewRemitter", p -> addRemitter(state, dmr, p, Beneficiaries.BANKIT_NEW, Beneficiaries.EKO));
+
+        // "1_SEP_<Eko limit left>" once the new DMR remitter is registered with Eko too.
+        server.handle("NewDMRBankItAddSenderInEko", p -> {
+            if (state.account(p.get("UserKey"), p.get("TPin")) == null) {
+                return "Invalid TPin";
+            }
+            String mobile = p.get("SenderMobile");
+            synchronized (state) {
+                String name = dmr.remitters.get(Beneficiaries.BANKIT_NEW + "|" + mobile);
+                if (name == null || dmr.remitters.get(Beneficiaries.EKO + "|" + mobile) != null) {
+                    return "Remitter " + mobile + (name == null ? " is not registered" : " is already registered with Eko");
+                }
+                String otp = dmr.otps.get("remitter|" + mobile);
+                if (otp == null || !otp.equals(p.get("OTP"))) {
+                    return "Invalid OTP";
+                }
+                dmr.otps.remove("remitter|" + mobile);
+                dmr.remitters.put(Beneficiaries.EKO + "|" + mobile, name);
+                return "1_SEP_" + State.money(dmr.remaining(Beneficiaries.EKO, mobile));
+            }
+        });
 
         // Quotes: "100" + [{BenefName, AccountNumber, Amount, ServiceCharge, Deduction, Channel,
         // ChannelMessage, MultiPart, MultipartMessage, MultiPartAmounts}] for the remitter's
@@ -385,7 +407,8 @@ class BankItTransfer {
         });
     }
 
-    private static String registrationOtp(State state, Dmr dmr, Map<String, String> p, String provider) {
+    /** "1" and an OTP to the remitter unless it is registered with every one of the providers. */
+    private static String registrationOtp(State state, Dmr dmr, Map<String, String> p, String... providers) {
         State.Account a = state.account(p.get("UserKey"), p.get("TPin"));
         if (a == null) {
             return "Invalid TPin";
@@ -395,7 +418,11 @@ class BankItTransfer {
             return "Invalid Input";
         }
         synchronized (state) {
-            if (dmr.remitters.get(provider + "|" + mobile) != null) {
+            boolean registered = true;
+            for (String provider : providers) {
+                registered &= dmr.remitters.get(provider + "|" + mobile) != null;
+            }
+            if (registered) {
                 return "Remitter " + mobile + " is already registered";
             }
             String otp = state.newOtp(a);

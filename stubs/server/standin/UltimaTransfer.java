@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Payism server (which cannot be had), part of it: the Ultima money-transfer pipe:
- * remitter registration, beneficiaries verified by an OTP to the remitter (kept in WalletHubs'
- * WalletBeneficiaries, which the Ultima hub lists), quote, transfer and refund with OTP, in the
- * formats UltimaCheckRemitterExistActivity, UltimaAddBeneficiary, UltimaVerifyAccountActivity,
- * UltimaTransferMoneyActivity and UltimaRefundProcess parse. Remitters and transfers are kept in
+ * remitter registration, beneficiaries verified or deleted by an OTP to the remitter (kept in
+ * WalletHubs' WalletBeneficiaries, which the Ultima hub lists), quote, transfer, transaction status
+ * and refund with OTP, in the formats UltimaCheckRemitterExistActivity, UltimaAddBeneficiary,
+ * UltimaVerifyAccountActivity, UltimaMoneyTransferActivity, UltimaTransferMoneyActivity and
+ * UltimaRefundProcess parse. Remitters and transfers are kept in
  * Remittances; the banks of BankGetAllBanks come from BankDirectory.
  */
 package standin;
@@ -90,21 +91,9 @@ class UltimaTransfer {
             return b.code + "_SEP_1";
         });
 
-        server.handle("UltimaValidateBenef", p -> {
-            if (state.account(p.get("UserKey"), p.get("TPin")) == null) {
-                return "Invalid TPin";
-            }
-            String sender = text(p.get("Mobile"));
-            String code = text(p.get("BeneficiaryCode"));
-            if (beneficiary(beneficiaries, sender, code) == null) {
-                return "Beneficiary not found";
-            }
-            if (!remittances.checkOtp("ultima-benef|" + sender + "|" + code, p.get("OTP"))) {
-                return "Invalid OTP";
-            }
-            beneficiaries.verify(ULTIMA, sender, code);
-            return "1";
-        });
+        // Both with the OTP UltimaAddNewBeneficiary or UltimaResendBenefOTP last sent to the remitter.
+        server.handle("UltimaValidateBenef", p -> withBenefOtp(state, remittances, beneficiaries, p, false));
+        server.handle("UltimaDeleteBeneficiary", p -> withBenefOtp(state, remittances, beneficiaries, p, true));
 
         server.handle("UltimaResendBenefOTP", p -> {
             if (state.account(p.get("UserKey"), p.get("TPin")) == null) {
@@ -156,6 +145,23 @@ class UltimaTransfer {
             }
             Remittances.Transfer tr = remittances.send(a, ULTIMA, q, sender, r.name(), b.code, b.name, b.account, b.ifsc);
             return tr == null ? "Insufficient balance" : Remittances.receipt(tr);
+        });
+
+        // The state of the retailer's Ultima transfer with this number, with its amount and beneficiary;
+        // "... not found" for a number it does not hold.
+        server.handle("UltimaCheckTransStatus", p -> {
+            State.Account a = state.account(p.get("UserKey"), p.get("TPin"));
+            if (a == null) {
+                return "Invalid TPin";
+            }
+            String number = text(p.get("TransNumber")).trim();
+            Remittances.Transfer tr = remittances.transfer(number);
+            if (tr == null || !tr.pipe.equals(ULTIMA) || !tr.transaction.userId.equals(a.userId)) {
+                return "Transaction " + number + " not found";
+            }
+            return tr.transaction.status + ": Rs " + State.money(tr.transaction.amount) + " to " + tr.beneficiaryName
+                    + " (account " + tr.account + ") by " + tr.channel + " on " + Remittances.time(tr)
+                    + ". Ref No: " + tr.transaction.id;
         });
 
         // The transfer of that day, account and amount, with an OTP sent to its remitter for the refund.
@@ -226,6 +232,28 @@ class UltimaTransfer {
             }
         }
         return null;
+    }
+
+    /** "1" once the OTP for the remitter's beneficiary is confirmed and the beneficiary verified or deleted. */
+    private static String withBenefOtp(State state, Remittances remittances, WalletHubs.WalletBeneficiaries beneficiaries,
+                                       Map<String, String> p, boolean delete) {
+        if (state.account(p.get("UserKey"), p.get("TPin")) == null) {
+            return "Invalid TPin";
+        }
+        String sender = text(p.get("Mobile"));
+        String code = text(p.get("BeneficiaryCode"));
+        if (beneficiary(beneficiaries, sender, code) == null) {
+            return "Beneficiary not found";
+        }
+        if (!remittances.checkOtp("ultima-benef|" + sender + "|" + code, p.get("OTP"))) {
+            return "Invalid OTP";
+        }
+        if (delete) {
+            beneficiaries.remove(ULTIMA, sender, code);
+        } else {
+            beneficiaries.verify(ULTIMA, sender, code);
+        }
+        return "1";
     }
 
     /** The retailer's Ultima transfer that TransCode and RemitterCode name, or null. */

@@ -20,7 +20,8 @@ class WalletHubs {
      * The Ultima and Prime beneficiaries of one server State, by provider and sender mobile. The
      * handlers of the add-beneficiary calls store here (WalletBeneficiaries.of(server.state()).add(...))
      * and mark a beneficiary verified once its OTP is confirmed (verify(...)); the list calls read here:
-     * ULTIMA - UltimaAddNewBeneficiary (code = the id before "_SEP_1"), verified by UltimaValidateBenef;
+     * ULTIMA - UltimaAddNewBeneficiary (code = the id before "_SEP_1"), verified by UltimaValidateBenef,
+     * removed by UltimaDeleteBeneficiary;
      * PRIME - PWAddBeneficiary, verified by PWBeneficiaryVerifyOTP.
      * Only verified Prime beneficiaries are listed; Ultima lists all, marking the unverified ones.
      */
@@ -75,6 +76,12 @@ class WalletHubs {
                 }
             }
             return false;
+        }
+
+        /** Removes the beneficiary with this code; false if this sender has none such. */
+        public synchronized boolean remove(String provider, String senderMobile, String code) {
+            List<Beneficiary> found = byProviderAndSender.get(provider + "|" + senderMobile);
+            return found != null && found.removeIf(b -> b.code.equals(code));
         }
 
         /** The beneficiaries of this sender with this provider, oldest first. */

@@ -878,9 +878,21 @@ public class WebServices {
         return call(apiUtils.NEW_DMR_NAMESPACE, apiUtils.NEW_DMR_SERVICE, "NewDMRBankItGetBeneficiaryList", "UserKey", UserKey, "TPin", TPin, "SenderMobile", SenderMobile);
     }
 
+    public String NewDMRBankItAddSenderInEko(String UserKey, String TPin, String SenderMobile, String OTP) {
+        return call(apiUtils.NEW_DMR_NAMESPACE, apiUtils.NEW_DMR_SERVICE, "NewDMRBankItAddSenderInEko", "UserKey", UserKey, "TPin", TPin, "SenderMobile", SenderMobile, "OTP", OTP);
+    }
+
     // hubs-B calls
     public String UltimaGetBeneficiaryList(String UserKey, String TPin, String SenderMobile) {
         return call(apiUtils.NAMESPACE, apiUtils.ANDROID_SERVICE_NOV_2017, "UltimaGetBeneficiaryList", "UserKey", UserKey, "TPin", TPin, "SenderMobile", SenderMobile);
+    }
+
+    public String UltimaCheckTransStatus(String UserKey, String TPin, String TransNumber) {
+        return call(apiUtils.NAMESPACE, apiUtils.ANDROID_SERVICE_NOV_2017, "UltimaCheckTransStatus", "UserKey", UserKey, "TPin", TPin, "TransNumber", TransNumber);
+    }
+
+    public String UltimaDeleteBeneficiary(String UserKey, String TPin, String Mobile, String BeneficiaryCode, String OTP) {
+        return call(apiUtils.NAMESPACE, apiUtils.ANDROID_SERVICE_NOV_2017, "UltimaDeleteBeneficiary", "UserKey", UserKey, "TPin", TPin, "Mobile", Mobile, "BeneficiaryCode", BeneficiaryCode, "OTP", OTP);
     }
 
     public String PWGetBeneficiaryList(String UserKey, String TPin, String SenderMobile) {

@@ -3,6 +3,9 @@ package com.bramerel.payism.retailer;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
@@ -15,8 +18,11 @@ import org.json.JSONObject;
  * limit, Eko limit when the sender is registered with Eko, and the BankIt and Eko beneficiaries of
  * the sender. A tap on a row opens BankItEkoTransferMoneyActivity; the add buttons open
  * NewDMRBankItAddBeneficiary and EkoAddbenefActivity, and a RESULT_OK from either reloads the list.
+ * A sender not registered with Eko is offered the registration, confirmed with an OTP in
+ * BankItEkoVerifyOTPRemitter.
  */
-public class BankItEkoDMRActivity extends BeneficiaryHubActivity<BankItEkoDMRActivity.Beneficiary> {
+public class BankItEkoDMRActivity extends BeneficiaryHubActivity<BankItEkoDMRActivity.Beneficiary>
+        implements BankItEkoVerifyOTPRemitter.EkoAddSenderInEKo {
     private static final int ADD_BENEFICIARY = 116;
 
     public BankItEkoDMRActivity() {
@@ -44,15 +50,61 @@ public class BankItEkoDMRActivity extends BeneficiaryHubActivity<BankItEkoDMRAct
 
         AddBeneficiaryButton(R.id.addBankItBeneficiary, NewDMRBankItAddBeneficiary.class, ADD_BENEFICIARY);
         // Eko status "0": the sender is not registered with Eko, so there is no Eko limit and no
-        // Eko beneficiary to add.
+        // Eko beneficiary to add until it registers.
         if ("0".equals(ekoRemitterStatus)) {
             findViewById(R.id.ekoLimitLayout).setVisibility(View.GONE);
             findViewById(R.id.addEkoBeneficiary).setVisibility(View.GONE);
+            findViewById(R.id.registerEko).setVisibility(View.VISIBLE);
+            findViewById(R.id.registerEko).setOnClickListener(v -> SendEkoOtp());
         } else {
-            TextView ekoLimitText = findViewById(R.id.ekoLimit);
-            ekoLimitText.setText(getString(R.string.rupoee) + " " + ekoLimit);
-            AddBeneficiaryButton(R.id.addEkoBeneficiary, EkoAddbenefActivity.class, ADD_BENEFICIARY);
+            ShowEko(ekoLimit);
         }
+    }
+
+    private void ShowEko(String ekoLimit) {
+        TextView ekoLimitText = findViewById(R.id.ekoLimit);
+        ekoLimitText.setText(getString(R.string.rupoee) + " " + ekoLimit);
+        AddBeneficiaryButton(R.id.addEkoBeneficiary, EkoAddbenefActivity.class, ADD_BENEFICIARY);
+    }
+
+    /** An OTP to the sender ("1..." once sent), then the dialog that takes it. */
+    private void SendEkoOtp() {
+        CallServer("NewDMRBankItGenerateOTP", webServices -> webServices.NewDMRBankItGenerateOTP(
+                appManager.getUserKey(), appManager.getTPin(), senderMobile), result -> {
+            if (ShownAsFailure(result)) {
+                return;
+            }
+            if (!result.startsWith("1")) {
+                ShowSnackBar(result);
+                return;
+            }
+            ShowDialog(new BankItEkoVerifyOTPRemitter(), "EkoSender", "mobileNumber", senderMobile);
+        });
+    }
+
+    /** "1_SEP_<Eko limit>": registered, the dialog closes and the Eko parts show; else the reply is shown. */
+    @Override
+    public void onVerifyAddBenef(String otp) {
+        CallServer("NewDMRBankItAddSenderInEko", webServices -> webServices.NewDMRBankItAddSenderInEko(
+                appManager.getUserKey(), appManager.getTPin(), senderMobile, otp), result -> {
+            if (ShownAsFailure(result)) {
+                return;
+            }
+            if (!result.startsWith("1_SEP_")) {
+                Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
+            ((DialogFragment) getSupportFragmentManager().findFragmentByTag("EkoSender")).dismiss();
+            findViewById(R.id.registerEko).setVisibility(View.GONE);
+            findViewById(R.id.ekoLimitLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.addEkoBeneficiary).setVisibility(View.VISIBLE);
+            ShowEko(result.split("_SEP_")[1]);
+        });
+    }
+
+    /** Closing the OTP dialog leaves the sender unregistered with Eko and the screen as it was. */
+    @Override
+    public void onDismissListener() {
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.bramerel.payism.AppManager;
 import com.bramerel.payism.LoadingDialog;
@@ -188,6 +189,37 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
     }
 
     private void GetBeneficiaryList() {
+        CallServer(listCall(), this::getList, result -> {
+            // validation starts here
+            if (result.startsWith("Error") && !bankItHub) {
+                return;
+            }
+            if (ShownAsFailure(result)) {
+                return;
+            }
+            String json = beneficiaryJson(result);
+            if (json == null) {
+                showNoList(result);
+                return;
+            }
+            // validation ends here
+            beneficiaryListView.setVisibility(View.VISIBLE);
+            GetJSONFromResult(json);
+        });
+    }
+
+    /** A server call a hub makes, in the background. */
+    protected interface ServerCall {
+        String call(WebServices webServices);
+    }
+
+    /** What a hub does with a call's reply, on the main thread. */
+    protected interface ReplyListener {
+        void onReply(String result);
+    }
+
+    /** Makes the call in the background behind the loading dialog and hands its reply to onReply. */
+    protected void CallServer(final String callName, final ServerCall call, final ReplyListener onReply) {
         if (!appManager.isNetworkAvailable()) {
             ShowSnackBar(getString(R.string.No_any_internet_connection_found));
             return;
@@ -204,7 +236,7 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    result = getList(new WebServices(getApplicationContext()));
+                    result = call.call(new WebServices(getApplicationContext()));
                 } catch (Exception e) {
                     result = e.toString();
                 }
@@ -214,37 +246,38 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
-                Log.e(TAG, "Result from " + listCall() + " : " + result);
-                // validation starts here
-                if (result.startsWith("Error")) {
-                    if (bankItHub) {
-                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
-                    }
-                    return;
-                }
-                if (result.startsWith("COMMERROR")) {
-                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
-                    return;
-                }
-                if (result.equals("Invalid Input")) {
-                    ShowSnackBar(getString(R.string.Invalid_Input));
-                    return;
-                }
-                if (result.equals("Invalid TPin")) {
-                    ShowSnackBar(getString(R.string.Invalid_TPin));
-                    return;
-                }
-                String json = beneficiaryJson(result);
-                if (json == null) {
-                    showNoList(result);
-                    return;
-                }
-                // validation ends here
-                beneficiaryListView.setVisibility(View.VISIBLE);
-                GetJSONFromResult(json);
+                Log.e(TAG, "Result from " + callName + " : " + result);
+                onReply.onReply(result);
                 super.onPostExecute(s);
             }
         }.execute();
+    }
+
+    /** Shows a hub's dialog under this tag with the String arguments given as name, value, ... */
+    protected void ShowDialog(DialogFragment dialog, String tag, String... nameValues) {
+        Bundle args = new Bundle();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            args.putString(nameValues[i], nameValues[i + 1]);
+        }
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), tag);
+    }
+
+    /**
+     * Shows the message of an "Error", "COMMERROR", "Invalid Input" or "Invalid TPin" reply and
+     * returns true; returns false for any other reply.
+     */
+    protected boolean ShownAsFailure(String result) {
+        if (result.startsWith("Error") || result.startsWith("COMMERROR")) {
+            ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
+        } else if (result.equals("Invalid Input")) {
+            ShowSnackBar(getString(R.string.Invalid_Input));
+        } else if (result.equals("Invalid TPin")) {
+            ShowSnackBar(getString(R.string.Invalid_TPin));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private void GetJSONFromResult(String JSONResult) {
@@ -271,7 +304,7 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
         onBeneficiariesShown();
     }
 
-    private void RefreshListView() {
+    protected void RefreshListView() {
         if (bankItHub) {
             GetBeneficiaryList();
             return;

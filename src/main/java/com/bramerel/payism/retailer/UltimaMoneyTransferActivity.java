@@ -1,7 +1,13 @@
 package com.bramerel.payism.retailer;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.bramerel.payism.R;
 import com.bramerel.payism.WebServices;
@@ -13,8 +19,12 @@ import org.json.JSONObject;
  * Ultima (pipe "ULTIMA") beneficiaries of one sender, from UltimaGetBeneficiaryList. A tapped
  * verified row opens UltimaTransferMoneyActivity, an unverified one UltimaVerifyAccountActivity;
  * "Add Beneficiary" opens UltimaAddBeneficiary. The list reloads when either returns RESULT_OK.
+ * The menu's "Transaction Status" asks the status of a transaction (CheckTransStatusDialog, then
+ * TransResponseStatusDialog); a long press on a row and a "Yes" delete the beneficiary with an OTP
+ * sent to the sender (VerifyDeleteBeneficiary).
  */
-public class UltimaMoneyTransferActivity extends BeneficiaryHubActivity<UltimaMoneyTransferActivity.Beneficiary> {
+public class UltimaMoneyTransferActivity extends BeneficiaryHubActivity<UltimaMoneyTransferActivity.Beneficiary>
+        implements CheckTransStatusDialog.CheckTransactionStatus, VerifyDeleteBeneficiary.DeleteBenefListener {
     private static final int ADD_BENEFICIARY = 103;
     private static final int VERIFY_BENEFICIARY = 104;
 
@@ -26,6 +36,83 @@ public class UltimaMoneyTransferActivity extends BeneficiaryHubActivity<UltimaMo
     protected void setUpHub() {
         ShowSender(getIntent().getStringExtra("moneyLimit"));
         AddBeneficiaryButton(R.id.addBeneficiary, UltimaAddBeneficiary.class, ADD_BENEFICIARY);
+        beneficiaryListView.setOnItemLongClickListener((parent, view, position, id) -> {
+            String code = beneficiaryArrayList.get(position).code;
+            new AlertDialog.Builder(this, R.style.MyDialogTheme)
+                    .setMessage("Are you sure, You wanted to delete this beneficiary")
+                    .setPositiveButton("Yes", (dialog, which) -> SendDeleteOtp(code, false))
+                    .setNegativeButton("No", (dialog, which) -> dialog.dismiss())
+                    .show();
+            // The long press is consumed, so the row's tap does not also open the transfer screen.
+            return true;
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.ultima_money_transfer, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_checkTransStatus) {
+            ShowDialog(new CheckTransStatusDialog(), "CheckTransStatus");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The status dialog stays open; the reply shows in TransResponseStatusDialog above it. */
+    @Override
+    public void onCheckTransStatus(String tpin, String transNumber) {
+        CallServer("UltimaCheckTransStatus", webServices -> webServices.UltimaCheckTransStatus(
+                appManager.getUserKey(), tpin, transNumber), result -> {
+            if (ShownAsFailure(result)) {
+                return;
+            }
+            ShowDialog(new TransResponseStatusDialog(), "TransStatus", "ResponseResult", result);
+        });
+    }
+
+    /** Sends the sender an OTP for the beneficiary, then opens the delete dialog (or, on resend, says so). */
+    private void SendDeleteOtp(String benefCode, boolean resend) {
+        CallServer("UltimaResendBenefOTP", webServices -> webServices.UltimaResendBenefOTP(
+                appManager.getUserKey(), appManager.getTPin(), senderMobile, benefCode), result -> {
+            if (ShownAsFailure(result)) {
+                return;
+            }
+            if (!result.equals("1")) {
+                Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+            } else if (resend) {
+                Toast.makeText(this, "OTP sent successfully!", Toast.LENGTH_SHORT).show();
+            } else {
+                ShowDialog(new VerifyDeleteBeneficiary(), "DeleteBeneficiary", "benefID", benefCode, "mobile", senderMobile);
+            }
+        });
+    }
+
+    @Override
+    public void onResendOTPListener(String benefCode) {
+        SendDeleteOtp(benefCode, true);
+    }
+
+    /** "1": the dialog closes and the list reloads; any other reply is shown and the dialog stays. */
+    @Override
+    public void onDeleteVerifyBenefListener(String otp, String benefCode) {
+        CallServer("UltimaDeleteBeneficiary", webServices -> webServices.UltimaDeleteBeneficiary(
+                appManager.getUserKey(), appManager.getTPin(), senderMobile, benefCode, otp), result -> {
+            if (ShownAsFailure(result)) {
+                return;
+            }
+            if (result.equals("1")) {
+                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("DeleteBeneficiary")).dismiss();
+                Toast.makeText(this, "Beneficiary deleted", Toast.LENGTH_SHORT).show();
+                RefreshListView();
+            } else {
+                Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override

@@ -316,4 +316,41 @@ public class BankItTransferTest extends ScreenTest {
         assertEquals("Failure |Failure Message : Refund process successfully done.|Refunded |", replies.toString());
         assertEquals(new BigDecimal("15000.00"), a.balance.setScale(2));
     }
+
+    @Test
+    public void senderNotWithEkoRegistersWithEkoByOtpThenGetsAnEkoBeneficiary() {
+        String sunita = "9123456780";
+        State.Account a = signIn("RT10001");
+        click(launch(RetailerMainActivity.class), R.id.tile_remittance);
+        type(start(MoneyRemittanceActivity.class), R.id.remitterMobileNumber, sunita);
+        settle();
+        BankItEkoDMRActivity hub = start(BankItEkoDMRActivity.class);
+        assertEquals(View.GONE, hub.findViewById(R.id.addEkoBeneficiary).getVisibility());
+        click(hub, R.id.registerEko);
+        View dialog = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("EkoSender")).requireView();
+        ((TextView) dialog.findViewById(R.id.remitterOtp)).setText("00000");
+        dialog.findViewById(R.id.button_submitOtp).performClick();
+        settle();
+        assertEquals("Invalid OTP", toast());
+        ((TextView) dialog.findViewById(R.id.remitterOtp)).setText(server.state().lastOtp(a.userKey));
+        dialog.findViewById(R.id.button_submitOtp).performClick();
+        settle();
+        assertEquals(null, hub.getSupportFragmentManager().findFragmentByTag("EkoSender"));
+        assertEquals(hub.getString(R.string.rupoee) + " 25000.00", ((TextView) hub.findViewById(R.id.ekoLimit)).getText().toString());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.addEkoBeneficiary).getVisibility());
+
+        click(hub, R.id.addEkoBeneficiary);
+        EkoAddbenefActivity add = start(EkoAddbenefActivity.class);
+        type(add, R.id.mobileNumber, "9811122233");
+        type(add, R.id.name, "Ravi Kumar");
+        type(add, R.id.account, "123456789012");
+        pick(add, R.id.banks, "STATE BANK OF INDIA");
+        click(add, R.id.addBeneficiaryWithVerify);
+        inDialog(add.getSupportFragmentManager().getFragments().get(0), "AddBeneficiary", R.id.confirm).performClick();
+        settle();
+        assertEquals("Ravi Kumar", stored(Beneficiaries.EKO, sunita).name);
+        type(launch(MoneyRemittanceActivity.class), R.id.remitterMobileNumber, sunita);
+        settle();
+        assertEquals("1", start(BankItEkoDMRActivity.class).getIntent().getStringExtra("ekoRemitterStatus"));
+    }
 }

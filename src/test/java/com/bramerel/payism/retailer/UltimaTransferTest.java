@@ -1,12 +1,18 @@
 package com.bramerel.payism.retailer;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
 import com.bramerel.payism.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,6 +21,7 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +30,28 @@ public class UltimaTransferTest extends TransferScreens {
 
     private String listed() {
         return calls.UltimaGetBeneficiaryList(key, "1234", SENDER);
+    }
+
+    /** Registers SENDER with Ultima and gives it Mohan Lal, verified; returns his code. */
+    private String verifiedMohan() {
+        calls.UltimaAddNewRemitter(key, "1234", SENDER, "Asha", "Verma", "Female");
+        String code = calls.UltimaAddNewBeneficiary(key, "1234", SENDER, "Mohan Lal", "HDFC0007001", "40012345678").split("_SEP_")[0];
+        calls.UltimaValidateBenef(key, "1234", SENDER, code, otp());
+        return code;
+    }
+
+    /** The Ultima hub of SENDER, reached from the retailer's home through the money-transfer entry. */
+    private UltimaMoneyTransferActivity hub() {
+        click(launch(RetailerMainActivity.class), R.id.tile_moneyTransfer);
+        PipeTransferActivity pipe = launch(PipeTransferActivity.class, nextStarted());
+        type(pipe, R.id.remitterMobileNumber, SENDER);
+        type(pipe, R.id.remitterAmount, "1000");
+        click(pipe, R.id.button_IMPS);
+        Intent next = nextStarted();
+        assertEquals(UltimaMoneyTransferActivity.class.getName(), next.getComponent().getClassName());
+        UltimaMoneyTransferActivity hub = launch(UltimaMoneyTransferActivity.class, next);
+        advance(1000);
+        return hub;
     }
 
     @Test
@@ -75,9 +104,7 @@ public class UltimaTransferTest extends TransferScreens {
     @Test
     public void transferIsDebitedAndRefundedWithTheOtp() {
         State.Account retailer = signIn("RT10001");
-        calls.UltimaAddNewRemitter(key, "1234", SENDER, "Asha", "Verma", "Female");
-        String code = calls.UltimaAddNewBeneficiary(key, "1234", SENDER, "Mohan Lal", "HDFC0007001", "40012345678").split("_SEP_")[0];
-        calls.UltimaValidateBenef(key, "1234", SENDER, code, otp());
+        String code = verifiedMohan();
         Intent row = extras("benefName", "Mohan Lal", "bankName", "HDFC Bank", "Code", code, "AccountNumber", "40012345678",
                 "CustomerMobile", SENDER, "Ifsc", "HDFC0007001", "amount", "2000", "channel", "IMPS");
         UltimaTransferMoneyActivity transfer = launch(UltimaTransferMoneyActivity.class, row);
@@ -100,5 +127,60 @@ public class UltimaTransferTest extends TransferScreens {
         click(refund, R.id.submitButton);
         assertEquals("Message : Refund process successfully done.", text(refund, R.id.response));
         assertEquals("15000.00", State.money(retailer.balance));
+    }
+
+    @Test
+    public void hubChecksTheStatusOfATransactionAndOfAnUnknownNumber() {
+        State.Account retailer = signIn("RT10001");
+        String code = verifiedMohan();
+        calls.UltimaTransferMoney(key, "1234", code, "Mohan Lal", "40012345678", "HDFC0007001", "IMPS", SENDER, "2000", "1234");
+        UltimaMoneyTransferActivity hub = hub();
+        shadowOf(hub).clickMenuItem(R.id.nav_checkTransStatus);
+        settle();
+        FragmentManager fragments = hub.getSupportFragmentManager();
+        String[] numbers = {lastTransaction(retailer).id, "7654321"};
+        // The success layout shows its text in dialog_messages and closes with Done, the failure
+        // layout in dialog_message and closes with OK.
+        int[] messages = {R.id.dialog_messages, R.id.dialog_message};
+        int[] closes = {R.id.done, R.id.ok};
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < numbers.length; i++) {
+            dialog(fragments, "CheckTransStatus", R.id.transNumber).setText(numbers[i]);
+            dialog(fragments, "CheckTransStatus", R.id.confirm_tpin).setText("1234");
+            dialog(fragments, "CheckTransStatus", R.id.button_submit).performClick();
+            settle();
+            shown.append(dialog(fragments, "TransStatus", messages[i]).getText()).append('|');
+            dialog(fragments, "TransStatus", closes[i]).performClick();
+            settle();
+        }
+        assertTrue(shown.toString(), shown.toString().matches("Success: Rs 2000.00 to Mohan Lal \\(account 40012345678\\)"
+                + " by IMPS on .*\\|Transaction 7654321 not found\\|"));
+    }
+
+    @Test
+    public void beneficiaryIsDeletedFromTheHubWithTheSendersOtpAfterAWrongOne() {
+        signIn("RT10001");
+        calls.UltimaAddNewRemitter(key, "1234", SENDER, "Asha", "Verma", "Female");
+        calls.UltimaAddNewBeneficiary(key, "1234", SENDER, "Mohan Lal", "HDFC0007001", "40012345678");
+        UltimaMoneyTransferActivity hub = hub();
+        ListView list = hub.findViewById(R.id.beneficiaryList);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        FragmentManager fragments = hub.getSupportFragmentManager();
+        dialog(fragments, "DeleteBeneficiary", R.id.remitterOtp).setText("000000");
+        dialog(fragments, "DeleteBeneficiary", R.id.button_submitOtp).performClick();
+        settle();
+        assertEquals("Invalid OTP", toast());
+        dialog(fragments, "DeleteBeneficiary", R.id.resendOtp).performClick();
+        settle();
+        assertEquals("OTP sent successfully!", toast());
+        dialog(fragments, "DeleteBeneficiary", R.id.remitterOtp).setText(otp());
+        dialog(fragments, "DeleteBeneficiary", R.id.button_submitOtp).performClick();
+        settle();
+        assertNull(fragments.findFragmentByTag("DeleteBeneficiary"));
+        advance(1000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("100[]", listed());
     }
 }
