@@ -75,9 +75,8 @@ public class BankItTransferTest extends ScreenTest {
         return ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
     }
 
-    /** Adds Ravi Kumar at this bank as an Eko beneficiary of RAMESH, with account verification. */
-    private EkoAddbenefActivity addEko(String bank) {
-        EkoAddbenefActivity add = launch(EkoAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH));
+    /** Adds Ravi Kumar at this bank as an Eko beneficiary on the Eko add screen, with account verification. */
+    private EkoAddbenefActivity addEko(EkoAddbenefActivity add, String bank) {
         type(add, R.id.mobileNumber, "9811122233");
         type(add, R.id.name, "Ravi Kumar");
         type(add, R.id.account, "123456789012");
@@ -195,7 +194,7 @@ public class BankItTransferTest extends ScreenTest {
     @Test
     public void ekoBeneficiaryAddedInTheAppIsCopiedToBankItAndListedOnItsHub() {
         signIn("RT10001");
-        addEko("AXIS BANK");
+        addEko(launch(EkoAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH)), "AXIS BANK");
         assertEquals("UTIB0000004", stored(Beneficiaries.EKO, RAMESH).ifsc);
 
         BankItMoneyTransferActivity hub = launch(BankItMoneyTransferActivity.class, new Intent()
@@ -262,7 +261,7 @@ public class BankItTransferTest extends ScreenTest {
     @Test
     public void ekoBeneficiaryIsAddedWithVerificationOrCopiedFromBankIt() {
         signIn("RT10001");
-        EkoAddbenefActivity add = addEko("STATE BANK OF INDIA");
+        EkoAddbenefActivity add = addEko(launch(EkoAddbenefActivity.class, new Intent().putExtra("SenderMobile", RAMESH)), "STATE BANK OF INDIA");
         assertEquals(add.getString(R.string.beneficiary_added_successfully), toast());
         assertEquals("123456789012", stored(Beneficiaries.EKO, RAMESH).account);
 
@@ -359,14 +358,7 @@ public class BankItTransferTest extends ScreenTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.addEkoBeneficiary).getVisibility());
 
         click(hub, R.id.addEkoBeneficiary);
-        EkoAddbenefActivity add = start(EkoAddbenefActivity.class);
-        type(add, R.id.mobileNumber, "9811122233");
-        type(add, R.id.name, "Ravi Kumar");
-        type(add, R.id.account, "123456789012");
-        pick(add, R.id.banks, "STATE BANK OF INDIA");
-        click(add, R.id.addBeneficiaryWithVerify);
-        inDialog(add.getSupportFragmentManager().getFragments().get(0), "AddBeneficiary", R.id.confirm).performClick();
-        settle();
+        addEko(start(EkoAddbenefActivity.class), "STATE BANK OF INDIA");
         assertEquals("Ravi Kumar", stored(Beneficiaries.EKO, sunita).name);
         type(launch(MoneyRemittanceActivity.class), R.id.remitterMobileNumber, sunita);
         settle();
