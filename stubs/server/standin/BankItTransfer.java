@@ -97,6 +97,16 @@ class BankItTransfer {
             }
         }
 
+        /** True, and the OTP used up, when the one sent for this purpose + "|" + key is the one typed. */
+        boolean takeOtp(String purposeAndKey, String typed) {
+            String otp = otps.get(purposeAndKey);
+            if (otp == null || !otp.equals(typed)) {
+                return false;
+            }
+            otps.remove(purposeAndKey);
+            return true;
+        }
+
         /** What this remitter may still send with this provider this month. */
         BigDecimal remaining(String provider, String mobile) {
             String month = new SimpleDateFormat("yyyyMM").format(new Date());
@@ -252,11 +262,9 @@ class BankItTransfer {
                 if (name == null || dmr.remitters.get(Beneficiaries.EKO + "|" + mobile) != null) {
                     return "Remitter " + mobile + (name == null ? " is not registered" : " is already registered with Eko");
                 }
-                String otp = dmr.otps.get("remitter|" + mobile);
-                if (otp == null || !otp.equals(p.get("OTP"))) {
+                if (!dmr.takeOtp("remitter|" + mobile, p.get("OTP"))) {
                     return "Invalid OTP";
                 }
-                dmr.otps.remove("remitter|" + mobile);
                 dmr.remitters.put(Beneficiaries.EKO + "|" + mobile, name);
                 return "1_SEP_" + State.money(dmr.remaining(Beneficiaries.EKO, mobile));
             }
@@ -368,11 +376,9 @@ class BankItTransfer {
                 if (!tr.t.status.equals("Failure")) {
                     return "Transaction " + tr.t.id + " is " + tr.t.status + ": nothing to refund";
                 }
-                String otp = dmr.otps.get("refund|" + tr.t.id);
-                if (otp == null || !otp.equals(p.get("OTP"))) {
+                if (!dmr.takeOtp("refund|" + tr.t.id, p.get("OTP"))) {
                     return "Invalid OTP";
                 }
-                dmr.otps.remove("refund|" + tr.t.id);
                 tr.t.status = "Refunded";
                 State.Transaction t = new State.Transaction();
                 t.userId = a.userId;
@@ -443,11 +449,9 @@ class BankItTransfer {
             return "Invalid Input";
         }
         synchronized (state) {
-            String otp = dmr.otps.get("remitter|" + mobile);
-            if (otp == null || !otp.equals(p.get("OTP"))) {
+            if (!dmr.takeOtp("remitter|" + mobile, p.get("OTP"))) {
                 return "Invalid OTP";
             }
-            dmr.otps.remove("remitter|" + mobile);
             for (String provider : providers) {
                 dmr.remitters.put(provider + "|" + mobile, name);
             }

@@ -32,10 +32,15 @@ public class UltimaTransferTest extends TransferScreens {
         return calls.UltimaGetBeneficiaryList(key, "1234", SENDER);
     }
 
-    /** Registers SENDER with Ultima and gives it Mohan Lal, verified; returns his code. */
-    private String verifiedMohan() {
+    /** Registers SENDER with Ultima and gives it Mohan Lal, not yet verified; returns his code. */
+    private String mohan() {
         calls.UltimaAddNewRemitter(key, "1234", SENDER, "Asha", "Verma", "Female");
-        String code = calls.UltimaAddNewBeneficiary(key, "1234", SENDER, "Mohan Lal", "HDFC0007001", "40012345678").split("_SEP_")[0];
+        return calls.UltimaAddNewBeneficiary(key, "1234", SENDER, "Mohan Lal", "HDFC0007001", "40012345678").split("_SEP_")[0];
+    }
+
+    /** Mohan Lal, verified with the OTP sent to SENDER; returns his code. */
+    private String verifiedMohan() {
+        String code = mohan();
         calls.UltimaValidateBenef(key, "1234", SENDER, code, otp());
         return code;
     }
@@ -160,8 +165,7 @@ public class UltimaTransferTest extends TransferScreens {
     @Test
     public void beneficiaryIsDeletedFromTheHubWithTheSendersOtpAfterAWrongOne() {
         signIn("RT10001");
-        calls.UltimaAddNewRemitter(key, "1234", SENDER, "Asha", "Verma", "Female");
-        calls.UltimaAddNewBeneficiary(key, "1234", SENDER, "Mohan Lal", "HDFC0007001", "40012345678");
+        mohan();
         UltimaMoneyTransferActivity hub = hub();
         ListView list = hub.findViewById(R.id.beneficiaryList);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
