@@ -17,14 +17,16 @@ import org.json.JSONObject;
 
 /**
  * Ultima (pipe "ULTIMA") beneficiaries of one sender, from UltimaGetBeneficiaryList. A tapped
- * verified row opens UltimaTransferMoneyActivity, an unverified one UltimaVerifyAccountActivity;
+ * verified row opens UltimaTransferMoneyActivity; an unverified one asks for confirmation
+ * (UltimaVerifyBeneficiary), whose Confirm opens UltimaVerifyAccountActivity;
  * "Add Beneficiary" opens UltimaAddBeneficiary. The list reloads when either returns RESULT_OK.
  * The menu's "Transaction Status" asks the status of a transaction (CheckTransStatusDialog, then
  * TransResponseStatusDialog); a long press on a row and a "Yes" delete the beneficiary with an OTP
  * sent to the sender (VerifyDeleteBeneficiary).
  */
 public class UltimaMoneyTransferActivity extends BeneficiaryHubActivity<UltimaMoneyTransferActivity.Beneficiary>
-        implements CheckTransStatusDialog.CheckTransactionStatus, VerifyDeleteBeneficiary.DeleteBenefListener {
+        implements CheckTransStatusDialog.CheckTransactionStatus, VerifyDeleteBeneficiary.DeleteBenefListener,
+        UltimaVerifyBeneficiary.AddBeneficiaryWithVerify {
     private static final int ADD_BENEFICIARY = 103;
     private static final int VERIFY_BENEFICIARY = 104;
 
@@ -149,25 +151,42 @@ public class UltimaMoneyTransferActivity extends BeneficiaryHubActivity<UltimaMo
 
     @Override
     protected void openBeneficiary(Beneficiary beneficiary) {
-        Intent intent;
-        if (beneficiary.verified) {
-            intent = new Intent(UltimaMoneyTransferActivity.this, UltimaTransferMoneyActivity.class);
-            intent.putExtra("amount", amount);
-            intent.putExtra("channel", channel);
-        } else {
-            intent = new Intent(UltimaMoneyTransferActivity.this, UltimaVerifyAccountActivity.class);
+        if (!beneficiary.verified) {
+            ShowDialog(new UltimaVerifyBeneficiary(), "VerifyBeneficiary", "beneficiaryName", beneficiary.name,
+                    "remitterNo", senderMobile, "beneficiaryCode", beneficiary.code, "ifsc", beneficiary.ifsc,
+                    "accountNumber", beneficiary.account);
+            return;
         }
-        intent.putExtra("benefName", beneficiary.name);
-        intent.putExtra("bankName", beneficiary.bank);
-        intent.putExtra("Code", beneficiary.code);
-        intent.putExtra("AccountNumber", beneficiary.account);
-        intent.putExtra("CustomerMobile", senderMobile);
-        intent.putExtra("Ifsc", beneficiary.ifsc);
-        if (beneficiary.verified) {
-            startActivity(intent);
-        } else {
-            startActivityForResult(intent, VERIFY_BENEFICIARY);
+        Intent intent = BeneficiaryIntent(UltimaTransferMoneyActivity.class, senderMobile, beneficiary.code,
+                beneficiary.name, beneficiary.account, beneficiary.ifsc, beneficiary.bank);
+        intent.putExtra("amount", amount);
+        intent.putExtra("channel", channel);
+        startActivity(intent);
+    }
+
+    /** Confirmed in UltimaVerifyBeneficiary: the OTP screen of that beneficiary, with the bank of its row. */
+    @Override
+    public void onVerifyBenef(String remiterno, String beneficiaryCode, String name, String accnumber, String ifsc) {
+        String bank = null;
+        for (Beneficiary beneficiary : beneficiaryArrayList) {
+            if (beneficiary.code.equals(beneficiaryCode)) {
+                bank = beneficiary.bank;
+            }
         }
+        startActivityForResult(BeneficiaryIntent(UltimaVerifyAccountActivity.class, remiterno, beneficiaryCode,
+                name, accnumber, ifsc, bank), VERIFY_BENEFICIARY);
+    }
+
+    private Intent BeneficiaryIntent(Class<?> screen, String mobile, String code, String name, String account,
+                                     String ifsc, String bank) {
+        Intent intent = new Intent(UltimaMoneyTransferActivity.this, screen);
+        intent.putExtra("benefName", name);
+        intent.putExtra("bankName", bank);
+        intent.putExtra("Code", code);
+        intent.putExtra("AccountNumber", account);
+        intent.putExtra("CustomerMobile", mobile);
+        intent.putExtra("Ifsc", ifsc);
+        return intent;
     }
 
     static class Beneficiary {

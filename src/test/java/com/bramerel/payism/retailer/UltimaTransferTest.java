@@ -96,9 +96,21 @@ public class UltimaTransferTest extends TransferScreens {
         dialog(add.getSupportFragmentManager(), "VerifyOTPBeneficiary", R.id.cancel).performClick();
         assertTrue(listed().contains("\"IfscCode\":\"SBIN0007002\",\"IsVerified\":\"False\""));
 
-        String code = listed().split("\"BeneficiaryCode\":\"")[1].split("\"")[0];
-        UltimaVerifyAccountActivity verify = launch(UltimaVerifyAccountActivity.class,
-                extras("benefName", "Mohan Lal", "Code", code, "CustomerMobile", SENDER));
+        UltimaMoneyTransferActivity hub = hub();
+        ListView list = hub.findViewById(R.id.beneficiaryList);
+        FragmentManager fragments = hub.getSupportFragmentManager();
+        list.performItemClick(null, 0, 0);
+        settle();
+        dialog(fragments, "VerifyBeneficiary", R.id.cancel).performClick();
+        settle();
+        assertNull(fragments.findFragmentByTag("VerifyBeneficiary"));
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        list.performItemClick(null, 0, 0);
+        settle();
+        dialog(fragments, "VerifyBeneficiary", R.id.confirm).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals("State Bank of India", started.intent.getStringExtra("bankName"));
+        UltimaVerifyAccountActivity verify = launch(UltimaVerifyAccountActivity.class, started.intent);
         click(verify, R.id.resendOtp);
         type(verify, R.id.remitterOtp, otp());
         click(verify, R.id.button_submitOtp);
