@@ -116,6 +116,11 @@ public class UltimaTransferTest extends TransferScreens {
         click(verify, R.id.button_submitOtp);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertTrue(listed().contains("\"IsVerified\":\"True\""));
+        // The hub reloads, and the now verified row opens the transfer screen.
+        shadowOf(hub).receiveResult(started.intent, Activity.RESULT_OK, null);
+        advance(1000);
+        list.performItemClick(null, 0, 0);
+        assertEquals(UltimaTransferMoneyActivity.class.getName(), nextStartedName());
     }
 
     @Test
