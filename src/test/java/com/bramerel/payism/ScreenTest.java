@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -155,13 +157,32 @@ public abstract class ScreenTest {
     }
 
     /**
-     * The text of the snackbar shown on the activity, or null. A snackbar shown while another is
-     * still up waits until that one has gone: time passes until one shows and none is waiting.
+     * The text of the snackbar shown on the activity, or null. Once read, the snackbar is left to
+     * time out, as it would while a person reads it and goes on, so that the next step's snackbar
+     * is not queued behind it: the queue holds a waiting snackbar only weakly, and a garbage
+     * collection meanwhile would lose it.
      */
     protected String snackbar(Activity activity) {
+        String text = snackbarWithAction(activity);
+        Object current = snackbarRecord("currentSnackbar");
+        if (current != null) {
+            int duration = (Integer) field(current.getClass(), "duration", current);
+            if (duration != Snackbar.LENGTH_INDEFINITE) {
+                advance(duration > 0 ? duration : duration == Snackbar.LENGTH_SHORT ? 1500 : 2750);
+            }
+        }
+        return text;
+    }
+
+    /**
+     * The text of the snackbar shown on the activity, or null; it stays up, for the test to press
+     * its action. A snackbar shown while another is still up waits until that one has gone: time
+     * passes until one shows and none is waiting.
+     */
+    protected String snackbarWithAction(Activity activity) {
         for (int i = 0; i < 20; i++) {
             View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            if (text != null && !waitingSnackbar()) {
+            if (text != null && snackbarRecord("nextSnackbar") == null) {
                 return ((TextView) text).getText().toString();
             }
             advance(100);
@@ -169,18 +190,22 @@ public abstract class ScreenTest {
         return null;
     }
 
-    private static boolean waitingSnackbar() {
+    /** The snackbar queue's current or next record, or null. */
+    private static Object snackbarRecord(String name) {
         try {
             Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
-            Field instance = type.getDeclaredField("snackbarManager");
-            instance.setAccessible(true);
-            Object manager = instance.get(null);
-            if (manager == null) {
-                return false;
-            }
-            Field next = type.getDeclaredField("nextSnackbar");
-            next.setAccessible(true);
-            return next.get(manager) != null;
+            Object manager = field(type, "snackbarManager", null);
+            return manager == null ? null : field(type, name, manager);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -159,7 +159,7 @@ public class DistributorTest extends ScreenTest {
         new AppManager(app).setName("Payism");
         network(null);
         DistMainActivity home = launch(DistMainActivity.class);
-        assertEquals("No internet connection!", snackbar(home));
+        assertEquals("No internet connection!", snackbarWithAction(home));
         network(online);
         tap(home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));
         assertEquals("₹ 50000.00", balance(home));
@@ -331,7 +331,7 @@ public class DistributorTest extends ScreenTest {
 
         network(null);
         DistProductMarginActivity offline = launch(DistProductMarginActivity.class);
-        assertTrue(snackbar(offline).startsWith("No internet connection! Last Synced : "));
+        assertTrue(snackbarWithAction(offline).startsWith("No internet connection! Last Synced : "));
         assertEquals(rows, list(offline, R.id.logListView).getCount());
         network(online);
         tap(offline.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));

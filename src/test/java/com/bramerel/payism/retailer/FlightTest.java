@@ -97,10 +97,11 @@ public class FlightTest extends ScreenTest {
     public void searchRulesStationsAndQueues() {
         signIn("RT10001");
         FlightBookingActivity search = launch(FlightBookingActivity.class);
-        for (int i = 0; i < 4; i++) {
+        click(search, R.id.increase_infants);
+        for (int i = 0; i < 3; i++) {
             click(search, R.id.increase_infants);
+            assertEquals("Number of infants should not exceed the number of adult(s)", snackbar(search));
         }
-        assertEquals("Number of infants should not exceed the number of adult(s)", snackbar(search));
         for (int i = 0; i < 8; i++) {
             click(search, R.id.increase_adult);
         }
@@ -127,6 +128,7 @@ public class FlightTest extends ScreenTest {
         // Offline at open no station is read: Search says so instead of crashing.
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         FlightBookingActivity offline = launch(FlightBookingActivity.class);
+        assertEquals("No any internet connection found!", snackbar(offline));
         click(offline, R.id.search);
         assertEquals("No any internet connection found!", snackbar(offline));
         assertNull(nextStarted());

@@ -145,6 +145,7 @@ public class HotelTest extends ScreenTest {
         settle();
         type(markup, R.id.mark_up_value, "10");
         click(markup, R.id.button_set_mark_up);
+        assertEquals("Hotel markup updated successfully", snackbar(markup));
         assertEquals("Percentage", text(markup, R.id.showmarkupTpye));
 
         // 10 % on one night of 1499.
@@ -156,6 +157,7 @@ public class HotelTest extends ScreenTest {
         click(details, R.id.show_agent_mark_up);
         type(details, R.id.mark_up_value, "");
         click(details, R.id.set_agent_mark_up);
+        assertEquals("MarkUp price successfully updated ", snackbar(details));
         assertEquals("INR 1499", text(details, R.id.hotel_rent_price));
 
         HotelBookingMarkUpsActivity again = launch(HotelBookingMarkUpsActivity.class);

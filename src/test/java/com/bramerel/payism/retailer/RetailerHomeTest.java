@@ -327,7 +327,7 @@ public class RetailerHomeTest extends ScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity offline = launch(type);
         assertEquals(shown, rows(offline));
-        assertTrue(snackbar(offline).startsWith("No internet connection! Last Synced : "));
+        assertTrue(snackbarWithAction(offline).startsWith("No internet connection! Last Synced : "));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         offline.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         advance(1000);
