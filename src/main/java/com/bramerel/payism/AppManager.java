@@ -338,7 +338,7 @@ public class AppManager {
     }
 
     public boolean EmailValidate(String email) {
-        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_PATTERN = Patterns.EMAIL_ADDRESS.pattern();
         Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();

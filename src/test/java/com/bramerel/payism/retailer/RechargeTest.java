@@ -301,6 +301,8 @@ public class RechargeTest extends ScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         fill(form, "asha@", "9876543210");
         assertEquals(form.getString(R.string.hint_validemail), snackbar(form));
+        fill(form, "Asha.Verma@mail-1.co.in", "5876543210");
+        assertEquals(form.getString(R.string.number_begin_with), snackbar(form));
         fill(form, "asha@example.com", "5876543210");
         assertEquals(form.getString(R.string.number_begin_with), snackbar(form));
         fill(form, "asha@example.com", "9876543210");
