@@ -43,6 +43,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
     ApiUtils apiUtils;
     TextView ViewDetails;
     private Snackbar snackbar;
+    private boolean kitCheckPending;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -188,6 +189,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
             case 1:
                 // Distributors wait on the kit check. DistMainActivity is opened from that task's
                 // onPostExecute.
+                kitCheckPending = true;
                 new distributorBuyKitCheck().execute();
                 break;
             case 2:
@@ -299,8 +301,11 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
                 } else {
                     switchActivity(appManager.getUserRole());
                 }
-                // Called on both paths, so Back never returns to the language picker.
-                finish();
+                // Called on both paths, so Back never returns to the language picker. While the
+                // kit check runs, the kit-check task finishes the activity instead.
+                if (!kitCheckPending) {
+                    finish();
+                }
                 super.onPostExecute(x);
             }
         }.execute();
@@ -344,6 +349,7 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
             appManager.setDrCanBuyKits(result);
             startActivity(new Intent(ChooseLanguageActivity.this,
                     DistMainActivity.class));
+            finish();
 
             super.onPostExecute(x);
         }
