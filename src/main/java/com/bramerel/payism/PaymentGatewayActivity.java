@@ -109,7 +109,8 @@ public class PaymentGatewayActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 // A page title containing "404" hides the WebView and shows a message instead. The
                 // dialog is still dismissed below.
-                if (myWebView.getTitle().contains("404")) {
+                String title = myWebView.getTitle();
+                if (title != null && title.contains("404")) {
                     myWebView.setVisibility(View.GONE);
                     ShowSnackBar("Unable to load page.");
                 }
