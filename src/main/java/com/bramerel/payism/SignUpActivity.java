@@ -237,6 +237,8 @@ public class SignUpActivity extends AppCompatActivity implements MySMSBroadcastR
     }
 
     private void showReceivedOtp(){
+        if (countDownTimer!=null)
+            countDownTimer.cancel();
         countDownTimer=null;
         step1.setVisibility(View.GONE);
         step2.setVisibility(View.GONE);
@@ -323,6 +325,10 @@ public class SignUpActivity extends AppCompatActivity implements MySMSBroadcastR
                 } else {
 
                     String str[] = result.split("_SEP_");
+                    if (str.length < 4) {
+                        ShowMessage("Unable to Signup");
+                        return;
+                    }
                     appManager.setUserKey(str[0]);
                     appManager.setUserRole(str[1]);
                     appManager.setUserID(UserID);
