@@ -43,12 +43,14 @@ public class SmsReceiver extends BroadcastReceiver {
                     String forgotOTP = fetchForgotOTP(messageBody);
                     Log.i(TAG,"OTP received");
                     Intent intent1=new Intent(ForgotPasswordActivity.BroadCastAction);
+                    intent1.setPackage(context.getPackageName());
                     intent1.putExtra("otp",forgotOTP);
                     context.sendBroadcast(intent1);
                 }else {
                     String signUpOTP = fetchForgotOTP(messageBody);
                     Log.i(TAG,"OTP received");
                     Intent intent1=new Intent(SignUpActivity.BroadCastAction);
+                    intent1.setPackage(context.getPackageName());
                     intent1.putExtra("otp",signUpOTP);
                     context.sendBroadcast(intent1);
                 }
