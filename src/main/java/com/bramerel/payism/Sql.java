@@ -96,6 +96,7 @@ public class Sql extends SQLiteOpenHelper {
             balance = cursor.getString(cursor.getColumnIndex("Balance"));
             break;
         }
+        cursor.close();
         return balance;
     }
 
@@ -108,6 +109,7 @@ public class Sql extends SQLiteOpenHelper {
             date = cursor.getString(cursor.getColumnIndex("Date"));
             break;
         }
+        cursor.close();
         return date;
     }
 
@@ -136,6 +138,7 @@ public class Sql extends SQLiteOpenHelper {
             accuracy = cursor.getString(cursor.getColumnIndex("Accuracy"));
             break;
         }
+        cursor.close();
         return accuracy;
     }
 
@@ -163,6 +166,7 @@ public class Sql extends SQLiteOpenHelper {
             products = cursor.getString(cursor.getColumnIndex("Products"));
             break;
         }
+        cursor.close();
         return products;
     }
 
@@ -196,6 +200,7 @@ public class Sql extends SQLiteOpenHelper {
             profile = cursor.getString(cursor.getColumnIndex("PROFILE"));
             break;
         }
+        cursor.close();
         return profile;
     }
 
@@ -246,6 +251,7 @@ public class Sql extends SQLiteOpenHelper {
                 details.add(info);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return details;
     }
 
@@ -276,6 +282,7 @@ public class Sql extends SQLiteOpenHelper {
             transactions = cursor.getString(cursor.getColumnIndex("Transactions"));
             break;
         }
+        cursor.close();
         return transactions;
     }
 
@@ -288,6 +295,7 @@ public class Sql extends SQLiteOpenHelper {
             date = cursor.getString(cursor.getColumnIndex("Date"));
             break;
         }
+        cursor.close();
         return date;
     }
 
@@ -314,6 +322,7 @@ public class Sql extends SQLiteOpenHelper {
             margin = cursor.getString(cursor.getColumnIndex("Margin"));
             break;
         }
+        cursor.close();
         return margin;
     }
 
@@ -326,6 +335,7 @@ public class Sql extends SQLiteOpenHelper {
             date = cursor.getString(cursor.getColumnIndex("Date"));
             break;
         }
+        cursor.close();
         return date;
     }
 
@@ -352,6 +362,7 @@ public class Sql extends SQLiteOpenHelper {
             sms = cursor.getString(cursor.getColumnIndex("Sms"));
             break;
         }
+        cursor.close();
         return sms;
     }
 
@@ -364,6 +375,7 @@ public class Sql extends SQLiteOpenHelper {
             date = cursor.getString(cursor.getColumnIndex("Date"));
             break;
         }
+        cursor.close();
         return date;
     }
 }
