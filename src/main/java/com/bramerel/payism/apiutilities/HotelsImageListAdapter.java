@@ -62,11 +62,10 @@ public class HotelsImageListAdapter extends RecyclerView.Adapter<HotelsImageList
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        // keep the progress visible and retry the request
-                        hotelVH.mProgress.setVisibility(View.VISIBLE);
-                        // Restarts the same request. Returning false leaves Glide's own failure
+                        // the load failed, so hide the progress
+                        hotelVH.mProgress.setVisibility(View.GONE);
+                        // Returning false leaves Glide's own failure
                         // handling in place.
-                        target.getRequest().begin();
                         return false;
 
                     }
