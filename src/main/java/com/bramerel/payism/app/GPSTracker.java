@@ -1,6 +1,7 @@
 package com.bramerel.payism.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -58,6 +59,46 @@ public class GPSTracker implements LocationListener {
         } catch (SecurityException e) {
             Log.e(TAG, "GPSTracker: no location permission", e);
         }
+        if (activity != null && canGetLocation) {
+            removeUpdatesOnDestroy(activity);
+        }
+    }
+
+    private void removeUpdatesOnDestroy(final Activity activity) {
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    locationManager.removeUpdates(GPSTracker.this);
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
