@@ -120,7 +120,7 @@ public class BillingFaqActivity extends AppCompatActivity {
                     // The exact-match replies are tested before the "100" prefix, so a bare status
                     // string is never loaded as HTML.
                     if (result.startsWith("Error")) {
-                        // error results are ignored silently
+                        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
                     } else if (result.equals("Invalid TPin")) {
                         Toast.makeText(getApplicationContext(), "Invalid TPin", Toast.LENGTH_SHORT).show();
                     } else if (result.startsWith("COMMERROR")) {
@@ -133,7 +133,7 @@ public class BillingFaqActivity extends AppCompatActivity {
                         // Strips the three-character "100" status prefix. For example,
                         // "100<p>Q&A</p>" becomes "<p>Q&A</p>".
                         result = result.substring(3);
-                        payGlobalView.loadData(result, "text/html", "UTF-8");
+                        payGlobalView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
                     } else {
                         Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
                     }

@@ -378,7 +378,7 @@ public class DistributorTest extends ScreenTest {
         launch(UsageReportActivity.class);
         launch(MarginReceivedActivity.class);
         BillingFaqActivity faq = open(R.id.nav_billingFaq, BillingFaqActivity.class);
-        assertTrue(shadowOf((WebView) faq.findViewById(R.id.faq_web_view)).getLastLoadData().data.contains("Billing FAQ"));
+        assertTrue(shadowOf((WebView) faq.findViewById(R.id.faq_web_view)).getLastLoadDataWithBaseURL().data.contains("Billing FAQ"));
 
         ValueReceivedActivity received = open(R.id.nav_valueTransferReport, ValueReceivedActivity.class);
         click(received, R.id.startDate);
