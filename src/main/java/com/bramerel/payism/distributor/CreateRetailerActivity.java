@@ -271,10 +271,10 @@ public class CreateRetailerActivity extends AppCompatActivity implements View.On
         // A cancel or any other result does nothing, so the form stays filled and can be edited.
         if (resultCode == Activity.RESULT_OK &&
                 requestCode == REQUEST_CODE) {
-            // The fields are read again at return time. The date comes from DobString, the value
-            // last set by the picker, not from the field text.
+            // The fields are read again at return time. The date comes from the field text, the
+            // value last set by the picker.
             CreateRetailer(firstName.getText().toString(), lastName.getText().toString(),companyName.getText().toString(),panCard.getText().toString(),aadhaar.getText().toString(),
-                    voterId.getText().toString(),DobString,email.getText().toString(),mobileNumber.getText().toString());
+                    voterId.getText().toString(),editDob.getText().toString(),email.getText().toString(),mobileNumber.getText().toString());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -350,7 +350,7 @@ public class CreateRetailerActivity extends AppCompatActivity implements View.On
                         FragmentManager ft = getSupportFragmentManager();
                         RetailerConfirmStatus dialogFragment = new RetailerConfirmStatus();
                         dialogFragment.setArguments(bundle);
-                        dialogFragment.show(ft, "confirmStatus");
+                        ft.beginTransaction().add(dialogFragment, "confirmStatus").commitAllowingStateLoss();
                     }
                     super.onPostExecute(s);
                 }
