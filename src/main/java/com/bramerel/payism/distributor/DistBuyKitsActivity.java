@@ -239,7 +239,7 @@ public class DistBuyKitsActivity extends AppCompatActivity implements ConfirmSta
                             }
                             ConfirmStatus newFragment = new ConfirmStatus();
                             newFragment.setArguments(args);
-                            newFragment.show(getSupportFragmentManager(), "confirmStatus");
+                            getSupportFragmentManager().beginTransaction().add(newFragment, "confirmStatus").commitAllowingStateLoss();
                         }
                     }
                 };
