@@ -301,8 +301,8 @@ public class DistBuyKitsReportActivity extends AppCompatActivity {
                 JSONArray data = new JSONArray(JSON);
                 for (JSON_LENGTH = 0; JSON_LENGTH < data.length(); JSON_LENGTH++) {
                     BuyKitReport buyKitReport = new BuyKitReport();
-                    // getString throws if any of these keys is missing. The catch below then skips
-                    // notifyDataSetChanged, although rows already added stay in the list.
+                    // getString throws if any of these keys is missing. The catch below still calls
+                    // notifyDataSetChanged, so rows already added stay in the list and are shown.
                     JSONObject c = data.getJSONObject(JSON_LENGTH);
                     buyKitReport.setUserID(c.getString("UserID"));
                     buyKitReport.setNoOfKits(c.getString("NoOfKits"));
@@ -317,6 +317,7 @@ public class DistBuyKitsReportActivity extends AppCompatActivity {
                 adpater.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }
