@@ -80,11 +80,12 @@ public class DistMainActivity
     private Picasso userImagePicasso;
     private Menu menu;
     /**
-     * The receiver registered in onResume filters on this action. It reads the "flag" extra, which
+     * The receiver registered in onCreate filters on this action. It reads the "flag" extra, which
      * may be "refreshBalanceAndCharts", "refreshAvatarImage" or "destroy".
      */
     public static String BroadCastAction = "com.acharyashri.transactnow.DistMainActivity";
     private AppUpdateManager appUpdateManager;
+    private final Handler updateHandler = new Handler();
     /**
      * Passed to startUpdateFlowForResult, so the update flow's result comes back under this
      * request code.
@@ -164,6 +165,7 @@ public class DistMainActivity
         showData();
         checkPrivacyPolicy();
         startUpdate();
+        registerReceiver(broadcastReceiver, new IntentFilter(BroadCastAction));
     }
 
     @Override
@@ -538,7 +540,6 @@ public class DistMainActivity
         } else {
             Log.d("DrCanBuyKits", "false");
         }
-        registerReceiver(broadcastReceiver, new IntentFilter(BroadCastAction));
         super.onResume();
     }
 
@@ -567,6 +568,7 @@ public class DistMainActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        updateHandler.removeCallbacksAndMessages(null);
         // The update manager only exists once the delayed update check has run
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(this);
@@ -576,7 +578,7 @@ public class DistMainActivity
 
     private void startUpdate() {
         // The update check runs 1000 ms after onCreate, on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        updateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
