@@ -48,6 +48,8 @@ public class DistProductMarginActivity extends AppCompatActivity
     private LoadingDialog loadingDialog;
     private LinearLayout mainLayout;
     private Snackbar snackbar;
+    private final Handler handler=new Handler();
+    private AsyncTask<String, Integer, String> marginTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -70,6 +72,18 @@ public class DistProductMarginActivity extends AppCompatActivity
         logListView.setAdapter(adpater);
 
         showTransactionLog();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        if(marginTask!=null)
+        {
+            marginTask.cancel(true);
+        }
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -100,7 +114,7 @@ public class DistProductMarginActivity extends AppCompatActivity
             showNoInternet();
             return;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Mymargins();
@@ -115,7 +129,7 @@ public class DistProductMarginActivity extends AppCompatActivity
     private void Mymargins() {
         try
         {
-            new AsyncTask<String, Integer, String>()
+            marginTask=new AsyncTask<String, Integer, String>()
             {
 
                 String result="";
@@ -197,8 +211,8 @@ public class DistProductMarginActivity extends AppCompatActivity
 
     /**
      * Replaces the rows of marginDetailsArrayList, so a retry does not list them twice. If parsing
-     * fails partway, the rows parsed so far stay in the list, and the fixed entries and the refresh
-     * are skipped.
+     * fails partway, the rows parsed so far stay in the list, the fixed entries are skipped, and the
+     * list is refreshed.
      */
     private void GetDataFromJSON(String result)
     {
@@ -255,6 +269,7 @@ public class DistProductMarginActivity extends AppCompatActivity
         catch (Exception e)
         {
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
+            adpater.notifyDataSetChanged();
         }
     }
 
