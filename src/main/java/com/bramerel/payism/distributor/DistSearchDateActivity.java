@@ -145,9 +145,10 @@ public class DistSearchDateActivity extends AppCompatActivity {
                 }
                 else {
                     // A fresh list is needed because GetDataFromJSON only appends. The adapter
-                    // reads this field on every call, so reassigning it is enough for the ListView
-                    // to see the new list.
+                    // reads this field on every call, and it is notified after reassigning so the
+                    // ListView sees the new list.
                     transactionDetailsArrayList=new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showTransactionLog();
                 }
             }
