@@ -265,6 +265,7 @@ public class DistSearchNumberActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
+            adpater.notifyDataSetChanged();
         }
     }
 
