@@ -168,6 +168,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
                     // instead of being added to them. The adapter reads this field on every call,
                     // so it sees the new list.
                     aepsLedgerDetailsArrayList = new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showTransactionLog();
                 }
             }
