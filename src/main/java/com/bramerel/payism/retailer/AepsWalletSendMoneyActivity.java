@@ -351,7 +351,7 @@ public class AepsWalletSendMoneyActivity extends AppCompatActivity implements Co
                 // The dialog cannot be dismissed by back or an outside tap. Both of its callbacks
                 // finish this activity, so the user leaves the screen whatever the outcome.
                 confirmStatusDialog.setCancelable(false);
-                confirmStatusDialog.show(getSupportFragmentManager(), "confirmStatus");
+                getSupportFragmentManager().beginTransaction().add(confirmStatusDialog, "confirmStatus").commitAllowingStateLoss();
                 super.onPostExecute(s);
             }
 
