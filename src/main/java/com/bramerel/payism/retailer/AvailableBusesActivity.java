@@ -338,6 +338,7 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
                 JSONArray serviceArray = new JSONArray(jsonObject.getString("services"));
                 if (serviceArray.length() <= 0) {
                     ShowSnackBar("Bus services are Not found");
+                    loadingDialog.dismiss();
                     return;
                 }
                 // Each service is parsed in its own try, so a JSON error in one service skips only
@@ -1383,7 +1384,7 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
 
         public BusBoardingAdapter(Context context, List<BusBoardingModel> busModelList) {
             mContext = context;
-            busBoardingModelList = busModelList;
+            busBoardingModelList = new ArrayList<>(busModelList);
             inflater = LayoutInflater.from(mContext);
             // Snapshot of every boarding point at construction. filter always searches this full
             // set, never the list it has already narrowed.
@@ -1489,10 +1490,10 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
         void filter(String charText) {
             try {
                 charText = charText.toLowerCase();
-                // busBoardingModelList is the activity's busBoardingModelArrayList, so while
-                // search text is entered, loops over that field in the activity see only the
-                // matching rows. arraylist holds the same model objects, so ticks on hidden rows
-                // stay on those objects. Empty text restores every row.
+                // busBoardingModelList is the adapter's own copy, so loops over
+                // busBoardingModelArrayList in the activity still see every row. arraylist holds
+                // the same model objects, so ticks on hidden rows stay on those objects. Empty
+                // text restores every row.
                 busBoardingModelList.clear();
                 if (charText.length() == 0) {
                     busBoardingModelList.addAll(arraylist);
@@ -1518,7 +1519,7 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
 
         public BusDroppingAdapter(Context context, List<BusDroppingModel> busModelList) {
             mContext = context;
-            busDroppingModelList = busModelList;
+            busDroppingModelList = new ArrayList<>(busModelList);
             inflater = LayoutInflater.from(mContext);
             // Full snapshot of dropping points; filter searches this, never the narrowed
             // busDroppingModelList.
@@ -1642,7 +1643,7 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
 
         public BusOperatorAdapter(Context context, List<BusOperatorsModel> busModelList) {
             mContext = context;
-            operatorsModelList = busModelList;
+            operatorsModelList = new ArrayList<>(busModelList);
             inflater = LayoutInflater.from(mContext);
             // Full snapshot of operators; filter searches this, never the narrowed
             // operatorsModelList.

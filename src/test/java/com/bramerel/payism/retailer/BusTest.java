@@ -16,6 +16,7 @@ import com.bramerel.payism.ScreenTest;
 import com.bramerel.payism.WebServices;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -24,6 +25,7 @@ import java.time.format.DateTimeFormatter;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Bus booking from the retailer's home: search, seats, points, passengers, ticket, cancel, markup. */
@@ -192,6 +194,12 @@ public class BusTest extends ScreenTest {
         settle();
         click(search, R.id.button_bus_search);
         assertEquals("Source and Destination city cannot  be same.", snackbar(search));
+        ((Spinner) search.findViewById(R.id.destination_spinner)).setSelection(2);
+        settle();
+        click(search, R.id.button_bus_search);
+        AvailableBusesActivity none = launch(AvailableBusesActivity.class, nextStarted());
+        assertEquals("Bus services are Not found", snackbar(none));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // Filtering by a boarding point leaves out the service that lists no points.
         AvailableBusesActivity list = search();
