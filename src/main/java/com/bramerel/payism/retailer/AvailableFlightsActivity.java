@@ -3,6 +3,7 @@ package com.bramerel.payism.retailer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -285,6 +286,13 @@ public class AvailableFlightsActivity extends AppCompatActivity {
                         localHolder.refundable.setPadding(26, 0, 0, 0);
                         localHolder.refundable.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
 
+                    } else {
+                        localHolder.refundable.setTextColor(localHolder.refundableColors);
+                        localHolder.refundable.setText(localHolder.refundableText);
+                        localHolder.refundable.setPadding(localHolder.refundablePadding[0], localHolder.refundablePadding[1],
+                                localHolder.refundablePadding[2], localHolder.refundablePadding[3]);
+                        Drawable[] d = localHolder.refundableDrawables;
+                        localHolder.refundable.setCompoundDrawables(d[0], d[1], d[2], d[3]);
                     }
 
                     // Opens passenger details with the same search extras this screen received,
@@ -346,6 +354,10 @@ public class AvailableFlightsActivity extends AppCompatActivity {
             TextView refundable;
             TextView provides_note;
             TextView check_in_baggage;
+            CharSequence refundableText;
+            ColorStateList refundableColors;
+            int[] refundablePadding;
+            Drawable[] refundableDrawables;
 
 
             DemoViewHolder(View convertView) {
@@ -359,6 +371,11 @@ public class AvailableFlightsActivity extends AppCompatActivity {
                 this.no_of_stops = convertView.findViewById(R.id.no_of_stops);
                 this.fare_rules = convertView.findViewById(R.id.fare_rules);
                 this.refundable = convertView.findViewById(R.id.refundable);
+                this.refundableText = refundable.getText();
+                this.refundableColors = refundable.getTextColors();
+                this.refundablePadding = new int[]{refundable.getPaddingLeft(), refundable.getPaddingTop(),
+                        refundable.getPaddingRight(), refundable.getPaddingBottom()};
+                this.refundableDrawables = refundable.getCompoundDrawables();
                 this.provides_note = convertView.findViewById(R.id.provides_note);
                 this.check_in_baggage = convertView.findViewById(R.id.check_in_baggage);
 
