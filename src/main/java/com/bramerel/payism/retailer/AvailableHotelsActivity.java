@@ -197,6 +197,12 @@ public class AvailableHotelsActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * The adapter reads hotelItemModelList from the activity, not its own copy, and appends a
      * loading footer when showLoading(true) is set.
@@ -487,6 +493,8 @@ public class AvailableHotelsActivity extends AppCompatActivity {
 
 
                     loadingDialog.dismiss();
+                    mAdapter.showLoading(false);
+                    mAdapter.notifyDataSetChanged();
 
 
                     Log.e(TAG, "Result from HotelsAvailability : " + result);
