@@ -193,7 +193,9 @@ public class BBPSBillDetailsActivity extends AppCompatActivity
                               // with a JSON array right after it.
                               if( result.startsWith( "Error" ) )
                               {
-
+                                    billerDetailsListView.setVisibility( View.GONE );
+                                    noLogLayout.setVisibility( View.VISIBLE );
+                                    no_log_message.setText( getString( R.string.Unable_to_communicate_with_server ) );
                               }
                               else if( result.startsWith( "COMMERROR" ) )
                               {
@@ -230,8 +232,8 @@ public class BBPSBillDetailsActivity extends AppCompatActivity
 
       /**
        * Parses a JSON array of bill objects into a fresh list and refreshes the adapter. A missing
-       * key makes getString throw JSONException, which ends parsing before notifyDataSetChanged is
-       * reached.
+       * key makes getString throw JSONException, which ends parsing; the adapter is still refreshed
+       * with the records parsed so far.
        */
       private void JSONBillerDetails( String response ){
 
@@ -266,6 +268,7 @@ public class BBPSBillDetailsActivity extends AppCompatActivity
             catch ( JSONException e )
             {
                   e.printStackTrace();
+                  adapter.notifyDataSetChanged();
             }
       }
 
