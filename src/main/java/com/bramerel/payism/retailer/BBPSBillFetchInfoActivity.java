@@ -104,6 +104,8 @@ public class BBPSBillFetchInfoActivity extends AppCompatActivity {
                 finish();
             }else {
                 Log.d(TAG,"Sorry, Bill amount Not found");
+                proceedPayment.setEnabled(true);
+                ShowSnackBar("Sorry, Bill amount Not found");
             }
 
         });
@@ -293,11 +295,11 @@ public class BBPSBillFetchInfoActivity extends AppCompatActivity {
                             final CheckBox checkBox = new CheckBox(activity);
                             checkBox.setTag(options.getAmountValue());
                             checkBox.setText(options.getAmountName());
-                            checkBox.setTextColor(Color.BLACK);
                             // Ids are the list indices 0 to n-1, which the listener uses to skip
                             // the box that fired.
                             checkBox.setId(i);
                             ((CheckBox) checkBox).setTextAppearance(activity, android.R.style.Widget_DeviceDefault_CompoundButton_CheckBox);
+                            checkBox.setTextColor(Color.BLACK);
                             // the checkboxes act as a single-choice group; unchecking restores the fetched amount
                             ((CheckBox) checkBox).setOnCheckedChangeListener((checkbox, isChecked) -> {
                                 if (isChecked){
