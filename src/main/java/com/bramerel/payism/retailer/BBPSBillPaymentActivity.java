@@ -108,10 +108,9 @@ public class BBPSBillPaymentActivity extends AppCompatActivity implements View.O
                     billerCategory = billerCategorySpinner.getSelectedItem().toString();
 
                     for (int j = 0; j < billerInfoList.size(); j++) {
-                        // Matching is by substring after trimming and lowercasing. A biller whose
-                        // category is "gas" is listed under a selected category of "Piped Gas" as
-                        // well as under "Gas".
-                        if (billerCategory.trim().toLowerCase().contains(billerInfoList.get(j).getBillerCategory().trim().toLowerCase())) {
+                        // Matching is by equality after trimming and lowercasing, so a biller is
+                        // listed only under its own category.
+                        if (billerCategory.trim().toLowerCase().equals(billerInfoList.get(j).getBillerCategory().trim().toLowerCase())) {
                             billerNamesList.add(billerInfoList.get(j).getBillerName());
                         }
                     }
@@ -550,7 +549,7 @@ public class BBPSBillPaymentActivity extends AppCompatActivity implements View.O
     /**
      * Walks each inflated parameter row down to its RelativeLayout and the EditText with id
      * biller_id, and rebuilds the parallel name and value lists from scratch on every call. It
-     * returns false at the first empty field or the first field shorter than minLength, after
+     * returns false at the first empty required field or the first filled field shorter than minLength, after
      * focusing that field. Rows are checked in display order, so the first failing one is the one
      * reported. Any exception also yields false, such as a non-numeric minLength, or views still
      * being null because no biller was searched.
@@ -591,12 +590,12 @@ public class BBPSBillPaymentActivity extends AppCompatActivity implements View.O
 
                                     if (deeperChild.getId() == R.id.biller_id) {
 
-                                        if (editText.getText().toString().trim().equals("")) {
+                                        if (editText.getText().toString().trim().equals("") && paramInfo.getIsOptional().trim().toLowerCase().equals("false")) {
                                             ShowSnackBar("Please Enter " + paramInfo.getParamName());
                                             editText.requestFocus();
                                             editText.setCursorVisible(true);
                                             return false;
-                                        } else if (paramInfo.getMinLength() != null && editText.getText().toString().length() < Integer.valueOf(paramInfo.getMinLength())) {
+                                        } else if (!editText.getText().toString().trim().equals("") && paramInfo.getMinLength() != null && editText.getText().toString().length() < Integer.valueOf(paramInfo.getMinLength())) {
                                             ShowSnackBar("Please Enter Valid " + paramInfo.getParamName());
                                             editText.requestFocus();
                                             editText.setCursorVisible(true);
@@ -782,7 +781,11 @@ public class BBPSBillPaymentActivity extends AppCompatActivity implements View.O
                             // maxLength caps typing through a LengthFilter, replacing any filters
                             // set in the layout. minLength is enforced only later, in
                             // billerIsValid.
-                            paramValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramInfo2.getMaxLength()))});
+                            try {
+                                paramValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(paramInfo2.getMaxLength()))});
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         addBillDetailsLayout.setId(i);
@@ -791,11 +794,14 @@ public class BBPSBillPaymentActivity extends AppCompatActivity implements View.O
                     }
                 }
                 billerCategoryView.setText(billerInfo.getBillerName());
+            } else {
+                InflaterViews = new ArrayList<>();
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
         }
 
 
@@ -829,12 +835,12 @@ public class BBPSBillPaymentActivity extends AppCompatActivity implements View.O
             String currentBiller = billerNameSpinner.getSelectedItem().toString();
 
 
-            // Applies the same substring rule as the category listener, to both category and name.
+            // Applies the same equality rule as the category listener, to both category and name.
             // The last matching biller in billerInfoList wins, and if none matches, billerInfo
             // keeps whatever an earlier selection set.
             for (int j = 0; j < billerInfoList.size(); j++) {
-                if (billerCategory.trim().toLowerCase().contains(billerInfoList.get(j).getBillerCategory().trim().toLowerCase())) {
-                    if (currentBiller.trim().toLowerCase().contains(billerInfoList.get(j).getBillerName().trim().toLowerCase())) {
+                if (billerCategory.trim().toLowerCase().equals(billerInfoList.get(j).getBillerCategory().trim().toLowerCase())) {
+                    if (currentBiller.trim().toLowerCase().equals(billerInfoList.get(j).getBillerName().trim().toLowerCase())) {
                         billerInfo = billerInfoList.get(j);
                     }
 
