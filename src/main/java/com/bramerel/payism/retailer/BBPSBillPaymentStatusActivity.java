@@ -71,14 +71,14 @@ public class BBPSBillPaymentStatusActivity extends AppCompatActivity {
                 if(jsonObject.has("customerName")) {
                     addTextView("Customer Name", jsonObject.getString("customerName"));
                 }
-                if(jsonObject.has("emailId")&&jsonObject.getString("emailId")!=null){
+                if(jsonObject.has("emailId")&&!jsonObject.isNull("emailId")){
                     addTextView("Email ID", jsonObject.getString("emailId"));
                 }
                 mobileNumber.setText(jsonObject.getString("mobileNo"));
-                if(jsonObject.has("billDate")&&jsonObject.getString("billDate")!=null) {
+                if(jsonObject.has("billDate")&&!jsonObject.isNull("billDate")) {
                     addTextView("Bill Date", jsonObject.getString("billDate"));
                 }
-                if(jsonObject.has("billDueDate")&&jsonObject.getString("billDueDate")!=null) {
+                if(jsonObject.has("billDueDate")&&!jsonObject.isNull("billDueDate")) {
                     addTextView("Bill Due Date", jsonObject.getString("billDueDate"));
                 }
                 // Names and values are comma-separated lists matched by index. A name with no
