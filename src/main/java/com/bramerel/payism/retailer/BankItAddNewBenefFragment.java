@@ -347,6 +347,9 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
                     // to be chosen again before any of them reappear.
                     ifscTextView.setVisibility(View.GONE);
                     ifsc_not_required = false;
+                    ifscChecker[0] = false;
+                    ifscValidator[0] = false;
+                    addBenefButton.setVisibility(View.GONE);
                     statesSpinner.setVisibility(View.GONE);
                     editIfsc.setVisibility(View.GONE);
                     validateIfsc.setVisibility(View.GONE);
@@ -799,6 +802,7 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
                 Log.e(TAG, "Result from when click on add : " + result);
 
                 if (result.startsWith("Error")) {
+                    Toast.makeText(mContext, getString(R.string.Unable_to_communicate_with_server), Toast.LENGTH_SHORT).show();
                 } else if (result.equals("Invalid TPin")) {
                     Toast.makeText(mContext, getString(R.string.Invalid_TPin), Toast.LENGTH_SHORT).show();
                 } else if (result.startsWith("COMMERROR")) {
