@@ -114,7 +114,7 @@ public class BankItAddOtherDMRBenefFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         if (this.isVisible() && isVisibleToUser && !this._hasLoadedOnce) {
             RefreshListView();
             this._hasLoadedOnce = true;
