@@ -84,12 +84,12 @@ public class BankItCheckRemitterExistActivity extends AppCompatActivity implemen
         }
 
         addRemitterButton.setOnClickListener(view -> {
-            // The empty check trims the text, but the length check below does not. So " ab" has
-            // length 3 and meets the minimum of 3.
+            // Both the empty check and the length check below trim the text. So " ab" has
+            // length 2 and is below the minimum of 3.
             if (newRemitterName.getText().toString().trim().equals("")) {
                 ShowSnackBar(getString(R.string.hint_remitter_firstName));
                 newRemitterName.requestFocus();
-            } else if (newRemitterName.getText().toString().length() < 3) {
+            } else if (newRemitterName.getText().toString().trim().length() < 3) {
                 ShowSnackBar(getString(R.string.Invalid_Remitter_first_name));
                 newRemitterName.requestFocus();
             } else if (!appManager.isNetworkAvailable()) {
@@ -174,7 +174,7 @@ public class BankItCheckRemitterExistActivity extends AppCompatActivity implemen
             ShowSnackBar(getString(R.string.No_any_internet_connection_found));
         } else {
             @SuppressLint("StaticFieldLeak") AsyncTask<String, Integer, String> addNewRemitter = new AsyncTask<String, Integer, String>() {
-                String result, mobileString, firstName;
+                String result, mobileString, firstName, otpString;
 
                 @Override
                 protected void onPreExecute() {
@@ -182,18 +182,19 @@ public class BankItCheckRemitterExistActivity extends AppCompatActivity implemen
                     loadingDialog.show();
                     mobileString = newRemitterMobileNumber.getText().toString();
                     firstName = newRemitterName.getText().toString();
+                    otpString = remitterOtp.getText().toString();
                 }
 
                 @Override
                 protected String doInBackground(String... arg0) {
                     try {
                         WebServices webService = new WebServices(getApplicationContext());
-                        // Unlike the mobile and name captured in onPreExecute, the OTP text is
-                        // read here on the worker thread.
+                        // The mobile, name and OTP text are all captured in onPreExecute on the
+                        // UI thread.
                         result = webService.BankItAddNewRemitter(appManager.getUserKey(), appManager.getTPin(),
                                 mobileString, firstName,
                                 "Connaught Place, New Delhi", "1990-01-01",
-                                remitterOtp.getText().toString());
+                                otpString);
                     } catch (Exception ex) {
                         result = ex.toString();
                     }
