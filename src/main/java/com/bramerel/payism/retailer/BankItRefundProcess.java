@@ -122,7 +122,7 @@ public class BankItRefundProcess extends AppCompatActivity implements View.OnCli
 
                 if (dialog_date.getText().toString().equals("")) {
                     ShowSnackBar(getString(R.string.hint_transactiondate));
-                    dialog_account.requestFocus();
+                    dialog_date.requestFocus();
                     return;
                 }
 
@@ -411,10 +411,12 @@ public class BankItRefundProcess extends AppCompatActivity implements View.OnCli
 
                 Log.e(TAG, "Result from ITZProcessRefund : " + result);
 
-                // An "Error" prefix or "Invalid Input" ends here with no message shown.
+                // An "Error" prefix or "Invalid Input" ends here after a message is shown.
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 } else if (result.equals("Invalid Input")) {
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                     return;
                 } else if (result.startsWith("COMMERROR")) {
                     ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
@@ -422,11 +424,14 @@ public class BankItRefundProcess extends AppCompatActivity implements View.OnCli
                     ShowSnackBar(getString(R.string.Invalid_TPin));
 
                 } else {
-                    responseText.setVisibility(View.VISIBLE);
-                    if (result.equals("1"))
+                    if (result.equals("1")) {
+                        responseText.setVisibility(View.VISIBLE);
                         responseText.setText("Message : Refund process successfully done.");
 
-                    resendLayout.setVisibility(View.GONE);
+                        resendLayout.setVisibility(View.GONE);
+                    } else {
+                        ShowSnackBar(result);
+                    }
                 }
 
                 super.onPostExecute(s);

@@ -330,6 +330,10 @@ public class BankItTransferTest extends ScreenTest {
             type(refund, R.id.otp, otp == null ? server.state().lastOtp(a.userKey) : otp);
             click(refund, R.id.submitButton);
             replies.append(((TextView) refund.findViewById(R.id.response)).getText()).append('|');
+            if (otp != null) {
+                assertEquals("Invalid OTP", snackbar(refund));
+                assertTrue(refund.findViewById(R.id.submitButton).isShown());
+            }
         }
         assertEquals("Failure |Failure Message : Refund process successfully done.|Refunded |", replies.toString());
         assertEquals(new BigDecimal("15000.00"), a.balance.setScale(2));
