@@ -190,23 +190,27 @@ public class BankItTransferMoneyActivity extends AppCompatActivity {
 
                 loadingDialog.dismiss();
 
-                // "Error", "Invalid Input", "COMMERROR" and "Invalid TPin" only close the loading
-                // dialog and show no message. Any other text that does not start with "100" is
+                // "Error", "Invalid Input", "COMMERROR" and "Invalid TPin" close the loading
+                // dialog and show a message. Any other text that does not start with "100" is
                 // shown in a snackbar.
                 if (result.startsWith("Error"))
                 {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                     return;
                 }
                 if(result.equals("Invalid Input"))
                 {
+                    ShowSnackBar(result);
                     return;
                 }
                 if(result.startsWith("COMMERROR"))
                 {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 }
                 if(result.equals("Invalid TPin"))
                 {
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                     return;
                 }
                  if(result.startsWith("100"))
@@ -227,7 +231,7 @@ public class BankItTransferMoneyActivity extends AppCompatActivity {
     private void GetDatafromJSON(String result, final String ifsc) {
         try{
             // Only the first array element is read. getString throws if any key is missing, and
-            // the catch only logs, so no confirm screen opens.
+            // the catch logs and shows a message, so no confirm screen opens.
             JSONArray getArray=new JSONArray(result);
             JSONObject getObject=getArray.getJSONObject(0);
             String benefName=getObject.getString("BenefName");
@@ -269,6 +273,7 @@ public class BankItTransferMoneyActivity extends AppCompatActivity {
             }
         }catch (Exception e){
             Log.e(TAG," error while GetDatafromJSON : "+e.toString());
+            ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
         }
     }
 
@@ -319,7 +324,7 @@ public class BankItTransferMoneyActivity extends AppCompatActivity {
                 }
                 if(result.equals("Invalid Input"))
                 {
-                    ShowSnackBar(getString(R.string.Invalid_TPin));
+                    ShowSnackBar(result);
                     return;
                 }
                 if(result.startsWith("COMMERROR"))
