@@ -169,17 +169,20 @@ public class BusBoardingPointActivity extends AppCompatActivity  {
             protected void onPostExecute(String strFromDoInBg) {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from GetBusList : " + result);
-                // These error replies return silently. The list stays as it was and no message is
-                // shown.
+                // These error replies leave the list as it was and show a message.
                 if(result.startsWith("Error")){
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 }else if(result.startsWith("COMMERROR")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 }
                 else if(result.equals("Invalid Input")) {
+                    ShowSnackBar(result);
                     return;
                 }
                 else if(result.equals("Invalid TPin")) {
+                    ShowSnackBar(result);
                     return;
                 }
                 else if(result.startsWith("100")) {
@@ -232,12 +235,15 @@ public class BusBoardingPointActivity extends AppCompatActivity  {
                     // Entry format: point^time^id[^near]
                     String[] boardingDetails = boardingInfo.split("\\^");
                     Log.d("boardingDetails", String.valueOf(boardingDetails.length));
+                    // An entry with fewer than three parts is skipped; later entries are still
+                    // added and the adapter is notified.
+                    if (boardingDetails.length < 3) {
+                        continue;
+                    }
                     BusBoardingModel boardingPointModel = new BusBoardingModel();
                     if(boardingDetails[0] != null) {
                         boardingPointModel.setBoardingPoint(boardingDetails[0]);
                     }
-                    // An entry with fewer than three parts throws here. The outer catch then skips
-                    // that entry and every later one, and the adapter is not notified.
                     if(boardingDetails[1] != null) {
                         boardingPointModel.setBoardingTime(boardingDetails[1]);
                     }
