@@ -83,11 +83,11 @@ public class BusPreCancelDialog extends DialogFragment {
                 tableLabel.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
                 tableValue.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
                 // With zero widths, the weights 0.5 and 1.0 give the label one third of the row
-                // and the value two thirds. TableLayout.LayoutParams extends
-                // LinearLayout.LayoutParams, so the weight applies in this horizontal
+                // and the value two thirds. LinearLayout.LayoutParams keeps the zero width, so
+                // the weight applies in this horizontal
                 // LinearLayout.
-                tableLabel.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
-                tableValue.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                tableLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+                tableValue.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 tableLabel.setText("Fare Amount:");
                 // Money values get the R.string.rs text as a prefix and are shown as received,
                 // with no number parsing.
@@ -106,8 +106,8 @@ public class BusPreCancelDialog extends DialogFragment {
                 RetAmtPercentagetableRow.setOrientation(LinearLayout.HORIZONTAL);
                 tableLabel.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
                 tableValue.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
-                tableLabel.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
-                tableValue.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                tableLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+                tableValue.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 tableLabel.setText("Refund (%):");
                 // "%%" prints a literal percent sign, so "75" shows as "75%" with no currency
                 // prefix.
@@ -128,8 +128,8 @@ public class BusPreCancelDialog extends DialogFragment {
                 cancellationChargestableRow.setOrientation(LinearLayout.HORIZONTAL);
                 tableLabel.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
                 tableValue.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
-                tableLabel.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
-                tableValue.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                tableLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+                tableValue.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 tableLabel.setText("Cancellation Amount: ");
                 tableValue.setText(String.format("%s%s", getString(R.string.rs), cancellationCharges));
                 cancellationChargestableRow.addView(tableLabel);
@@ -147,8 +147,8 @@ public class BusPreCancelDialog extends DialogFragment {
                 returnAmounttableRow.setOrientation(LinearLayout.HORIZONTAL);
                 tableLabel.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
                 tableValue.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
-                tableLabel.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
-                tableValue.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                tableLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+                tableValue.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 tableLabel.setText("Return Amount: ");
                 tableValue.setText(String.format("%s%s", getString(R.string.rs), returnAmount));
                 returnAmounttableRow.addView(tableLabel);
