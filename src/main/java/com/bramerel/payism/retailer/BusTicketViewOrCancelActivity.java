@@ -517,7 +517,10 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
      */
     private void AbhiBusCancelTicket() {
         try {
-            if (!appManager.isNetworkAvailable()) {
+            if (ticketInfo == null || ticketInfo.getAdultSeats() == null
+                    || !ticketNumber.getText().toString().equals(journeyTicketNumber.getText().toString())) {
+                ShowSnackBar("Please view ticket details first");
+            } else if (!appManager.isNetworkAvailable()) {
                 ShowSnackBar(getString(R.string.No_any_internet_connection_found));
             } else {
                 new AsyncTask<String, Integer, String>() {
@@ -596,10 +599,9 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                         ticketCancelStatusLayout.setVisibility(View.VISIBLE);
                         ticketCancelStatus.setText(jsonObject.getString("message"));
                         returnStatusTicketNo.setText(ticketNumber.getText().toString());
-                        // A missing return_amount key throws here instead of reaching the else
-                        // branch. The catch below then skips the log entry and the balance
-                        // refresh.
-                        if (jsonObject.getString("return_amount") != null) {
+                        // A missing return_amount key reaches the else branch, and the log entry
+                        // and the balance refresh still run.
+                        if (jsonObject.has("return_amount")) {
                             returnAmountLayout.setVisibility(View.VISIBLE);
                             returnAmount.setText(String.format("%s: %s", getString(R.string.rs),
                                     jsonObject.getString("return_amount")));
@@ -611,7 +613,7 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                         // milliseconds.
                         sql.InsertInAppLog(mobileNumber.getText().toString(), "Bus Cancel Ticket",
                                 ticketInfo.getOperatorPnr(), "Bus Ticket Cancel", ticketInfo.getTicketFare(),
-                                jsonObject.getString("return_amount"), AppManager.getCurrentMilli());
+                                jsonObject.optString("return_amount"), AppManager.getCurrentMilli());
                         // This asks RetailerMainActivity to refresh the balance and charts after
                         // money is returned.
                         Intent intent = new Intent(RetailerMainActivity.BroadCastAction);
@@ -652,9 +654,9 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
             if (cancelPoliciesLayout.getChildCount() > 0) {
                 cancelPoliciesLayout.removeAllViewsInLayout();
             }
-            // No spaces are added around "To". For example, source A and destination B gives
-            // "AToB".
-            journeyFromTo.setText(String.format("%sTo%s", ticketInfo.getSourceName(), ticketInfo.getDestName()));
+            // Spaces are added around "To". For example, source A and destination B gives
+            // "A To B".
+            journeyFromTo.setText(String.format("%s To %s", ticketInfo.getSourceName(), ticketInfo.getDestName()));
             journeyTicketNumber.setText(ticketNumber.getText().toString());
             operatorPnr.setText(ticketInfo.getOperatorPnr());
             serviceNo.setText(ticketInfo.getServiceNo());

@@ -122,7 +122,7 @@ public class BusTest extends ScreenTest {
         Intent ticket = nextStarted();
         BusTicketViewOrCancelActivity view = launch(BusTicketViewOrCancelActivity.class, ticket);
         assertEquals(ticket.getStringExtra("ticketNumber"), text(view, R.id.journey_ticket_number));
-        assertEquals("HyderabadToBangalore", text(view, R.id.journey_from_to));
+        assertEquals("Hyderabad To Bangalore", text(view, R.id.journey_from_to));
         assertEquals("Lakdikapul", text(view, R.id.boarding_point));
     }
 
