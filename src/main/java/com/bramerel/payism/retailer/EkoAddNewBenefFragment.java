@@ -177,10 +177,10 @@ public class EkoAddNewBenefFragment extends Fragment implements AddBenefWithoutV
                                 protected void onPostExecute(String s) {
                                     loadingDialog.dismiss();
                                     Log.e(TAG, "Result from Bank Spinner On Change : " + result);
-                                    // An "Error" result only dismisses the dialog and shows no
-                                    // message.
+                                    // An "Error" result shows the IFSC field and a message.
                                     if (result.startsWith("Error")) {
-
+                                        editIfsc.setVisibility(View.VISIBLE);
+                                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                                     } else if (result.equals("Invalid TPin")) {
                                         ShowSnackBar(getString(R.string.Invalid_TPin));
                                     } else if (result.startsWith("COMMERROR")) {
@@ -407,7 +407,7 @@ public class EkoAddNewBenefFragment extends Fragment implements AddBenefWithoutV
                     else if (result.equals("Invalid Input"))
                         ShowSnackBar(getString(R.string.Invalid_Input));
                     else if (result.equals("1")) {
-                        ShowSnackBar("Added Successfully!");
+                        Toast.makeText(mContext, "Added Successfully!", Toast.LENGTH_SHORT).show();
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     } else
@@ -452,9 +452,9 @@ public class EkoAddNewBenefFragment extends Fragment implements AddBenefWithoutV
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from AddBeneficiaryWithVerify : " + result);
-                // An "Error" result only dismisses the dialog and shows no message.
+                // An "Error" result dismisses the dialog and shows a message.
                 if (result.startsWith("Error")) {
-
+                    ShowSnackBar(getString(R.string.Unable_to_create_add_beneficiary));
                 } else if (result.equals("Invalid TPin")) {
                     ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else if (result.startsWith("COMMERROR")) {
