@@ -573,7 +573,7 @@ public class FlightBookingActivity extends AppCompatActivity implements View.OnC
     private void makeDate(int dayOfMonth, int mon, int yearCheckin) {
         int month = mon + 1;
         Calendar myCalender = Calendar.getInstance();
-        myCalender.set(dayOfMonth, month, yearCheckin);
+        myCalender.set(yearCheckin, mon, dayOfMonth);
         millisCheckin = myCalender.getTimeInMillis();
         // Divides by 3,600,000 ms per hour, giving whole hours since the epoch.
         fromHour = millisCheckin / (60 * 60 * 1000);
