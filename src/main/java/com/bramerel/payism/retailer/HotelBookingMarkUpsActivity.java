@@ -187,11 +187,13 @@ public class HotelBookingMarkUpsActivity extends AppCompatActivity implements Vi
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from ClearRetailerMargin : " + result);
                 if (result != null) {
-                    // Replies starting with Error or COMMERROR end here with no message shown and
+                    // Replies starting with Error or COMMERROR end here with a message and
                     // without calling super.
                     if (result.startsWith("Error")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                         return;
                     } else if (result.startsWith("COMMERROR")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                         return;
                     } else if (result.equals("Invalid Input")) {
                         ShowSnackBar(getString(R.string.Invalid_Input));
