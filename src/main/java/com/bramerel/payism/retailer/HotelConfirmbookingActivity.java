@@ -135,6 +135,9 @@ public class HotelConfirmbookingActivity extends AppCompatActivity {
             dialog_no_of_rooms.setText(noOfRooms);
             dialog_no_of_guests.setText(noOfGuests);
             dialog_final_amount.setText(retailerMarkedUpPayismPrice);
+            mdialog_bookingId.setText(bookingId);
+            mdialog_status.setText(status);
+            mdialog_externalreferenceId.setText(externalReferenceId);
 
         } catch (Exception e) {
             // finish() does not return from onCreate. The TPin watcher and the confirm listener

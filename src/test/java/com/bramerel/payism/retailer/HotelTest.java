@@ -72,13 +72,14 @@ public class HotelTest extends ScreenTest {
     }
 
     /** Types the TPin on a confirm screen the activity started for a result, and hands the result back. */
-    private void confirmWithTPin(Activity caller, Class<? extends Activity> screen, String tPin) {
+    private Activity confirmWithTPin(Activity caller, Class<? extends Activity> screen, String tPin) {
         Intent asked = nextStarted();
         Activity confirm = launch(screen, asked);
         type(confirm, R.id.dialog_tpin, tPin);
         click(confirm, R.id.confirm);
         shadowOf(caller).receiveResult(asked, shadowOf(confirm).getResultCode(), null);
         settle();
+        return confirm;
     }
 
     @Test
@@ -108,7 +109,8 @@ public class HotelTest extends ScreenTest {
         type(booking, R.id.emailID, "asha@example.com");
         type(booking, R.id.customerMobileNumber, "9845012345");
         click(booking, R.id.submitButton);
-        confirmWithTPin(booking, HotelConfirmbookingActivity.class, "1234");
+        Activity confirm = confirmWithTPin(booking, HotelConfirmbookingActivity.class, "1234");
+        assertEquals("40000001", text(confirm, R.id.dialog_bookingId));
         assertEquals(new BigDecimal("12002.00"), retailer.balance);
         Intent shown = nextStarted();
         assertEquals("40000001", shown.getStringExtra("bookingId"));
