@@ -66,6 +66,8 @@ public class InsuranceActivity extends AppCompatActivity implements
     private String DobString = "";
     private String prodKey;
 
+    private boolean receiverRegistered = false;
+
 
     private LoadingDialog loadingDialog;
 
@@ -376,13 +378,19 @@ public class InsuranceActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(broadcastReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(broadcastReceiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 
