@@ -100,6 +100,11 @@ public class InternetActivity extends AppCompatActivity implements OperatorConfi
 
         btnIrecharge.setOnClickListener(view -> MakeRecharge());
 
+        // register the BroadcastReceiver
+        IntentFilter filter = new IntentFilter(BroadCastAction);
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
         // Opens the operator picker as soon as the screen is created, so an operator is chosen
         // first. The picker's choice comes back through broadcastReceiver, not through an activity
         // result.
@@ -258,7 +263,7 @@ public class InternetActivity extends AppCompatActivity implements OperatorConfi
                     // Not cancelable, so a tap outside or the back key cannot hide the outcome.
                     o.setCancelable(false);
                     o.setArguments(bundle);
-                    o.show(getSupportFragmentManager(), "transactnow");
+                    getSupportFragmentManager().beginTransaction().add(o, "transactnow").commitAllowingStateLoss();
                 }
 
                 super.onPostExecute(param);
@@ -320,10 +325,6 @@ public class InternetActivity extends AppCompatActivity implements OperatorConfi
 
     @Override
     protected void onResume() {
-        // register the BroadcastReceiver
-        IntentFilter filter = new IntentFilter(BroadCastAction);
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 
