@@ -173,6 +173,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
             GetBanks();
             GetStates();
         } else {
+            loadingDialog.dismiss();
             ShowSnackBar("No any internet connection found!");
         }
 
@@ -198,6 +199,11 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                     validateIfsc.setVisibility(View.GONE);
                     citySpinner.setVisibility(View.GONE);
                     branchSpinner.setVisibility(View.GONE);
+                    ifscChecker[0] = false;
+                    ifsc.setText("");
+                    statesSpinner.setSelection(0);
+                    citySpinner.setSelection(0);
+                    branchSpinner.setSelection(0);
 
                     // Position 0 is the "Select bank" row that GetBanks adds before any bank
                     // arrives, so 0 means no bank has been chosen.
@@ -326,6 +332,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                                         cityAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         Log.e(TAG, " Error while GetJSONFromCity " + e.toString());
+                                        ShowSnackBar(getString(R.string.No_data_available));
                                     }
                                 }
                                 super.onPostExecute(s);
@@ -604,6 +611,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
 
                                 } catch (Exception e) {
                                     Log.e(TAG, " Error while GetJSONFromIFSC " + e.toString());
+                                    ShowSnackBar(getString(R.string.Unable_Complete_IFSC_Validation));
                                 }
                             }
 
