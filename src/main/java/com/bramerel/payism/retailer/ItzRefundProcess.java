@@ -277,6 +277,8 @@ public class ItzRefundProcess extends AppCompatActivity implements View.OnClickL
 
         }catch (Exception e){
             Log.e(TAG," Error from ExtractDataFromJSON : "+ e.toString());
+            account_details_layout.setVisibility(View.VISIBLE);
+            ShowSnackBar(getString(R.string.No_data_available));
         }
     }
 
@@ -459,13 +461,13 @@ public class ItzRefundProcess extends AppCompatActivity implements View.OnClickL
                 Log.e(TAG,"Result from ITZProcessRefund : "+result);
 
                 if (result.startsWith("Error")) {
-                    return;
+                    ShowSnackBar("Unable to process refund");
                 }else if (result.equals("Invalid Input")) {
-                    return;
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                 }else if (result.startsWith("COMMERROR")) {
-                    return;
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
-                    return;
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 }else {
 
                    responseText.setVisibility(View.VISIBLE);
@@ -510,13 +512,13 @@ public class ItzRefundProcess extends AppCompatActivity implements View.OnClickL
                 Log.e(TAG,"Result from EkoResendRefundOTP : "+result);
 
                 if (result.startsWith("Error")) {
-                    return;
+                    ShowSnackBar("Unable to resend OTP");
                 }else if (result.equals("Invalid Input")) {
-                    return;
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                 }else if (result.startsWith("COMMERROR")) {
-                    return;
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
-                    return;
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 }else {
 
                     ShowSnackBar("OTP Sent successfully");
