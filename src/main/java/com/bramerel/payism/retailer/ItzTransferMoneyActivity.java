@@ -188,17 +188,21 @@ public class ItzTransferMoneyActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from ShowConfirmation : " + result);
 
-                // Error responses are silently ignored here
+                // Error responses are reported to the user with a snackbar
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                 }
                 else if (result.equals("Invalid Input"))
                 {
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                 }
                 else if (result.startsWith("COMMERROR"))
                 {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 }
                 else if (result.equals("Invalid TPin"))
                 {
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 }
                 else if( result.startsWith("100"))
                 {
@@ -288,7 +292,7 @@ public class ItzTransferMoneyActivity extends AppCompatActivity {
                     statusFragment.setCancelable(false);
                     statusFragment.setArguments(bundle);
 
-                    statusFragment.show(getSupportFragmentManager(), "Transaction");
+                    getSupportFragmentManager().beginTransaction().add(statusFragment, "Transaction").commitAllowingStateLoss();
                 }
 
                 super.onPostExecute(s);
