@@ -342,7 +342,7 @@ public class LandlineActivity extends AppCompatActivity implements OperatorConfi
                 // Not cancelable, so back or outside taps cannot close the status dialog.
                 operatorRechargeStatus.setCancelable(false);
                 operatorRechargeStatus.setArguments(bundle);
-                operatorRechargeStatus.show(getSupportFragmentManager(), "transactnow");
+                getSupportFragmentManager().beginTransaction().add(operatorRechargeStatus, "transactnow").commitAllowingStateLoss();
                 super.onPostExecute(s);
             }
         };
@@ -384,6 +384,7 @@ public class LandlineActivity extends AppCompatActivity implements OperatorConfi
 
     @Override
     protected void onDestroy() {
+        loadingDialog.dismiss();
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
