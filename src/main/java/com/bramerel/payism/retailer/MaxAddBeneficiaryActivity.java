@@ -188,9 +188,10 @@ public class MaxAddBeneficiaryActivity extends AppCompatActivity implements AddB
                                    Log.e(TAG, "Result from Bank Spinner On Change : " + result);
 
                                     // "Error" replies come from the catch block above. They are
-                                    // checked first and leave the form unchanged without a
-                                    // message.
+                                    // checked first and handled like a communication failure.
                                     if (result.startsWith("Error")) {
+                                        editIfsc.setVisibility(View.VISIBLE);
+                                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                                         return;
                                     }if (result.equals("Invalid TPin")) {
                                         ShowSnackBar(getString(R.string.Invalid_TPin));
@@ -526,8 +527,9 @@ public class MaxAddBeneficiaryActivity extends AppCompatActivity implements AddB
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from AddBeneficiaryWithVerify : " + result);
-                // A local exception closes the loading dialog and shows nothing.
+                // A local exception closes the loading dialog and shows a message.
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_Add_Beneficiary));
                     return;
                 }if (result.equals("Invalid TPin")) {
                     ShowSnackBar(getString(R.string.Invalid_TPin));
