@@ -196,10 +196,6 @@ public class MaxRefundProcessActivity extends AppCompatActivity implements View.
      */
     private void ExtractDataFromJSON(String result) {
         try {
-            // These visibility changes run before parsing, so they stay in effect even if parsing
-            // throws.
-            refundView.setVisibility(View.VISIBLE);
-            transDetails.setVisibility(View.GONE);
             // An empty array makes getJSONObject(0) throw, which ends in the catch below.
             JSONArray jsonArray = new JSONArray(result);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -269,11 +265,15 @@ public class MaxRefundProcessActivity extends AppCompatActivity implements View.
             balance.setText(String.format("Bal. %s %s", getString(R.string.rs), details.getUserBalAfter()));
             operatorID.setText(details.getOperatorID());
 
+            // The refund section is revealed only once every field above has parsed.
+            refundView.setVisibility(View.VISIBLE);
+            transDetails.setVisibility(View.GONE);
             // Assigned last, so it changes only when every field above parsed and displayed
             // without an exception.
             ourTransCode = details.getTransCode();
         } catch (Exception e) {
             Log.e(TAG, " Error from ExtractDataFromJSON : " + e.toString());
+            ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
         }
     }
 
@@ -311,11 +311,15 @@ public class MaxRefundProcessActivity extends AppCompatActivity implements View.
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from EkoRefundNow : " + result);
 
-                // error results are silently ignored
+                // error results are shown in a snackbar
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                 } else if (result.equals("Invalid Input")) {
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                 } else if (result.startsWith("COMMERROR")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else {
                     // Any other text is shown as the server's message, and the resend-OTP option
                     // is hidden.
