@@ -91,7 +91,7 @@ public class MaximaCheckRemitterActivity extends AppCompatActivity {
         // example, "  a" passes because the trimmed "a" is non-empty and the raw length is 3.
         generateOtp.setOnClickListener(view -> {
             if(newRemitterName.getText().toString().trim().equals("")){
-                ShowSnackBar(getString(R.string.hint_remitter_mobile_number));
+                ShowSnackBar(getString(R.string.hint_remitter_name));
             }else if(newRemitterName.getText().toString().length()<3){
                 ShowSnackBar(getString(R.string.Invalid_Remitter_name));
             }else if(!appManager.isNetworkAvailable()){
@@ -237,8 +237,8 @@ public class MaximaCheckRemitterActivity extends AppCompatActivity {
                     Log.e(TAG, "Result from VerifyOTPCustomer : "+ result);
                     
                     // Same reply codes as generation. Here "1" means the OTP was accepted. Any
-                    // unlisted reply, including exception text, shows nothing and keeps the user
-                    // on this step.
+                    // unlisted reply, including exception text, is shown as it stands and keeps
+                    // the user on this step.
                     if (result.startsWith("Error")) {
                         ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                     }else if (result.startsWith("COMMERROR")) {
@@ -250,6 +250,8 @@ public class MaximaCheckRemitterActivity extends AppCompatActivity {
                     }else if (result.equals("1")) {
                         Toast.makeText(getApplicationContext(), R.string.hint_walletopen, Toast.LENGTH_LONG).show();
                         OpenMoneyTransferActivity();
+                    }else{
+                        ShowSnackBar(result);
                     }
                     super.onPostExecute(s);
                 }
@@ -302,7 +304,7 @@ public class MaximaCheckRemitterActivity extends AppCompatActivity {
                     resend.setClickable(true);
                     Log.e(TAG, "Result from ResendOTPCustomer : "+ result);
                     
-                    // Only "1" confirms a resend. Unlisted replies are logged but not shown.
+                    // Only "1" confirms a resend. Unlisted replies are logged and shown as they stand.
                     if (result.startsWith("Error")) {
                         ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                     }else if (result.startsWith("COMMERROR")) {
@@ -313,6 +315,8 @@ public class MaximaCheckRemitterActivity extends AppCompatActivity {
                         ShowSnackBar(getString(R.string.Invalid_TPin));
                     }else if (result.equals("1")) {
                         ShowSnackBar(getString(R.string.Resend_OTP_sent_successfully));
+                    }else{
+                        ShowSnackBar(result);
                     }
                     super.onPostExecute(s);
                 }
