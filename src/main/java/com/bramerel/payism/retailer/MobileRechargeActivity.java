@@ -684,11 +684,15 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
 
                 // Only responses starting with "100" are parsed, with those three characters
                 // stripped, e.g. "100{...}" becomes "{...}". Every other result, including the
-                // ones mapped to "0" above, ends here without any message to the user.
+                // ones mapped to "0" above, shows a message to the user.
                 if(result.startsWith("100"))
                 {
                     result=result.substring(3);
                     GetPlansFromJSON(result);
+                }
+                else
+                {
+                    ShowSnackBar("Unable to get plans, please try again");
                 }
 
                 super.onPostExecute(file_url);
