@@ -160,6 +160,7 @@ public class MyEarningsActivity extends AppCompatActivity {
                     // The field is replaced rather than cleared. The adapter reads the field on
                     // every call, so earlier results are not appended to the new ones.
                     earningDetailsArrayList = new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showTransactionLog();
                 }
             }
@@ -277,6 +278,8 @@ public class MyEarningsActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
+            adpater.notifyDataSetChanged();
+            ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
         }
     }
 
