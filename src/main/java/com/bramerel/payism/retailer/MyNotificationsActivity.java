@@ -167,6 +167,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(TAG, " Error while GetJSONFromResult " + e.toString());
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -222,23 +223,25 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 // success and failure. Returning false lets Glide carry on with its default
                 // handling of the target.
                 if (myNotificationList.getImageUrl() != null && myNotificationList.getImageUrl().length() > 0) {
+                    notifyPosterLayout.setVisibility(View.VISIBLE);
+                    final ProgressBar progress = notifyProgress;
                     appManager.loadImage(myNotificationList.getImageUrl()).listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            notifyProgress.setVisibility(View.GONE);
+                            progress.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            notifyProgress.setVisibility(View.GONE);
+                            progress.setVisibility(View.GONE);
                             return false;
                         }
                     }).into(notifyPoster);
 
 
-                }
-                notifyPosterLayout.setVisibility(View.GONE);
+                } else
+                    notifyPosterLayout.setVisibility(View.GONE);
                 return view;
             } catch (Exception e) {
                 e.printStackTrace();
