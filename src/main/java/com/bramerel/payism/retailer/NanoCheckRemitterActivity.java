@@ -90,7 +90,7 @@ public class NanoCheckRemitterActivity extends AppCompatActivity {
                 // characters are rejected next.
                 if (newRemitterName.getText().toString().trim().equals("")) {
                     ShowSnackBar(getString(R.string.hint_remitter_name));
-                } else if (newRemitterName.getText().toString().length() < 3) {
+                } else if (newRemitterName.getText().toString().trim().length() < 3) {
                     ShowSnackBar(getString(R.string.Invalid_Remitter_name));
                 } else {
                     // CreateWallet checks the network again. This early check keeps the OTP
