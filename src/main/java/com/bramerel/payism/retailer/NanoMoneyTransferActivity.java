@@ -341,6 +341,7 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                 // GetJSONFromRecipient only appends, so the list must be emptied before refetching
                 // or every entry would appear twice.
                 recipientListArrayList.clear();
+                adapter.notifyDataSetChanged();
                 GetRecepients();
             }
         },1000);
@@ -637,8 +638,8 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                                     result = webServices.AddbenefNano(appManager.getUserKey(), appManager.getTPin(), mobile, Name, Account, AccountType, IFSC);
                                 } catch (Exception e) {
                                     // The "Error " prefix makes the startsWith("Error") check in
-                                    // onPostExecute catch exceptions, which then return without a
-                                    // toast.
+                                    // onPostExecute catch exceptions, which then show a toast and
+                                    // return.
                                     result = "Error "+e.toString();
                                 }
                                 return null;
@@ -650,6 +651,7 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                                 Log.e(TAG, "Result from when click on add : "+result);
                                 // validation starts here
                                 if(result.startsWith("Error")){
+                                    Toast.makeText(getApplicationContext(), R.string.Unable_to_communicate_with_server, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 if(result.equals("Invalid TPin")){
