@@ -175,7 +175,7 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the entered details for a quote. Replies that match the known error strings produce no
+     * Sends the entered details for a quote. Replies that match the known error strings show a
      * message, and any other reply is parsed as JSON.
      */
     private void ShowConfirmation(final String UserKey, final String TPin, final String Code,
@@ -217,11 +217,15 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
 
                 Log.e(TAG, "Result from ShowConfirmation : " + result);
 
-                // Error responses are silently ignored here
+                // Error responses are shown to the user here
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                 } else if (result.equals("Invalid Input")) {
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                 } else if (result.startsWith("COMMERROR")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else {
                     GetDatafromJSON(result);
                 }
@@ -234,8 +238,8 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
     /**
      * Expects a JSON array and reads only its first object. A status of "0" shows the server
      * message; any other status opens the confirmation dialog. Every key read below must be
-     * present, because getString throws when one is missing, and that exception is caught here and
-     * only logged.
+     * present, because getString throws when one is missing, and that exception is caught here,
+     * logged and reported to the user.
      */
     private void GetDatafromJSON(String result) {
         try {
@@ -269,6 +273,7 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(TAG, " error while GetDatafromJSON : " + e.toString());
+            ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
         }
     }
 
@@ -329,7 +334,7 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-                    RechargeStatus dialogFragment = new ShownRechargeStatus(NanoTransferMoneyActivity.this, Status, result, Name, Amount);
+                    RechargeStatus dialogFragment = new ShownRechargeStatus(NanoTransferMoneyActivity.this, Status, result, Account, Amount);
                     // Back presses and outside taps cannot close the dialog. The user must leave
                     // through done, ok or the close icon.
                     dialogFragment.setCancelable(false);

@@ -91,6 +91,7 @@ public class NanoTransferTest extends TransferScreens {
         frame(transfer, "Transfer", R.id.confirm).performClick();
         settle();
         assertEquals("Success!", frame(transfer, "bingo", R.id.dialog_messages).getText().toString());
+        assertEquals("50012345678", frame(transfer, "bingo", R.id.dialog_mobile).getText().toString());
         assertEquals("14490.00", State.money(retailer.balance));
         assertEquals(SENDER, lastTransaction(retailer).number);
     }
