@@ -223,8 +223,8 @@ public class NewDMRBankItAddBeneficiary extends AppCompatActivity implements Vie
             account.requestFocus();
             return;
         }
-        // Position 0 is the "Select bank" placeholder, so it counts as no bank chosen.
-        if (banksSpinner.getSelectedItemPosition() == 0) {
+        // Position 0 is the "Select bank" placeholder and -1 is an empty spinner, so both count as no bank chosen.
+        if (banksSpinner.getSelectedItemPosition() <= 0) {
             ShowSnackBar(getString(R.string.please_choose_bank));
             editIfsc.requestFocus();
             return;
@@ -282,7 +282,7 @@ public class NewDMRBankItAddBeneficiary extends AppCompatActivity implements Vie
                                     bankCode);
                         } catch (Exception e) {
                             // The "Error " prefix sends any exception into the first branch of
-                            // onPostExecute, which dismisses the dialog and shows nothing.
+                            // onPostExecute, which dismisses the dialog and shows a message.
                             result = "Error " + e.toString();
                         }
 
@@ -295,6 +295,7 @@ public class NewDMRBankItAddBeneficiary extends AppCompatActivity implements Vie
                         // Logged with Log.e so it shows at error level whatever the outcome.
                         Log.e(TAG, "Result from when click on add : " + result);
                         if (result.startsWith("Error")) {
+                            Toast.makeText(mContext, getString(R.string.Unable_to_communicate_with_server), Toast.LENGTH_SHORT).show();
                             return;
                         } else if (result.equals("Invalid TPin")) {
                             Toast.makeText(mContext, getString(R.string.Invalid_TPin), Toast.LENGTH_SHORT).show();
@@ -625,14 +626,18 @@ public class NewDMRBankItAddBeneficiary extends AppCompatActivity implements Vie
                     loadingDialog.dismiss();
                     Log.e(TAG, "Result from GetBanks : " + result);
                     // Each of these responses leaves the spinner holding only the placeholder,
-                    // without telling the user.
+                    // and the user is told why.
                     if (result.startsWith("Error")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                         return;
                     } else if (result.startsWith("COMMERROR")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                         return;
                     } else if (result.equals("Invalid Input")) {
+                        ShowSnackBar(getString(R.string.Invalid_Input));
                         return;
                     } else if (result.equals("Invalid TPin")) {
+                        ShowSnackBar(getString(R.string.Invalid_TPin));
                         return;
                     }
                     GetJSONFromBank(result);
