@@ -123,7 +123,7 @@ public class OperatorTelemedicineActivity extends AppCompatActivity {
 
     /**
      * Rows come from arrayList. Price, earnings, description, validity and type are joined by
-     * ProdKey against manualPlans. A product with no matching plan sets only its name.
+     * ProdKey against manualPlans. A product with no matching plan shows only its name.
      */
     private class OperatorAdapter extends BaseAdapter {
         TextView mrp,earnings,planName,planDesc,validity,planType;
@@ -162,6 +162,11 @@ public class OperatorTelemedicineActivity extends AppCompatActivity {
                 validity = (TextView) child.findViewById(com.bramerel.payism.R.id.validity);
                 planType = (TextView) child.findViewById(com.bramerel.payism.R.id.planType);
                 planName.setText(arrayList.get(pos).getProdName());
+                mrp.setText("");
+                earnings.setText("");
+                planDesc.setText("");
+                validity.setText("");
+                planType.setText("");
                 // The first plan with the same ProdKey wins. The table holds three entries, so a
                 // linear scan is enough.
                 for (int i = 0; i < manualPlans.size(); i++) {
