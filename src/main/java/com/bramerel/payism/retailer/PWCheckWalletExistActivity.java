@@ -244,9 +244,8 @@ public class PWCheckWalletExistActivity extends AppCompatActivity {
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
                     Log.e(TAG, "Result from PWVerifyOTP : " + result);
-                    // Unlike the other two handlers there is no final else. Any reply other than
-                    // the listed ones, including exception text, shows nothing and leaves the user
-                    // on this screen.
+                    // Like the other two handlers, any reply other than the listed ones, including
+                    // exception text, is shown to the user.
                     if (result.startsWith("Error")) {
                         ShowSnackBar(getString(R.string.Unable_to_create_OTP));
                     } else if (result.startsWith("COMMERROR")) {
@@ -258,6 +257,8 @@ public class PWCheckWalletExistActivity extends AppCompatActivity {
                     } else if (result.equals("1")) {
                         Toast.makeText(getApplicationContext(), R.string.hint_walletopen, Toast.LENGTH_LONG).show();
                         OpenMoneyTransferActivity();
+                    } else {
+                        ShowSnackBar(result);
                     }
                     super.onPostExecute(s);
                 }
