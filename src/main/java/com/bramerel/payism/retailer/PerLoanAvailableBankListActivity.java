@@ -282,7 +282,8 @@ public class PerLoanAvailableBankListActivity extends AppCompatActivity implemen
 
                                     // A body that isn't valid JSON, or has no "displayMsg", throws
                                     // into the catch below. The loading dialog is already
-                                    // dismissed, but no status dialog or snackbar is shown.
+                                    // dismissed, and a snackbar is shown instead of the status
+                                    // dialog.
                                     JSONObject rechargeRespObj = new JSONObject(result);
                                     LoanApproved = rechargeRespObj.getString("displayMsg");
 
@@ -307,6 +308,7 @@ public class PerLoanAvailableBankListActivity extends AppCompatActivity implemen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ShowSnackBar("Unable to read the loan application response.");
                         }
                         super.onPostExecute(Result);
                     }
