@@ -179,6 +179,8 @@ public class PerLoanLogActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
+                    adpater.showLoading(false);
+                    adpater.notifyDataSetChanged();
                     Log.e(TAG, "Result from GetLeadsLog : " + result);
                         if (result.startsWith("Error")) {
                             ShowSnackBar(getString(R.string.Unable_to_get_LeadsLog));
@@ -211,7 +213,7 @@ public class PerLoanLogActivity extends AppCompatActivity {
      */
     private void GetDataFromJSON(String result) {
         try {
-            personalLoanDetailsArrayList = new ArrayList();
+            List<PersonalLoanDetails> newList = new ArrayList();
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.getJSONArray("leadsAvailabilitydetails");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -235,9 +237,10 @@ public class PerLoanLogActivity extends AppCompatActivity {
                 // value.
                 JSONObject LeadsCount = jsonObject.getJSONObject("LeadsCount");
                 leadCount = LeadsCount.getString("leadcount");
-                personalLoanDetailsArrayList.add(personalLoanDetails);
+                newList.add(personalLoanDetails);
             }
             // Hands the new list to the adapter and clears the loading state set in loadMoreData.
+            personalLoanDetailsArrayList = newList;
             adpater.setItems(personalLoanDetailsArrayList);
             adpater.showLoading(false);
             adpater.notifyDataSetChanged();
