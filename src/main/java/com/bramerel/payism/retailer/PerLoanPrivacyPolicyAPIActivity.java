@@ -123,7 +123,7 @@ public class PerLoanPrivacyPolicyAPIActivity extends AppCompatActivity {
                     } else if (result.startsWith("100")) {
                         // Drops the three-character "100" status, leaving the HTML page itself.
                         result = result.substring(3);
-                        termConditionView.loadData(result, "text/html", "UTF-8");
+                        termConditionView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
                     } else {
                         Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
                     }

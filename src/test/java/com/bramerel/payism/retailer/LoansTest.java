@@ -126,7 +126,7 @@ public class LoansTest extends ScreenTest {
     public void privacyPolicyShowsTheServersPage() {
         signIn("RT10001");
         PerLoanPrivacyPolicyAPIActivity policy = launch(PerLoanPrivacyPolicyAPIActivity.class);
-        assertTrue(shadowOf((WebView) policy.findViewById(R.id.faq_web_view)).getLastLoadData().data.contains("Personal Loan Privacy Policy"));
+        assertTrue(shadowOf((WebView) policy.findViewById(R.id.faq_web_view)).getLastLoadDataWithBaseURL().data.contains("Personal Loan Privacy Policy"));
         server.handle("PrivacyPolicyAPI", p -> "COMMERROR");
         launch(PerLoanPrivacyPolicyAPIActivity.class);
         assertEquals(app.getString(R.string.Unable_to_communicate_with_server), toast());
