@@ -190,8 +190,8 @@ public class PersonalLoanLeadStausActivity extends AppCompatActivity {
                     } else if (result.startsWith("100")) {
                         // strip the "100" success code before parsing the JSON payload
                         result = result.substring(3);
-                        // The panel is shown before parsing, so a malformed payload leaves it
-                        // visible with whatever the views held before.
+                        // The panel is shown before parsing; a malformed payload hides it again
+                        // and shows a message instead.
                         leadDetails.setVisibility(View.VISIBLE);
                         GetLeadsTrackingStatus(result);
                     } else {
@@ -232,6 +232,8 @@ public class PersonalLoanLeadStausActivity extends AppCompatActivity {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            leadDetails.setVisibility(View.GONE);
+            ShowSnackBar(getString(R.string.hintlead_trackingstatus));
         }
     }
 
