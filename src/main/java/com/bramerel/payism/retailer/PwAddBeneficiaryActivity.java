@@ -181,10 +181,10 @@ public class PwAddBeneficiaryActivity extends AppCompatActivity implements Ultim
                             Log.e(TAG, "Result from when click on add : " + result);
 
                             // An exception text is given the "Error" prefix. It matches this
-                            // branch, which shows no message, and the loading dialog has already
-                            // been dismissed.
+                            // branch, which shows a message after the loading dialog has been
+                            // dismissed.
                             if (result.startsWith("Error")) {
-
+                                ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                             } else if (result.equals("Invalid TPin")) {
                                 ShowSnackBar(getString(R.string.Invalid_TPin));
                             } else if (result.startsWith("COMMERROR")) {
