@@ -234,15 +234,19 @@ public class PwTransferMoneyActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from ShowConfirmation : " + result);
 
-                // error results are ignored without a message
+                // error results are reported in a snackbar
                 if (result.startsWith("Error")) {
 
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                 } else if (result.equals("Invalid Input")) {
 
+                    ShowSnackBar("Invalid Input");
                 } else if (result.startsWith("COMMERROR")) {
 
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
 
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else if (result.startsWith("100")) {
 
                     // A "100" prefix marks a quote. The rest is a JSON array, so "100[{...}]"
