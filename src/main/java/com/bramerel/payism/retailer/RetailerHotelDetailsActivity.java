@@ -313,8 +313,7 @@ public class RetailerHotelDetailsActivity extends AppCompatActivity implements V
             case R.id.continue_booking:
                 try {
                     Intent hotelBookingActivity = new Intent(context, HotelBookingActivity.class);
-                    // After a markup edit, totalAmount is no longer rounded. The value sent on can
-                    // carry decimals, such as "1499.6", even though "1500" is shown.
+                    // totalAmount is kept rounded, so the value sent on matches the price shown.
                     hotelBookingActivity.putExtra("hotelRentPrice", String.valueOf(totalAmount));
                     hotelBookingActivity.putExtra("updatedMarkPrice", String.valueOf(totalMargin));
                     // This call comes after the two puts above. Any incoming extra with the same
@@ -339,13 +338,14 @@ public class RetailerHotelDetailsActivity extends AppCompatActivity implements V
                     agentMarkupDetailsLayout.setVisibility(View.GONE);
                     showAgentMarkUp.setText("Show");
                     // An empty field means no markup. Non-numeric text throws
-                    // NumberFormatException: the old margin and total stay, and no snackbar is
-                    // shown.
+                    // NumberFormatException: the old margin and total stay, and an error snackbar
+                    // is shown.
                     if (marginEditValue.getText().toString().equals(""))
                         totalMargin = 0.0;
                     else
                         totalMargin = Double.parseDouble(marginEditValue.getText().toString());
                     totalAmount = Double.parseDouble(hotelItemModel.getPayismPrice()) + totalMargin;
+                    totalAmount = Math.round(totalAmount);
 
                     // Math.round returns a long here, so the price shows without decimals, unlike
                     // the value shown in onCreate.
@@ -360,6 +360,7 @@ public class RetailerHotelDetailsActivity extends AppCompatActivity implements V
                 } catch (NumberFormatException e) {
                     Log.d(TAG, e.getMessage());
                     e.printStackTrace();
+                    ShowSnackBar("Please enter a valid markup value");
                 }
                 break;
             case R.id.show_agent_mark_up:
