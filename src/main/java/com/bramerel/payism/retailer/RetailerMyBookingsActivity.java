@@ -187,7 +187,7 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
                     // The reply travels in the field result, not in the return value, and
                     // onPostExecute reads it and ignores s. An exception is stored as its toString
                     // text, which matches none of the known prefixes, so it ends up in the final
-                    // else and is parsed as JSON. A parse failure there is only printed.
+                    // else and is parsed as JSON. A parse failure there is reported in a snackbar.
                     return null;
                 }
 
@@ -227,7 +227,7 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
         try {
             JSONObject jsonObject = new JSONObject(result);
             // getString throws JSONException when the key is absent. That exception is caught
-            // below and only printed, so the user sees no message.
+            // below, printed and reported to the user in a snackbar.
             String applicableCharges = jsonObject.getString("applicable_cancellation_charge");
 
             if (applicableCharges!=null)
@@ -279,6 +279,7 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowSnackBar("Cancellation charges not found.");
         }
     }
 
@@ -422,14 +423,15 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
                     Log.i("status----",status);
                     // A confirmed booking gets the cancel and send-ticket buttons. Any other
                     // status shows the already-cancelled notice and hides all actions. The
-                    // refund-charge button is not touched in the first branch, so its visibility
-                    // there is whatever the layout set.
+                    // first branch also shows the refund-charge button and hides the notice.
                     if (status.equalsIgnoreCase("Confirm Booking") ||
                             id.equalsIgnoreCase("id")) {
                         mHotelBookingDetails.setVisibility(View.VISIBLE);
                         enter_ticket_details.setVisibility(View.GONE);
+                        text_successfully_cancel.setVisibility(View.GONE);
                         btncancel.setVisibility(View.VISIBLE);
                         btnsend_m_ticket.setVisibility(View.VISIBLE);
+                        checkApprRefundAmount.setVisibility(View.VISIBLE);
                     }  else {
                         mHotelBookingDetails.setVisibility(View.VISIBLE);
                         text_successfully_cancel.setVisibility(View.VISIBLE);
