@@ -277,7 +277,7 @@ public class RetailerProfileActivity extends AppCompatActivity implements ImageU
             protected String doInBackground(String... params) {
                 try{
                     WebServices webServices = new WebServices(getApplicationContext());
-                    Log.i(TAG,"User Key : "+appManager.getUserKey() +" , "+appManager.getTPin());
+                    Log.i(TAG,"Requesting user profile");
                     result = webServices.GetUserProfile(appManager.getUserKey() ,appManager.getTPin().trim());
                 }catch (Exception e){
                     result = e.toString();
