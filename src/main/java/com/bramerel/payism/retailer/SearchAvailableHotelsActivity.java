@@ -471,9 +471,13 @@ public class SearchAvailableHotelsActivity extends AppCompatActivity {
                 Log.e(TAG, "Result from SearchByHotelName : " + result);
                 searchTextView.setText(Html.fromHtml("<b>" + cityName + "</b> <br/>Search for hotel"));
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_GetHotels));
                 } else if (result.startsWith("COMMERROR")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid Input")) {
+                    ShowSnackBar(result);
                 } else if (result.equals("Invalid TPin")) {
+                    ShowSnackBar(result);
                 } else if (result.startsWith("100")) {
                     searchTextView.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
