@@ -187,9 +187,10 @@ public class SearchByDateActivity extends AppCompatActivity {
                 }
                 if (appManager.isNetworkAvailable()) {
                     // A fresh list drops the rows of any earlier search. The adapter reads this
-                    // field on every call, so reassigning it is enough. GetMoreTransactions does
-                    // not reset the list, so later pages append to it.
+                    // field on every call, so reassigning it and notifying the adapter is enough.
+                    // GetMoreTransactions does not reset the list, so later pages append to it.
                     transactionDetailsArrayList = new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showTransactionLog();
                 } else {
                     ShowSnackBar("No any internet connection found!");
@@ -334,8 +335,7 @@ public class SearchByDateActivity extends AppCompatActivity {
                     } else if (result.startsWith("COMMERROR")) {
                         ShowSnackBar("Unable to communicate with server");
                     } else if (result.startsWith("NOTRANSACTION")) {
-                        noLog.setVisibility(View.VISIBLE);
-                        logListView.setVisibility(View.GONE);
+                        ShowSnackBar("No more transactions available");
                     } else {
                         noLog.setVisibility(View.GONE);
                         logListView.setVisibility(View.VISIBLE);
@@ -439,9 +439,11 @@ public class SearchByDateActivity extends AppCompatActivity {
                 ShowSnackBar("No Transaction available");
             }
         } catch (Exception e) {
-            // A parse failure is only logged. Rows added before the failing element stay in the
-            // list.
+            // A parse failure is logged and reported. Rows added before the failing element stay
+            // in the list.
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
+            adpater.notifyDataSetChanged();
+            ShowSnackBar("Unable to read transactions!");
         }
     }
 
