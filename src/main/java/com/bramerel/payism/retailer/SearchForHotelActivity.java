@@ -172,7 +172,7 @@ private AppManager appManager;
         month++; // Calendar months are zero-based
 
         final Calendar c = Calendar.getInstance();
-        c.set(day, month, year);
+        c.set(year, month - 1, day);
         millisCheckin = c.getTimeInMillis();
 
         long tempTime = millisCheckin;
@@ -237,7 +237,7 @@ private AppManager appManager;
     private void makeCheckOutDate(int day, int month, int year) {
         month++; // Calendar months are zero-based
         final Calendar c = Calendar.getInstance();
-        c.set(year, month, day);
+        c.set(year, month - 1, day);
         millisCheckout = c.getTimeInMillis();
 
         long tempTime = millisCheckout;
