@@ -212,8 +212,8 @@ public class SearchNumberActivity extends AppCompatActivity {
 
     /**
      * An empty reply shows a message and leaves the current list untouched. Every key read below
-     * is required: a missing one makes getString throw, the remaining rows are skipped and
-     * notifyDataSetChanged is not reached.
+     * is required: a missing one makes getString throw and the remaining rows are skipped; the
+     * rows read so far are shown.
      */
     private void GetDataFromJSON(String result) {
         try {
@@ -264,6 +264,7 @@ public class SearchNumberActivity extends AppCompatActivity {
             adpater.notifyDataSetChanged();
         } catch (Exception e) {
             Log.e(TAG, " Error while GetDataFromJSON : "+e.toString());
+            adpater.notifyDataSetChanged();
         }
     }
     /**
