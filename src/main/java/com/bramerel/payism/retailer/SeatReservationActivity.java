@@ -262,7 +262,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
 
                     GetJSONFromSeatLayout(result);
 
-                    result = result.substring(3);
+                    result = result.substring(Math.min(3, result.length()));
                 } else {
                     ShowSnackBar("Bus Services Not Available.");
                     return;
@@ -375,7 +375,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
                 // Each record must have at least nine comma-separated fields, in this order: name,
                 // row, column, type, availability, gender, fare, type id, service tax. A shorter
                 // record throws ArrayIndexOutOfBoundsException, which no handler here catches.
-                String[] parts = lowerdeckSeatNos.get(i).split(",");
+                String[] parts = lowerdeckSeatNos.get(i).split(",", -1);
 
                 //Set SeatName
                 seatModel.setSeatName(parts[0]);
@@ -430,7 +430,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
             for (int i = 0; i < upperdeckSeatNos.size(); i++) {
 
                 SeatModel seatModel = new SeatModel();
-                String[] Uparts = upperdeckSeatNos.get(i).split(",");
+                String[] Uparts = upperdeckSeatNos.get(i).split(",", -1);
 
                 //Set SeatName
                 seatModel.setSeatName(Uparts[0]);
@@ -756,7 +756,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
                     } else if (Arrays.asList(UpperSeatRowColumns).contains(String.valueOf(x) + y + 1)) {
                         //Empty Space
                         ImageView imageView = new ImageView(mContext);
-                        if (x == Integer.parseInt(seatlayout.getLowerDividerRow()) || !Arrays.asList(UpperSeatRowColumns).contains(String.valueOf(x) + y + 1)) {
+                        if (x == Integer.parseInt(seatlayout.getUpperDividerRow()) || !Arrays.asList(UpperSeatRowColumns).contains(String.valueOf(x) + y + 1)) {
                             imageView.setMinimumHeight(1);
                             imageView.setMinimumWidth(45);
                         }
@@ -766,7 +766,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
                     } else {
                         //Hide View
                         ImageView imageView = new ImageView(mContext);
-                        if (x == Integer.parseInt(seatlayout.getLowerDividerRow()) || !Arrays.asList(UpperSeatRowColumns).contains(String.valueOf(x) + y + 1)) {
+                        if (x == Integer.parseInt(seatlayout.getUpperDividerRow()) || !Arrays.asList(UpperSeatRowColumns).contains(String.valueOf(x) + y + 1)) {
                             imageView.setMinimumHeight(1);
                             imageView.setMinimumWidth(45);
                         }
