@@ -173,7 +173,7 @@ public class SmsLogActivity extends AppCompatActivity {
                 return;
             }
             // A missing key or a non-array string throws and goes to the catch below. Rows added
-            // before the failure stay in the list, but notifyDataSetChanged is skipped.
+            // before the failure stay in the list, and the catch notifies the adapter.
             JSONArray jsonArray = new JSONArray(result2);
             // Each load, including one triggered by RETRY after the cached rows, replaces the
             // rows shown.
@@ -190,6 +190,7 @@ public class SmsLogActivity extends AppCompatActivity {
 
             adpater.notifyDataSetChanged();
         } catch (Exception ee) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + ee.toString());
         }
     }
