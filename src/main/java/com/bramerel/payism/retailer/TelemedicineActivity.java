@@ -176,8 +176,8 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
                     DatePickerFragmentDialog dialog = DatePickerFragmentDialog.newInstance(new DatePickerFragmentDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePickerFragmentDialog view, int year, int monthOfYear, int dayOfMonth) {
-                            // DobString, not the EditText text, is what gets submitted. It is set
-                            // only here.
+                            // The EditText text, filled here from DobString, is what gets
+                            // submitted. DobString is set only here.
                             DobString = makeDate(year, monthOfYear, dayOfMonth);
                             dialogYear = year;
                             dialogMonth = monthOfYear;
@@ -311,7 +311,7 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
                 protected String doInBackground(String... params) {
                     try {
                         result = new WebServices(getApplicationContext()).TelemedicineSubmitCustomer(appManager.getUserKey(), appManager.getTPin(),
-                                ProdKey, Name, DobString, Mobile, Email, Address, PinCode, Gender);
+                                ProdKey, Name, DOB, Mobile, Email, Address, PinCode, Gender);
 
                     } catch (Exception e) {
                         // The exception text, for example "java.io.IOException: ...", becomes the
