@@ -312,6 +312,7 @@ public class UltimaAddBeneficiary extends AppCompatActivity implements View.OnCl
                     // so the yes/no IFSC choice starts over for the new bank.
                     ifscTextView.setVisibility(View.GONE);
                     ifsc_not_required = false;
+                    ifscChecker[0] = false;
                     statesSpinner.setVisibility(View.GONE);
                     editIfsc.setVisibility(View.GONE);
                     validateIfsc.setVisibility(View.GONE);
