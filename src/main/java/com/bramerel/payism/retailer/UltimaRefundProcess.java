@@ -381,24 +381,25 @@ public class UltimaRefundProcess extends AppCompatActivity implements View.OnCli
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from ITZProcessRefund : " + result);
-                // "Error…" and "Invalid Input" end silently with no message to the user.
+                // "Error…" and "Invalid Input" are reported to the user in a snackbar.
                 if (result.startsWith("Error"))
-                    return;
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 else if (result.equals("Invalid Input"))
-                    return;
+                    ShowSnackBar("Invalid Input");
                 else if (result.startsWith("COMMERROR"))
                     ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 else if (result.equals("Invalid TPin"))
                     ShowSnackBar("Invalid TPin");
                 else {
-                    // The response line is shown for every reply that reaches this branch, but its
-                    // text is set only when the reply is exactly "1".
+                    // The response line is shown for every reply that reaches this branch. Any
+                    // reply other than exactly "1" is shown as the message text.
                     responseText.setVisibility(View.VISIBLE);
-                    if (result.equals("1"))
+                    // Resend is hidden only after success.
+                    if (result.equals("1")) {
                         responseText.setText("Message : Refund process successfully done.");
-                    // Resend is hidden after any reply that reaches this branch, not only after
-                    // success.
-                    resendLayout.setVisibility(View.GONE);
+                        resendLayout.setVisibility(View.GONE);
+                    } else
+                        responseText.setText("Message : " + result);
                     super.onPostExecute(s);
                 }
             }
