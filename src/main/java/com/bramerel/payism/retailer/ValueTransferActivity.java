@@ -158,6 +158,7 @@ public class ValueTransferActivity extends AppCompatActivity {
                     // than append. The adapter reads this field on every call, so it picks up the
                     // new list.
                     valueTransfersDetailsArrayList = new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showValueTransfers();
                 }
             }
@@ -295,6 +296,7 @@ public class ValueTransferActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e(TAG, " Error while GetDataFromJSON : "+e.toString());
+            adpater.notifyDataSetChanged();
         }
     }
     private void hideSoftKeyBoard() {
@@ -528,8 +530,9 @@ public class ValueTransferActivity extends AppCompatActivity {
                 afterBal = convertView.findViewById(R.id.value_afterBal);
 
                 // Keeps the text before the first "T", so a date-T-time value shows only its date
-                // part. A value without "T" makes substring throw, which the catch below handles.
-                date.setText(valueTransfersDetails.getTransferTime().substring(0, valueTransfersDetails.getTransferTime().indexOf("T")));
+                // part. A value without "T" is shown as it is.
+                String time = valueTransfersDetails.getTransferTime();
+                date.setText(time != null && time.contains("T") ? time.substring(0, time.indexOf("T")) : time);
                 from.setText(valueTransfersDetails.getFromUserType());
                 type.setText(valueTransfersDetails.getTransferType());
                 // Both balances shown are the receiving side's (To), not the sender's.
