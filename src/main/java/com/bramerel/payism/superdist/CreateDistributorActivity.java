@@ -76,6 +76,10 @@ public class CreateDistributorActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_destributor);
+        if (savedInstanceState != null) {
+            paymentMode = savedInstanceState.getString("paymentMode");
+            paymentBank = savedInstanceState.getString("paymentBank");
+        }
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
@@ -168,6 +172,13 @@ public class CreateDistributorActivity extends AppCompatActivity implements View
         spinnerArrayAdapter3.addAll(apiUtils.create_dist_super_bank_name);
         spinnerBank.setAdapter(spinnerArrayAdapter3);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("paymentMode", paymentMode);
+        outState.putString("paymentBank", paymentBank);
     }
 
     @Override
