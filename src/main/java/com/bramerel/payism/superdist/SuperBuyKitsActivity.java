@@ -209,7 +209,7 @@ public class SuperBuyKitsActivity extends AppCompatActivity implements ConfirmSt
 
                 @Override
                 protected void onPostExecute(String s) {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     Log.e(TAG, "Result from SuperBuyKits : " + result);
 
                     // Response handling: an "Error" prefix means the server could not be reached,
