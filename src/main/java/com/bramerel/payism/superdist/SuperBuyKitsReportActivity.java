@@ -188,6 +188,7 @@ public class SuperBuyKitsReportActivity extends AppCompatActivity {
 
             else {
                 JSONArray jsonArray = new JSONArray(result);
+                ArrayList<BuyKitReport> parsed = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     BuyKitReport buyKitReport = new BuyKitReport();
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -201,8 +202,9 @@ public class SuperBuyKitsReportActivity extends AppCompatActivity {
                     buyKitReport.setPurchaseAmount(obj.getString("PurchaseAmount"));
                     buyKitReport.setBalAfter(obj.getString("BalAfter"));
                     buyKitReport.setPurchaseDate(obj.getString("PurchaseDate"));
-                    buyKitReportArrayList.add(buyKitReport);
+                    parsed.add(buyKitReport);
                 }
+                buyKitReportArrayList.addAll(parsed);
                 // The adapter is notified once, after the whole batch is added.
                 adpater.notifyDataSetChanged();
             }
