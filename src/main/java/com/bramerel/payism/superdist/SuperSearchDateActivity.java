@@ -128,6 +128,7 @@ public class SuperSearchDateActivity extends AppCompatActivity {
                 } else {
                     // A new list for each search, so rows from an earlier date are not mixed in.
                     transactionDetailsArrayList = new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showTransactionLog();
                 }
             }
@@ -358,6 +359,7 @@ public class SuperSearchDateActivity extends AppCompatActivity {
                     }
                 });
 
+                logListView.removeFooterView(btnLoadExtra);
                 logListView.addFooterView(btnLoadExtra);
                 adpater.notifyDataSetChanged();
             }
