@@ -43,7 +43,7 @@ class Loans {
             String name = text(p.get("FirstName")).trim();
             String email = text(p.get("EmailId")).trim();
             String mobile = text(p.get("MobileNo")).trim();
-            if (name.isEmpty() || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") || !mobile.matches("[6789]\\d{9}")
+            if (name.isEmpty() || !email.matches("[a-zA-Z0-9+._%-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+") || !mobile.matches("[6789]\\d{9}")
                     || !CITY_IDS.contains(p.get("cityID"))) {
                 return "Invalid Input";
             }
