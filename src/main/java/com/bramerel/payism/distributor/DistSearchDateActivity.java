@@ -323,8 +323,8 @@ public class DistSearchDateActivity extends AppCompatActivity {
                     Transactions transactionDetails = new Transactions();
                     JSONObject jo = ja.getJSONObject(i);
                     // Every key is required. A missing key throws a JSONException, which is logged
-                    // below. Rows parsed before it stay in the list, but notifyDataSetChanged is
-                    // skipped.
+                    // below. Rows parsed before it stay in the list, and the catch notifies the
+                    // adapter.
                     transactionDetails.setTimeStamp(jo.getString("TimeStamp"));
                     transactionDetails.setFirstName(jo.getString("FirstName"));
                     transactionDetails.setLastName(jo.getString("LastName"));
@@ -343,6 +343,7 @@ public class DistSearchDateActivity extends AppCompatActivity {
                 adpater.notifyDataSetChanged();
             }
         } catch (Exception ex) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : "+ex.toString());
         }
 

@@ -195,9 +195,10 @@ public class DistSearchRetailerActivity extends AppCompatActivity {
                                 ShowSnackBar(getString(R.string.No_any_internet_connection_found));
                             } else {
                                 // A fresh list replaces the previous search's rows. The adapter
-                                // reads this field on every getCount and getView call, so it sees
-                                // the new list without being rebuilt.
+                                // reads this field on every getCount and getView call, and is
+                                // notified after the swap.
                                 transactionDetailsArrayList = new ArrayList<>();
+                                adpater.notifyDataSetChanged();
                                 showTransactionLog();
                             }
                         }
@@ -610,8 +611,9 @@ public class DistSearchRetailerActivity extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            // A parse failure is only logged. Rows added before it stay in
-            // transactionDetailsArrayList, and the list adapter is not notified.
+            adpater.notifyDataSetChanged();
+            // A parse failure is logged. Rows added before it stay in
+            // transactionDetailsArrayList, and the list adapter is notified.
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }

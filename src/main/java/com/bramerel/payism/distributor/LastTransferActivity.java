@@ -175,8 +175,8 @@ public class LastTransferActivity extends AppCompatActivity {
 
     /**
      * Expects a JSON array of objects, each with all ten string keys. getString throws on a
-     * missing key and parsing stops there. Rows added before that element stay in the list, but
-     * notifyDataSetChanged is skipped.
+     * missing key and parsing stops there. Rows added before that element stay in the list, and
+     * the catch notifies the adapter.
      */
     private void GetDataFromJSON(String result) {
         try {
@@ -206,6 +206,7 @@ public class LastTransferActivity extends AppCompatActivity {
 
             }
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }

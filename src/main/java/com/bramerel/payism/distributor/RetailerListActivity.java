@@ -202,6 +202,7 @@ public class RetailerListActivity extends AppCompatActivity {
             }
 
         }catch (Exception e){
+            adpater.notifyDataSetChanged();
             Log.e(TAG," Error while GetDataFromJSON : "+e.toString());
         }
     }

@@ -350,7 +350,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 // getString throws if any of these keys is missing. Parsing then stops at the
-                // catch below, which only logs the error.
+                // catch below, which notifies the adapter and logs the error.
                 aepsLedgerDetails.setAmount(jsonObject.getString("Amount"));
                 aepsLedgerDetails.setTransactionType(jsonObject.getString("TransactionType"));
                 aepsLedgerDetails.setTimeStamp(jsonObject.getString("TimeStamp"));
@@ -365,6 +365,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
             adpater.notifyDataSetChanged();
 
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
 
@@ -631,6 +632,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
             if (intent.getAction().equals(BroadCastAction)) {
                 if (intent.getStringExtra("flag").equals("refreshList")) {
                     aepsLedgerDetailsArrayList = new ArrayList<>();
+                    adpater.notifyDataSetChanged();
                     showTransactionLog();
                 }
 

@@ -198,7 +198,7 @@ public class MarginActivity extends AppCompatActivity {
                     MarginDetails marginDetail = new MarginDetails();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // getString throws when a key is missing. Parsing then stops, rows added so
-                    // far stay, and notifyDataSetChanged is skipped.
+                    // far stay, and the catch notifies the adapter.
                     marginDetail.setProdMargin(jsonObject.getString("ProdMargin"));
                     marginDetail.setProdMarginDistributor(jsonObject.getString("ProdMarginDistributor"));
                     marginDetail.setProdMarginCnF(jsonObject.getString("ProdMarginCnF"));
@@ -229,6 +229,7 @@ public class MarginActivity extends AppCompatActivity {
                 adpater.notifyDataSetChanged();
             }
         }catch (Exception e){
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }

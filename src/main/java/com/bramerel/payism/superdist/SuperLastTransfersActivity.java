@@ -183,7 +183,7 @@ public class SuperLastTransfersActivity extends AppCompatActivity {
                 return;
             }
             // Text that is not an array, or an object missing any of the ten keys, throws. The
-            // error is only logged, and the adapter is not notified for this call.
+            // error is logged, and the catch notifies the adapter.
             JSONArray jsonArraySearch = new JSONArray(s);
             for (int i = 0; i < jsonArraySearch.length(); i++) {
                 LastTransfers lastTransfers = new LastTransfers();
@@ -210,6 +210,7 @@ public class SuperLastTransfersActivity extends AppCompatActivity {
             // Notify Properly that data has been changed
             adpater.notifyDataSetChanged();
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }

@@ -211,8 +211,7 @@ public class SuperRetailerListActivity extends AppCompatActivity {
                     JSONObject mJsonObject = jsonArray.getJSONObject(i);
 
                     // getString throws when a key is absent, which ends the loop at that element.
-                    // The exception is only logged, and notifyDataSetChanged below is then
-                    // skipped.
+                    // The exception is logged, and the catch notifies the adapter.
                     retailerDetails.setFirstName(mJsonObject.getString("FirstName"));
                     retailerDetails.setLastName(mJsonObject.getString("LastName"));
                     retailerDetails.setUserMob(mJsonObject.getString("UserMob"));
@@ -231,6 +230,7 @@ public class SuperRetailerListActivity extends AppCompatActivity {
                 adpater.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }

@@ -364,6 +364,7 @@ public class SuperSearchDateActivity extends AppCompatActivity {
                 adpater.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }

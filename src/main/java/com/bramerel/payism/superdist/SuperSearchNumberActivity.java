@@ -383,6 +383,7 @@ public class SuperSearchNumberActivity extends AppCompatActivity {
                 adpater.notifyDataSetChanged();
             }
         } catch (Exception w) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + w.toString());
         }
     }
