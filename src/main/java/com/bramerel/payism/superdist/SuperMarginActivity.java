@@ -48,6 +48,8 @@ public class SuperMarginActivity extends AppCompatActivity {
     private AppManager appManager;
     private Snackbar snackbar;
     private Sql sql;
+    private final Handler handler = new Handler();
+    private AsyncTask<String, Integer, String> marginTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,16 @@ public class SuperMarginActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (marginTask != null) {
+            marginTask.cancel(true);
+        }
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -86,7 +98,7 @@ public class SuperMarginActivity extends AppCompatActivity {
 
     private void showTransactionLog() {
         if (appManager.isNetworkAvailable()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Mymargins();
@@ -108,7 +120,7 @@ public class SuperMarginActivity extends AppCompatActivity {
         try {
             // Because result is a field, doInBackground returns null and onPostExecute reads the
             // field, not its parameter.
-            new AsyncTask<String, Integer, String>() {
+            marginTask = new AsyncTask<String, Integer, String>() {
                 String result = "";
 
                 @Override
@@ -189,8 +201,8 @@ public class SuperMarginActivity extends AppCompatActivity {
             // Replace any rows shown earlier (e.g. cached ones) instead of appending to them
             marginDetailsArrayList.clear();
             // Text that is not an array, or an object missing any of the six keys, throws. The
-            // list then keeps the rows added so far, the fixed rows are not added and the adapter
-            // is not notified.
+            // list then keeps the rows added so far, the fixed rows are not added and the catch
+            // notifies the adapter.
             JSONArray jsonArraySearch = new JSONArray(s);
             for (int i = 0; i < jsonArraySearch.length(); i++) {
                 MarginDetails marginDetails = new MarginDetails();
@@ -232,6 +244,7 @@ public class SuperMarginActivity extends AppCompatActivity {
             // Notify Properly that data has been changed
             adpater.notifyDataSetChanged();
         } catch (Exception e) {
+            adpater.notifyDataSetChanged();
             Log.e(TAG, " Error while GetDataFromJSON : " + e.toString());
         }
     }
