@@ -85,6 +85,7 @@ public class RetailerMainActivity
     private Picasso userImagePicasso;
     private Menu menu;
     private AppUpdateManager appUpdateManager;
+    private final Handler updateHandler = new Handler();
     private final int MY_REQUEST_CODE = 101;
     private DrawerLayout drawer;
 
@@ -639,6 +640,7 @@ public class RetailerMainActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        updateHandler.removeCallbacksAndMessages(null);
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(this);
         }
@@ -647,7 +649,7 @@ public class RetailerMainActivity
 
     private void startUpdate() {
         // The update check runs 1000 ms after onCreate.
-        new Handler().postDelayed(new Runnable() {
+        updateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -77,6 +77,7 @@ public class SuperDistMainActivity extends AppCompatActivity
     private AppManager appManager;
     private TextView userID, userName, userName_Top;
     private AppUpdateManager appUpdateManager;
+    private final Handler updateHandler = new Handler();
 
     private LinearLayout createDistributor, viewChain, valueTransfer, payemtLayout, buyKitsLayout;
     /**
@@ -163,6 +164,7 @@ public class SuperDistMainActivity extends AppCompatActivity
 
         showData();
         startUpdate();
+        registerReceiver(broadcastReceiver, new IntentFilter(BroadCastAction));
     }
 
 
@@ -492,13 +494,6 @@ public class SuperDistMainActivity extends AppCompatActivity
     }
 
 
-    @Override
-    protected void onResume() {
-        // Broadcasts reach this screen only once the receiver is registered here on resume.
-        registerReceiver(broadcastReceiver, new IntentFilter(BroadCastAction));
-        super.onResume();
-    }
-
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -521,6 +516,7 @@ public class SuperDistMainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        updateHandler.removeCallbacksAndMessages(null);
         // the update manager is only created once the delayed update check has run
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(this);
@@ -531,7 +527,7 @@ public class SuperDistMainActivity extends AppCompatActivity
     private void startUpdate() {
         // The update check runs 1000 ms after onCreate and only on API 21 and above. Below that
         // the app starts without it.
-        new Handler().postDelayed(new Runnable() {
+        updateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
