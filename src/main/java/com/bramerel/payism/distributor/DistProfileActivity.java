@@ -255,7 +255,7 @@ public class DistProfileActivity extends AppCompatActivity implements ImageUtils
             protected String doInBackground(String... strings) {
                 try {
                     WebServices webServices = new WebServices(getApplicationContext());
-                    Log.i(TAG, "User Key : " + appManager.getUserKey());
+                    Log.i(TAG, "Requesting user profile");
                     // Any exception is stored as its text in result. It does not start with one of
                     // the checked prefixes, so onPostExecute goes on to cache and parse it.
                     result = webServices.GetUserProfile(appManager.getUserKey(), appManager.getTPin().trim());

@@ -266,7 +266,7 @@ public class SuperProfileActivity extends AppCompatActivity implements ImageUtil
                     WebServices webServices = new WebServices(
                             SuperProfileActivity.this
                                     .getApplicationContext());
-                    Log.i(TAG, "User Key : "+appManager.getUserKey());
+                    Log.i(TAG, "Requesting user profile");
                     result = webServices.GetUserProfile(
                             appManager.getUserKey(),
                             appManager.getTPin().trim());
