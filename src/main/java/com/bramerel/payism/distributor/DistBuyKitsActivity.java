@@ -208,7 +208,7 @@ public class DistBuyKitsActivity extends AppCompatActivity implements ConfirmSta
 
                     @Override
                     protected void onPostExecute(String Data) {
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         Log.e(TAG, "Result from BuyKits : " + result);
                         // The "Error" prefix is tested first. Only after that does a leading "1"
                         // count as success.
