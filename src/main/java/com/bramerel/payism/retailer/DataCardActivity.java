@@ -181,6 +181,10 @@ public class DataCardActivity extends AppCompatActivity implements OperatorConfi
         });
 
         dthRechargeButton.setOnClickListener(view -> MakeRecharge());
+
+        // Registered as not exported, so broadcasts from other apps are not delivered to this
+        // receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -334,7 +338,7 @@ public class DataCardActivity extends AppCompatActivity implements OperatorConfi
                     // leaves only through its own buttons.
                     mFragment.setCancelable(false);
                     mFragment.setArguments(mArgs);
-                    mFragment.show(getSupportFragmentManager(), "transactnow");
+                    getSupportFragmentManager().beginTransaction().add(mFragment, "transactnow").commitAllowingStateLoss();
                 }
                 super.onPostExecute(s);
             }
@@ -365,9 +369,6 @@ public class DataCardActivity extends AppCompatActivity implements OperatorConfi
 
     @Override
     protected void onResume() {
-        // Registered as not exported, so broadcasts from other apps are not delivered to this
-        // receiver.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -154,6 +154,9 @@ public class DthRechargeActivity extends AppCompatActivity implements OperatorCo
         v.putExtra("Paid","DTH");
         v.putExtra("Direct","Yes");
         startActivity(v);
+
+        // Registered as not exported, so only broadcasts from this app reach the receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -291,7 +294,7 @@ public class DthRechargeActivity extends AppCompatActivity implements OperatorCo
                     // Not cancelable, so the status dialog closes only through its own buttons.
                     mFragment.setCancelable(false);
                     mFragment.setArguments(mArgs);
-                    mFragment.show(getSupportFragmentManager(), "transactnow");
+                    getSupportFragmentManager().beginTransaction().add(mFragment, "transactnow").commitAllowingStateLoss();
 
                 }
                 super.onPostExecute(s);
@@ -324,8 +327,6 @@ public class DthRechargeActivity extends AppCompatActivity implements OperatorCo
 
     @Override
     protected void onResume() {
-        // Registered as not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -144,6 +144,9 @@ public class ElectricityActivity extends AppCompatActivity implements ElectricCo
         operatorIntent.putExtra("Direct", "Yes");
         startActivity(operatorIntent);
 
+        // RECEIVER_NOT_EXPORTED means only broadcasts from within this app reach the receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -233,7 +236,7 @@ public class ElectricityActivity extends AppCompatActivity implements ElectricCo
                     // Not cancelable, so the user must act on the status dialog.
                     rechargeStatus.setCancelable(false);
                     rechargeStatus.setArguments(bundle);
-                    rechargeStatus.show(getSupportFragmentManager(), "transactnow");
+                    getSupportFragmentManager().beginTransaction().add(rechargeStatus, "transactnow").commitAllowingStateLoss();
 
                 }
                 super.onPostExecute(s);
@@ -280,9 +283,6 @@ public class ElectricityActivity extends AppCompatActivity implements ElectricCo
 
     @Override
     protected void onResume() {
-        // RECEIVER_NOT_EXPORTED means only broadcasts from within this app reach the receiver.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

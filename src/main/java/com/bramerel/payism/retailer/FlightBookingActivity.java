@@ -176,6 +176,9 @@ public class FlightBookingActivity extends AppCompatActivity implements View.OnC
         } else {
             ShowSnackBar("No any internet connection found!");
         }
+
+        // Not exported, so only this app can deliver station picks to the receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -594,8 +597,6 @@ public class FlightBookingActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        // Not exported, so only this app can deliver station picks to the receiver.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -88,6 +88,10 @@ public class FlightPassengerDetailsActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flight_passenger_details_activity);
         InItViews();
+        // Not exported, so only this app's broadcasts arrive. Unregistering happens in onDestroy,
+        // so updates sent while the editor screens cover this one are still received.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void InItViews() {
@@ -354,10 +358,6 @@ public class FlightPassengerDetailsActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        // Not exported, so only this app's broadcasts arrive. Unregistering happens in onDestroy,
-        // so updates sent while the editor screens cover this one are still received.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -138,6 +138,8 @@ public class GasBillActivity extends AppCompatActivity{
         // operator field, which sends only the first two extras.
         intent1.putExtra("Direct", "Yes");
         startActivity(intent1);
+        // RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to the receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     @Override public boolean onOptionsItemSelected(MenuItem item){
         // The keyboard is hidden before finish, while the focused view still exists.
@@ -270,7 +272,7 @@ public class GasBillActivity extends AppCompatActivity{
                     RechargeStatus rechargeStatus = new StatusMessage(GasBillActivity.this, status, result, customerMobNo, amount);
                     // The dialog is not cancelable, so it closes only through its own buttons or
                     // the close icon.
-                    rechargeStatus.setCancelable(false); rechargeStatus.show(transaction, "transactnow");
+                    rechargeStatus.setCancelable(false); transaction.add(rechargeStatus, "transactnow").commitAllowingStateLoss();
                 }
                 super.onPostExecute(s);
             }
@@ -375,10 +377,7 @@ public class GasBillActivity extends AppCompatActivity{
             }
         }
     };
-    /**
-     * RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to the receiver.
-     */
-    @Override protected void onResume() { ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED); super.onResume(); }
+    @Override protected void onResume() { super.onResume(); }
     @Override protected void onDestroy() { unregisterReceiver(broadcastReceiver); super.onDestroy(); }
     private void hideSoftKeyBoard(){
         // getCurrentFocus is null when no view has focus; then there is no keyboard to hide.

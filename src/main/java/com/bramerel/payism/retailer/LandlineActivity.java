@@ -49,7 +49,7 @@ public class LandlineActivity extends AppCompatActivity implements OperatorConfi
     private Button recharge;
     private Sql sql;
     /**
-     * The same string is used for the IntentFilter in onResume and by senders. Anything
+     * The same string is used for the IntentFilter in onCreate and by senders. Anything
      * broadcasting the operator choice must use exactly this action.
      */
     public static String BroadCastAction = "com.bramerel.payism.retailer.LandlineActivity";
@@ -200,6 +200,10 @@ public class LandlineActivity extends AppCompatActivity implements OperatorConfi
         operatorActivity.putExtra("Paid","Landline");
         operatorActivity.putExtra("Direct","Yes");
         startActivity(operatorActivity);
+
+        // Not exported, so only broadcasts from this app arrive. It is unregistered in onDestroy,
+        // not in onPause, so it stays registered while OperatorActivity is in front.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -376,9 +380,6 @@ public class LandlineActivity extends AppCompatActivity implements OperatorConfi
 
     @Override
     protected void onResume() {
-        // Not exported, so only broadcasts from this app arrive. It is unregistered in onDestroy,
-        // not in onPause, so it stays registered while OperatorActivity is in front.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -287,6 +287,8 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
 
         transactNow.setOnClickListener(v -> MakeRecharge());
 
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(
+                BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /*To set the toolbar button's functionality*/
@@ -588,7 +590,7 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
                     // Not cancelable, so it can't be closed by tapping outside or pressing back.
                     alertDialog.setCancelable(false);
                     alertDialog.setArguments(bundle);
-                    alertDialog.show(getSupportFragmentManager(), "transactnow");
+                    getSupportFragmentManager().beginTransaction().add(alertDialog, "transactnow").commitAllowingStateLoss();
 
                 }
 
@@ -894,8 +896,6 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
 
     @Override
     protected void onResume() {
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(
-                BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
 
     }

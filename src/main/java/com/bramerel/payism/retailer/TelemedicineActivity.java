@@ -275,11 +275,16 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
         });
 
         // The plan picker opens right away with "Direct" set to "Yes". The chosen plan returns
-        // through the broadcast registered in onResume.
+        // through the broadcast registered below.
         Intent intent = new Intent(TelemedicineActivity.this, OperatorTelemedicineActivity.class);
         intent.putExtra("Direct", "Yes");
         startActivity(intent);
 
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BroadCastAction);
+        // Not exported, so only broadcasts from this app are delivered. The receiver stays
+        // registered until onDestroy, which means it also receives while the picker is in front.
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -360,7 +365,7 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
                         // The dialog cannot be cancelled, so the user leaves through its buttons.
                         // Both buttons lead to finish() here.
                         confirmStatus.setCancelable(false);
-                        confirmStatus.show(fragmentManager, "confirmStatus");
+                        fragmentManager.beginTransaction().add(confirmStatus, "confirmStatus").commitAllowingStateLoss();
                     }
                     super.onPostExecute(s);
                 }
@@ -392,11 +397,6 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
 
     @Override
     protected void onResume() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BroadCastAction);
-        // Not exported, so only broadcasts from this app are delivered. The receiver stays
-        // registered until onDestroy, which means it also receives while the picker is in front.
-        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -118,6 +118,9 @@ public class WaterBillActivity extends AppCompatActivity {
         op.putExtra("Direct", "Yes");
         startActivity(op);
 
+        // Not exported, so only broadcasts from this app can reach the receiver.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -335,7 +338,7 @@ public class WaterBillActivity extends AppCompatActivity {
                     // Not cancelable, so back or an outside tap cannot close it. Only its buttons
                     // can.
                     rechargeStatus.setCancelable(false);
-                    rechargeStatus.show(ft, "transactnow");
+                    ft.add(rechargeStatus, "transactnow").commitAllowingStateLoss();
                 }
                 super.onPostExecute(s);
             }
@@ -498,9 +501,6 @@ public class WaterBillActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Not exported, so only broadcasts from this app can reach the receiver.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 
