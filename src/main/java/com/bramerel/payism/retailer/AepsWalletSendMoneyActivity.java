@@ -503,7 +503,7 @@ public class AepsWalletSendMoneyActivity extends AppCompatActivity implements Co
                 ConfirmStatus confirmStatusDialog = new ConfirmStatus();
                 confirmStatusDialog.setArguments(bundle);
                 confirmStatusDialog.setCancelable(false);
-                confirmStatusDialog.show(getSupportFragmentManager(), "confirmStatus");
+                getSupportFragmentManager().beginTransaction().add(confirmStatusDialog, "confirmStatus").commitAllowingStateLoss();
                 super.onPostExecute(s);
             }
 

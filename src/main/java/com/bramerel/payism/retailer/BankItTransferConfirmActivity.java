@@ -288,7 +288,7 @@ public class BankItTransferConfirmActivity extends AppCompatActivity {
                     // dialog.
                     DF.setCancelable(false);
                     DF.setArguments(bundle);
-                    DF.show(getSupportFragmentManager(),"Transaction");
+                    getSupportFragmentManager().beginTransaction().add(DF, "Transaction").commitAllowingStateLoss();
                 }
             }.execute();
         }else{

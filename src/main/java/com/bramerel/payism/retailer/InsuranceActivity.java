@@ -299,7 +299,7 @@ public class InsuranceActivity extends AppCompatActivity implements
                 OperatorRechargeStatus dialog = new OperatorRechargeStatus();
                 dialog.setCancelable(false);
                 dialog.setArguments(bundle);
-                dialog.show(getSupportFragmentManager(), "transactnow");
+                getSupportFragmentManager().beginTransaction().add(dialog, "transactnow").commitAllowingStateLoss();
 
 
                 super.onPostExecute(st);

@@ -376,7 +376,7 @@ public class PwTransferMoneyActivity extends AppCompatActivity {
                     // dialog.
                     recharge.setCancelable(false);
                     recharge.setArguments(bundle);
-                    recharge.show(getSupportFragmentManager(), "Transaction");
+                    getSupportFragmentManager().beginTransaction().add(recharge, "Transaction").commitAllowingStateLoss();
                 }
 
                 super.onPostExecute(s);

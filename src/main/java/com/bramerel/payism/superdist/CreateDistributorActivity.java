@@ -487,7 +487,7 @@ public class CreateDistributorActivity extends AppCompatActivity implements View
 
                     CreateDistStatus distPostTransactionStatus = new CreateDistStatus();
                     distPostTransactionStatus.setArguments(args);
-                    distPostTransactionStatus.show(CreateDistributorActivity.this.getSupportFragmentManager(), "DatePicker");
+                    CreateDistributorActivity.this.getSupportFragmentManager().beginTransaction().add(distPostTransactionStatus, "DatePicker").commitAllowingStateLoss();
 
                     super.onPostExecute(s);
                 }

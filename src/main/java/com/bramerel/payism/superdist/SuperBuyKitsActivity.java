@@ -245,7 +245,7 @@ public class SuperBuyKitsActivity extends AppCompatActivity implements ConfirmSt
                         // carry the status and the message text.
                         ConfirmStatus showConfirmStatusDialog = new ConfirmStatus();
                         showConfirmStatusDialog.setArguments(bundle);
-                        showConfirmStatusDialog.show(getSupportFragmentManager(), "confirmStatus");
+                        getSupportFragmentManager().beginTransaction().add(showConfirmStatusDialog, "confirmStatus").commitAllowingStateLoss();
 
                     }
 
