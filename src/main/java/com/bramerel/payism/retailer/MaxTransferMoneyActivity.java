@@ -223,9 +223,10 @@ public class MaxTransferMoneyActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from ShowConfirmation : " + result);
-                // A reply starting with "Error" ends here with no message to the user; only the
-                // other known replies show a snackbar.
+                // A reply starting with "Error" ends here with a snackbar, as do the other known
+                // replies.
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                     return;
                 }
                 if ((result.equals("Invalid TPin"))) {
@@ -301,7 +302,7 @@ public class MaxTransferMoneyActivity extends AppCompatActivity {
                     // outside tap.
                     successFailureLayout.setCancelable(false);
                     successFailureLayout.setArguments(b);
-                    successFailureLayout.show(getSupportFragmentManager(), "Transaction");
+                    getSupportFragmentManager().beginTransaction().add(successFailureLayout, "Transaction").commitAllowingStateLoss();
                 }
 
                 super.onPostExecute(s);

@@ -199,9 +199,10 @@ public class UltimaTransferMoneyActivity extends AppCompatActivity {
 
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from ShowConfirmation : " + result);
-                // An "Error" reply ends silently with no message. Other known failures are shown
-                // as snackbars, and any unrecognised reply is shown as it stands.
+                // Known failures, including an "Error" reply, are shown as snackbars, and any
+                // unrecognised reply is shown as it stands.
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                     return;
                 } else if (result.equals("Invalid TPin")) {
                     ShowSnackBar(getString(R.string.Invalid_TPin));
@@ -352,7 +353,7 @@ public class UltimaTransferMoneyActivity extends AppCompatActivity {
                     // controls.
                     pwTransferStatus.setCancelable(false);
                     pwTransferStatus.setArguments(bundle);
-                    pwTransferStatus.show(getSupportFragmentManager(), "Transaction");
+                    getSupportFragmentManager().beginTransaction().add(pwTransferStatus, "Transaction").commitAllowingStateLoss();
                     super.onPostExecute(s);
                 }
             }
