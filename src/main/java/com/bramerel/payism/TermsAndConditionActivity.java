@@ -131,7 +131,8 @@ public class TermsAndConditionActivity extends AppCompatActivity {
 
                 // A page whose title contains "404" is treated as failed: the WebView is hidden
                 // and a message is shown instead.
-                if (myWebView.getTitle().contains("404")) {
+                String title = myWebView.getTitle();
+                if (title != null && title.contains("404")) {
 
                     myWebView.setVisibility(View.GONE);
                     ShowSnackBar("Unable to load page.");

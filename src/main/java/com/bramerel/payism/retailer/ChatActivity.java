@@ -110,7 +110,8 @@ public class ChatActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 // A title containing "404" counts as a failed load. The WebView is hidden and a
                 // message is shown instead.
-                if (myWebView.getTitle().contains("404")) {
+                String title = myWebView.getTitle();
+                if (title != null && title.contains("404")) {
                     myWebView.setVisibility(View.GONE);
                     ShowSnackBar("Unable to load chat page.");
                 }
