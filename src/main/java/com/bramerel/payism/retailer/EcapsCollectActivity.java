@@ -149,7 +149,7 @@ public class EcapsCollectActivity extends AppCompatActivity {
             String QRCODESVG = jsonObject.getString("QRCODESVG");
 
             // The SVG markup is wrapped in a div and rendered as HTML.
-            myWebView.loadData("<div>" + QRCODESVG + "</div>", "text/html; charset=utf-8", "UTF-8");
+            myWebView.loadDataWithBaseURL(null, "<div>" + QRCODESVG + "</div>", "text/html", "UTF-8", null);
             generate_qr_layout.setVisibility(View.GONE);
             scanLayout.setVisibility(View.VISIBLE);
 

@@ -156,7 +156,7 @@ public class AepsTest extends ScreenTest {
         advance(1000);
         assertEquals("Ravi Kumar", text(collect, R.id.textView));
         assertEquals("payism.rt10001@icici", text(collect, R.id.textView1));
-        assertTrue(shadowOf((WebView) collect.findViewById(R.id.webView)).getLastLoadData().data.startsWith("<div><svg"));
+        assertTrue(shadowOf((WebView) collect.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.startsWith("<div><svg"));
 
         signIn("RT10002");
         collect = launch(EcapsCollectActivity.class);
