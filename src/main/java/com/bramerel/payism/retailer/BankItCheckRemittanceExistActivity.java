@@ -101,9 +101,9 @@ public class BankItCheckRemittanceExistActivity extends AppCompatActivity implem
                 newRemitterName.requestFocus();
                 return;
             }
-            // Empty or blank names are caught above. This length check counts the untrimmed text,
-            // so surrounding spaces count toward the 3-character minimum.
-            if (newRemitterName.getText().toString().length() < 3) {
+            // Empty or blank names are caught above. This length check counts the trimmed text,
+            // so surrounding spaces do not count toward the 3-character minimum.
+            if (newRemitterName.getText().toString().trim().length() < 3) {
                 ShowSnackBar(getString(R.string.Invalid_Remitter_name));
                 newRemitterName.requestFocus();
                 return;
@@ -204,6 +204,7 @@ public class BankItCheckRemittanceExistActivity extends AppCompatActivity implem
             String result;
             String firstName;
             String mobileString;
+            String otpString;
 
             @Override
             protected void onPreExecute() {
@@ -211,6 +212,7 @@ public class BankItCheckRemittanceExistActivity extends AppCompatActivity implem
                 loadingDialog.show();
                 mobileString = newRemitterMobileNumber.getText().toString();
                 firstName = newRemitterName.getText().toString();
+                otpString = remitterOtp.getText().toString();
             }
 
             @Override
@@ -219,7 +221,7 @@ public class BankItCheckRemittanceExistActivity extends AppCompatActivity implem
                     // The address and date of birth are fixed values sent with every new remitter.
                     // Only the mobile, name and OTP come from the user.
                     result = new WebServices(getApplicationContext()).newDMRBankItAddNewRemitter(appManager.getUserKey(), appManager.getTPin(), mobileString, firstName, "Connaught Place, New Delhi",
-                            "1990-01-01",remitterOtp.getText().toString());
+                            "1990-01-01",otpString);
                 } catch (Exception e) {
                     result = e.toString();
                 }

@@ -87,12 +87,12 @@ public class MaximaCheckRemitterActivity extends AppCompatActivity {
             Log.e(TAG, "Extras not found");
             finish();
         }
-        // The name must be non-blank after trimming and at least 3 characters untrimmed. For
-        // example, "  a" passes because the trimmed "a" is non-empty and the raw length is 3.
+        // The name must be non-blank and at least 3 characters after trimming. For
+        // example, "  a" fails because the trimmed "a" is only 1 character.
         generateOtp.setOnClickListener(view -> {
             if(newRemitterName.getText().toString().trim().equals("")){
                 ShowSnackBar(getString(R.string.hint_remitter_name));
-            }else if(newRemitterName.getText().toString().length()<3){
+            }else if(newRemitterName.getText().toString().trim().length()<3){
                 ShowSnackBar(getString(R.string.Invalid_Remitter_name));
             }else if(!appManager.isNetworkAvailable()){
                 ShowSnackBar(getString(R.string.No_any_internet_connection_found));

@@ -96,13 +96,13 @@ public class PWCheckWalletExistActivity extends AppCompatActivity {
             finish();
         }
 
-        // A blank name is rejected first. The minimum of 3 characters counts the untrimmed text,
-        // so spaces count.
+        // A blank name is rejected first. The minimum of 3 characters counts the trimmed text,
+        // so spaces do not count.
         getOtp.setOnClickListener(view -> {
             /* Validate new Remitter name */
             if (newRemitterName.getText().toString().trim().equals("")) {
                 ShowSnackBar(getString(R.string.hint_remitter_name));
-            } else if (newRemitterName.getText().toString().length() < 3) {
+            } else if (newRemitterName.getText().toString().trim().length() < 3) {
                 ShowSnackBar(getString(R.string.Invalid_Remitter_name));
             } else if (!appManager.isNetworkAvailable()) {
                 ShowSnackBar(getString(R.string.No_any_internet_connection_found));

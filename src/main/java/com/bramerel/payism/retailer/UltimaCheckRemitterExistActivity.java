@@ -112,8 +112,8 @@ public class UltimaCheckRemitterExistActivity extends AppCompatActivity {
 
         addRemitter.setOnClickListener(v -> {
 
-            // Blank checks use trimmed text and come first. The length checks below count the
-            // untrimmed text, so surrounding spaces count toward the minimum of 3.
+            // Blank checks use trimmed text and come first. The length checks below also count the
+            // trimmed text, so surrounding spaces do not count toward the minimum of 3.
             if(newRemitterName.getText().toString().trim().equals(""))
             {
                 ShowSnackBar("Enter Remitter First name");
@@ -122,11 +122,11 @@ public class UltimaCheckRemitterExistActivity extends AppCompatActivity {
             {
                 ShowSnackBar("Enter Remitter Last name");
             }
-            else if(newRemitterName.getText().toString().length() < 3)
+            else if(newRemitterName.getText().toString().trim().length() < 3)
             {
                 ShowSnackBar("Invalid Remitter First name");
             }
-            else if(newRemitterLastName.getText().toString().length() < 3)
+            else if(newRemitterLastName.getText().toString().trim().length() < 3)
             {
                 ShowSnackBar("Invalid Remitter Last Name");
             }
