@@ -316,10 +316,11 @@ public class BankItAddOtherDMRBenefFragment extends Fragment {
         protected void onPostExecute (String s){
             loadingDialog.dismiss();
             Log.e(TAG, "Result from when click on add : " + result);
-            // The order of the checks matters. The "Error" prefix comes only from the catch above
-            // and shows nothing. Exact-match strings are tested before prefixes, and any unmatched
+            // The order of the checks matters. The "Error" prefix marks a transport failure
+            // and shows a message. Exact-match strings are tested before prefixes, and any unmatched
             // reply is shown as is.
             if (result.startsWith("Error")) {
+                Toast.makeText(mContext, getString(R.string.Unable_to_communicate_with_server), Toast.LENGTH_SHORT).show();
             } else if (result.equals("Invalid TPin")) {
                 Toast.makeText(mContext, getString(R.string.Invalid_TPin), Toast.LENGTH_SHORT).show();
             } else if (result.startsWith("COMMERROR")) {

@@ -122,7 +122,7 @@ public class EkoAddOtherDMRBenefFragment extends Fragment implements AddBenefici
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(visible);
 
         if (this.isVisible()) {
             // we check that the fragment is becoming visible
@@ -714,7 +714,7 @@ public class EkoAddOtherDMRBenefFragment extends Fragment implements AddBenefici
                             transRecipientList.getRecipientName(), mobile, transRecipientList.getIfsc(),
                             transRecipientList.getAccount(), transRecipientList.getRecipientMobile(), VerifyStatus);
                 } catch (Exception ex) {
-                    // The "Error " prefix sends this case to the silent first branch below.
+                    // The "Error " prefix sends this case to the first branch below.
                     result = "Error " + ex.toString();
                 }
                 return null;
@@ -729,7 +729,7 @@ public class EkoAddOtherDMRBenefFragment extends Fragment implements AddBenefici
                 // Exact error strings are matched before the "100" success prefix, and any other
                 // text is shown to the user as it stands.
                 if (result.startsWith("Error")) {
-
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
                     ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else if (result.startsWith("COMMERROR")) {

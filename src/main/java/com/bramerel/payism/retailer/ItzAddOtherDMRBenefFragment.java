@@ -139,7 +139,7 @@ public class ItzAddOtherDMRBenefFragment extends Fragment implements AddBenefici
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisible() && isVisibleToUser && !_hasLoadedOnce) {
             RefreshListView();
             _hasLoadedOnce = true;
@@ -396,7 +396,7 @@ public class ItzAddOtherDMRBenefFragment extends Fragment implements AddBenefici
                 if (result == null || result.equals("null")) {
                     // nothing to show
                 } else if (result.startsWith("Error")) {
-                    // request failed locally; nothing to show
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
                     ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else if (result.startsWith("COMMERROR")) {
