@@ -759,7 +759,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                                                 VerifyBenef);
                             } catch (Exception e) {
                                 // The exception text gets an "Error " prefix so that onPostExecute
-                                // takes the startsWith("Error") branch and ends quietly.
+                                // takes the startsWith("Error") branch and shows a message.
                                 result = "Error " + e.toString();
                             }
                             return null;
@@ -775,6 +775,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                             // reply starting with "1" counts as success, and anything else is
                             // shown to the user as the server's message.
                             if (result.startsWith("Error")) {
+                                ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                                 return;
 
                             } else if (result.equals("Invalid TPin")) {
@@ -1173,6 +1174,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                 // the closing super call. The dialog has already been dismissed at that point.
                 if (result != null && !result.equals("null")){
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
 
                 } else if (result.equals("Invalid TPin")) {

@@ -206,6 +206,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
             GetBanks();
             GetStates();
         } else {
+            loadingDialog.dismiss();
             ShowSnackBar("No any internet connection found!");
         }
 
@@ -232,6 +233,11 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                     validateIfsc.setVisibility(View.GONE);
                     citySpinner.setVisibility(View.GONE);
                     branchSpinner.setVisibility(View.GONE);
+                    ifscChecker[0] = false;
+                    ifsc.setText("");
+                    statesSpinner.setSelection(0);
+                    citySpinner.setSelection(0);
+                    branchSpinner.setSelection(0);
 
                     // Position 0 is the "Select bank" placeholder that GetBanks adds before any
                     // server rows, so it never stands for a real bank.
@@ -369,6 +375,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
 
                         } catch (Exception e) {
                             Log.e(TAG, " Error while GetJSONFromCity " + e.toString());
+                            ShowSnackBar(getString(R.string.No_data_available));
                         }
                         super.onPostExecute(s);
                     }
@@ -606,7 +613,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                             try {
                                 // The reply is one JSON object, so it is wrapped in brackets to
                                 // parse as a one-element array. A reply missing any of the six
-                                // keys throws and is only logged.
+                                // keys throws and is reported to the user.
                                 JSONArray jsonArray = new JSONArray("[" + result + "]");
 
                                 IFSC ifsc = new IFSC();
@@ -642,6 +649,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                                 ifscValidator[0] = true;
                             } catch (Exception e) {
                                 Log.e(TAG, " Error while GetJSONFromIFSC " + e.toString());
+                                ShowSnackBar(getString(R.string.Unable_Complete_IFSC_Validation));
                             }
                             super.onPostExecute(s);
                         }
@@ -776,7 +784,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                                     VerifyBenef);
                         } catch (Exception e) {
                             // Exceptions are prefixed with "Error " so the "Error" check in
-                            // onPostExecute catches them and returns without a message.
+                            // onPostExecute catches them and returns with a message.
                             result = "Error " + e.toString();
                         }
                         return null;
@@ -787,6 +795,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                         loadingDialog.dismiss();
                         Log.e(TAG, "Result from when click on add : " + result);
                         if (result.startsWith("Error")) {
+                            Toast.makeText(mContext, getString(R.string.Unable_to_communicate_with_server), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (result.equals("Invalid TPin")) {
@@ -1169,6 +1178,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                     return;
                 }
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 }
                 if (result.equals("Invalid TPin")) {
