@@ -1121,9 +1121,13 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
                     loadingDialog.dismiss();
                     Log.e(TAG, "Result from GetBanks : " + result);
                     if (result.startsWith("Error")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.startsWith("COMMERROR")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.equals("Invalid Input")) {
+                        ShowSnackBar(getString(R.string.Invalid_Input));
                     } else if (result.equals("Invalid TPin")) {
+                        ShowSnackBar(getString(R.string.Invalid_TPin));
                     } else {
                         GetJSONFromBank(result);
 

@@ -348,7 +348,12 @@ public class BusPassengerDetailsActivity extends AppCompatActivity implements Vi
                 if (marginEditValue.getText().toString().equals("")){
                     totalMargin = 0.00;
                 }else {
-                    totalMargin = Double.parseDouble(marginEditValue.getText().toString());
+                    try {
+                        totalMargin = Double.parseDouble(marginEditValue.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ShowSnackBar("Please enter a valid markup value");
+                        break;
+                    }
                 }
                 totalAmount = totalSeatFareAmount+totalServiceFee+totalMargin;
                 Log.d("totalAmount_Seat", String.valueOf(totalSeatFareAmount+totalServiceFee+totalMargin));
@@ -560,8 +565,8 @@ public class BusPassengerDetailsActivity extends AppCompatActivity implements Vi
 
                     Log.e(TAG, "Result from GetBusList : " + result);
                     // The background task stores the reply in the field result and returns null,
-                    // so this reads the field and not the Result parameter. A null reply, or one
-                    // that starts with "Error", shows nothing and is not logged.
+                    // so this reads the field and not the Result parameter. A null reply shows
+                    // nothing; one that starts with "Error" is shown, and neither is logged.
                     if (!(result == null) && !result.startsWith("Error")) {
 
                         // Every other reply is written to the app log before it is checked,
@@ -590,6 +595,8 @@ public class BusPassengerDetailsActivity extends AppCompatActivity implements Vi
                                 super.onPostExecute(Result);
                             }
                         }
+                    } else if (result != null) {
+                        ShowSnackBar("Unable to Complete Bus Booking");
                     }
                 }
             }.execute();

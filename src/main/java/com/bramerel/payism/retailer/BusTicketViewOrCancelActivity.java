@@ -239,8 +239,8 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                     protected void onPostExecute(String s) {
                         loadingDialog.dismiss();
                         Log.e(TAG, "Result from GetPreCancellation : " + result);
-                        // A null result, or any result starting with "Error", shows nothing to the
-                        // user. The dialog is still dismissed.
+                        // A null result shows nothing to the user, and a result starting with
+                        // "Error" shows a snackbar. The dialog is still dismissed.
                         if (result != null) {
                             if (!result.startsWith("Error")) {
                                 if (result.startsWith("COMMERROR")) {
@@ -258,6 +258,8 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                                     ShowSnackBar(result);
                                     super.onPostExecute(s);
                                 }
+                            } else {
+                                ShowSnackBar("Unable to Complete Ticket Details");
                             }
                         }
                     }
@@ -368,6 +370,8 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                                     ShowSnackBar(result);
                                     super.onPostExecute(s);
                                 }
+                            } else {
+                                ShowSnackBar("Unable to Complete Ticket Details");
                             }
                         }
                     }
@@ -433,6 +437,8 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                                     ShowSnackBar(result);
                                     super.onPostExecute(s);
                                 }
+                            } else {
+                                ShowSnackBar("Unable to Complete Ticket Details");
                             }
                         }
                     }
@@ -575,6 +581,8 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                                     ShowSnackBar(result);
                                     super.onPostExecute(s);
                                 }
+                            } else {
+                                ShowSnackBar("Unable to Complete Ticket Details");
                             }
                         }
                     }
@@ -702,9 +710,9 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                         // Both cells have zero width and share the row by weight. The head gets
                         // 0.5 of 1.5, one third of the width, and the child gets the other two
                         // thirds.
-                        textView.setLayoutParams(new TableLayout.LayoutParams(0,
+                        textView.setLayoutParams(new LinearLayout.LayoutParams(0,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
-                        textView1.setLayoutParams(new TableLayout.LayoutParams(0,
+                        textView1.setLayoutParams(new LinearLayout.LayoutParams(0,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                         textView1.setGravity(Gravity.CENTER);
                         textView.setText(cancellationSplitStringHead[x]);

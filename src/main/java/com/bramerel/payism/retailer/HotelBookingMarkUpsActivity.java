@@ -254,8 +254,10 @@ public class HotelBookingMarkUpsActivity extends AppCompatActivity implements Vi
                 Log.e(TAG, "Result from SetRetailerMargin : " + result);
                 if (result != null) {
                     if (result.startsWith("Error")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                         return;
                     } else if (result.startsWith("COMMERROR")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                         return;
                     } else if (result.equals("Invalid Input")) {
                         ShowSnackBar(getString(R.string.Invalid_Input));

@@ -363,11 +363,15 @@ public class MaxRefundProcessActivity extends AppCompatActivity implements View.
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from EkoResendRefundOTP : " + result);
 
-                // error results are silently ignored
+                // error results are shown in a snackbar
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
                 } else if (result.equals("Invalid Input")) {
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                 } else if (result.startsWith("COMMERROR")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                 } else if (result.equals("Invalid TPin")) {
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                 } else {
                     ShowSnackBar(getString(R.string.hint_otpsuccess));
                 }

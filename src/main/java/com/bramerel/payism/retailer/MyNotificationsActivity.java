@@ -123,14 +123,18 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
-                    // Any reply other than one starting with "100" leaves the list empty and shows
-                    // nothing. This includes exception text from doInBackground.
+                    // Any reply other than one starting with "100" leaves the list empty. Only the
+                    // four error replies below show a message; exception text shows nothing.
                     Log.e(TAG, "Result from GetRecepients : " + result);
-                    // Error responses are ignored without any message
+                    // Error responses are shown in a snackbar
                     if (result.startsWith("Error")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.startsWith("COMMERROR")) {
+                        ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     } else if (result.equals("Invalid Input")) {
+                        ShowSnackBar(getString(R.string.Invalid_Input));
                     } else if (result.equals("Invalid TPin")) {
+                        ShowSnackBar(getString(R.string.Invalid_TPin));
                     } else if (result.startsWith("100")) {
                         // Drops the "100" status prefix, leaving the JSON array.
                         result = result.substring(3);

@@ -204,15 +204,19 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                 Log.e(TAG, "Result from GetRecepients : "+result);
                 // validation starts here
                 if (result.startsWith("Error")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 }
                 if (result.startsWith("COMMERROR")) {
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 }
                 if (result.equals("Invalid Input")) {
+                    ShowSnackBar(getString(R.string.Invalid_Input));
                     return;
                 }
                 if (result.equals("Invalid TPin")) {
+                    ShowSnackBar(getString(R.string.Invalid_TPin));
                     return;
                 }
                 // An empty response means no beneficiaries, so the list is hidden. Any non-empty
