@@ -367,11 +367,6 @@ public class DataCardActivity extends AppCompatActivity implements OperatorConfi
 
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     //unregister receiver when this activity is destroyed
     @Override
     protected void onDestroy() {

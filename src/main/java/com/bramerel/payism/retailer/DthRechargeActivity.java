@@ -325,11 +325,6 @@ public class DthRechargeActivity extends AppCompatActivity implements OperatorCo
 
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     //unregister receiver when this activity is destroyed
     @Override
     protected void onDestroy() {

@@ -282,11 +282,6 @@ public class ElectricityActivity extends AppCompatActivity implements ElectricCo
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();

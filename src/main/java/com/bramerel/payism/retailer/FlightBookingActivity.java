@@ -596,11 +596,6 @@ public class FlightBookingActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();

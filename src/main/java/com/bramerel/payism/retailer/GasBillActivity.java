@@ -377,7 +377,6 @@ public class GasBillActivity extends AppCompatActivity{
             }
         }
     };
-    @Override protected void onResume() { super.onResume(); }
     @Override protected void onDestroy() { unregisterReceiver(broadcastReceiver); super.onDestroy(); }
     private void hideSoftKeyBoard(){
         // getCurrentFocus is null when no view has focus; then there is no keyboard to hide.

@@ -324,11 +324,6 @@ public class InternetActivity extends AppCompatActivity implements OperatorConfi
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         // unregister the broadcast receiver
         unregisterReceiver(broadcastReceiver);

@@ -379,11 +379,6 @@ public class LandlineActivity extends AppCompatActivity implements OperatorConfi
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         loadingDialog.dismiss();
         unregisterReceiver(broadcastReceiver);

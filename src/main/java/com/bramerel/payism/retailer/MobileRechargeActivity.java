@@ -895,12 +895,6 @@ public class MobileRechargeActivity extends AppCompatActivity implements Operato
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
-
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();

@@ -396,11 +396,6 @@ public class TelemedicineActivity extends AppCompatActivity implements ConfirmSt
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
