@@ -66,9 +66,6 @@ public class InsuranceActivity extends AppCompatActivity implements
     private String DobString = "";
     private String prodKey;
 
-    private boolean receiverRegistered = false;
-
-
     private LoadingDialog loadingDialog;
 
     @Override
@@ -166,6 +163,7 @@ public class InsuranceActivity extends AppCompatActivity implements
         intent.putExtra("Paid", "Insurance");
         intent.putExtra("Direct", "Yes");
         startActivity(intent);
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -377,20 +375,8 @@ public class InsuranceActivity extends AppCompatActivity implements
     };
 
     @Override
-    protected void onResume() {
-        if (!receiverRegistered) {
-            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(BroadCastAction), ContextCompat.RECEIVER_NOT_EXPORTED);
-            receiverRegistered = true;
-        }
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
-        if (receiverRegistered) {
-            unregisterReceiver(broadcastReceiver);
-            receiverRegistered = false;
-        }
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
