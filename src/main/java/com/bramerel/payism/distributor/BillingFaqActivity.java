@@ -120,7 +120,7 @@ public class BillingFaqActivity extends AppCompatActivity {
                     // The exact-match replies are tested before the "100" prefix, so a bare status
                     // string is never loaded as HTML.
                     if (result.startsWith("Error")) {
-                        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.Unable_to_communicate_with_server), Toast.LENGTH_LONG).show();
                     } else if (result.equals("Invalid TPin")) {
                         Toast.makeText(getApplicationContext(), "Invalid TPin", Toast.LENGTH_SHORT).show();
                     } else if (result.startsWith("COMMERROR")) {

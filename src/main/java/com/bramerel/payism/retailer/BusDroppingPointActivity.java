@@ -171,16 +171,16 @@ public class BusDroppingPointActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
                 Log.e(TAG, "Result from GetDroppingPoints : " + result);
                 if (result.startsWith("Error")) {
-                    ShowSnackBar("Something went wrong, please try again");
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 } else if (result.startsWith("COMMERROR")) {
-                    ShowSnackBar("Communication error, please try again");
+                    ShowSnackBar(getString(R.string.Unable_to_communicate_with_server));
                     return;
                 } else if (result.equals("Invalid Input")) {
                     ShowSnackBar("Invalid Input");
                     return;
                 } else if (result.equals("Invalid TPin")) {
-                    ShowSnackBar("Invalid Transaction PIN");
+                    ShowSnackBar("Invalid TPin");
                     return;
                 } else if (result.startsWith("100")) {
                     droppingPointListView.setVisibility(View.VISIBLE);
