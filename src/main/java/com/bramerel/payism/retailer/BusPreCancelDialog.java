@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -84,8 +83,7 @@ public class BusPreCancelDialog extends DialogFragment {
                 tableValue.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryText));
                 // With zero widths, the weights 0.5 and 1.0 give the label one third of the row
                 // and the value two thirds. LinearLayout.LayoutParams keeps the zero width, so
-                // the weight applies in this horizontal
-                // LinearLayout.
+                // the weight applies in this horizontal LinearLayout.
                 tableLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
                 tableValue.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 tableLabel.setText("Fare Amount:");
