@@ -122,7 +122,7 @@ class LoanForm {
         String name = p.get("FirstName");
         String email = p.get("EmailId");
         String mobile = p.get("MobileNo");
-        if (name == null || name.trim().isEmpty() || email == null || !email.trim().matches("[a-zA-Z0-9+._%-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+")
+        if (name == null || name.trim().isEmpty() || email == null || !email.trim().matches(Loans.EMAIL)
                 || mobile == null || !mobile.trim().matches("[6789]\\d{9}") || !CITIES.contains(p.get("cityID"))) {
             return false;
         }

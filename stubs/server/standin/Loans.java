@@ -25,6 +25,8 @@ import java.util.Map;
 class Loans {
 
     /** Selected_city_value codes of the loan cities and their names. */
+    /** The address form the app's email check accepts; loan leads and forms are checked against it. */
+    static final String EMAIL = "[a-zA-Z0-9+._%-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+";
     private static final List<String> CITY_IDS = Arrays.asList("10000580", "10000337", "10000894", "10000926", "10001359", "10001587");
     private static final List<String> CITY_NAMES = Arrays.asList("Bangalore", "Delhi", "Mumbai", "Pune", "Hyderabad", "Kolkata");
 
@@ -43,7 +45,7 @@ class Loans {
             String name = text(p.get("FirstName")).trim();
             String email = text(p.get("EmailId")).trim();
             String mobile = text(p.get("MobileNo")).trim();
-            if (name.isEmpty() || !email.matches("[a-zA-Z0-9+._%-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+") || !mobile.matches("[6789]\\d{9}")
+            if (name.isEmpty() || !email.matches(EMAIL) || !mobile.matches("[6789]\\d{9}")
                     || !CITY_IDS.contains(p.get("cityID"))) {
                 return "Invalid Input";
             }
