@@ -333,10 +333,12 @@ public class SuperSearchNumberActivity extends AppCompatActivity {
     private void GetDataFromJSON(String result) {
         try {
             // This drops the three-character status prefix, so "100[{...}]" becomes "[{...}]"
-            // and parses as a JSON array, and a bare "100" becomes "". Any reply whose remainder
-            // is not an array is only logged.
+            // and parses as a JSON array, and a bare "100" becomes "", which empties the list.
+            // Any reply whose remainder is not an array is only logged.
             result = result.substring(3);
             if (result.equals("")) {
+                transactionDetailsArrayList.clear();
+                adpater.notifyDataSetChanged();
                 ShowSnackBar("No Transaction available");
             } else {
                 // A new list replaces the old one instead of being cleared. This works because the

@@ -360,6 +360,7 @@ public class SuperDistTest extends ScreenTest {
         type(byNumber, R.id.number, "9000000000");
         click(byNumber, R.id.searchButton);
         assertEquals("No Transaction available", snackbar(byNumber));
+        assertEquals(0, rows(root(byNumber)));
 
         click(byDate, R.id.searchButton);
         assertEquals(50, rows(root(byDate)));
