@@ -67,8 +67,8 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
     boolean[] ifscChecker = new boolean[]{false};
     /**
      * Set to true only after a typed IFSC was validated and the confirm dialog was shown. The add
-     * requests then send WithIfsc "Y" instead of "No". It is never reset here, so it stays true
-     * even if the user later switches to branch selection.
+     * requests then send WithIfsc "Y" instead of "No". Only a bank change resets it, so it stays
+     * true even if the user later switches to branch selection.
      */
     boolean[] ifscValidator = new boolean[]{false};
     Context mContext;
@@ -200,6 +200,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
                     citySpinner.setVisibility(View.GONE);
                     branchSpinner.setVisibility(View.GONE);
                     ifscChecker[0] = false;
+                    ifscValidator[0] = false;
                     ifsc.setText("");
                     statesSpinner.setSelection(0);
                     citySpinner.setSelection(0);

@@ -71,8 +71,8 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
     boolean ifscChecker[] = {false};
     /**
      * ifscValidator[0] becomes true once a validation reply has been parsed and the confirmation
-     * dialog shown. Nothing here resets it. It decides whether WithIfsc is sent as "Y" or left at
-     * "No".
+     * dialog shown. Only a bank change resets it. It decides whether WithIfsc is sent as "Y" or
+     * left at "No".
      */
     boolean ifscValidator[] = {false};
     String BankCode[] = new String[1];
@@ -234,6 +234,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                     citySpinner.setVisibility(View.GONE);
                     branchSpinner.setVisibility(View.GONE);
                     ifscChecker[0] = false;
+                    ifscValidator[0] = false;
                     ifsc.setText("");
                     statesSpinner.setSelection(0);
                     citySpinner.setSelection(0);

@@ -502,12 +502,17 @@ public class ItzAddOtherDMRBenefFragment extends Fragment implements AddBenefici
                 });
 
                 // An entry with no bank id cannot be submitted, so both add buttons are hidden and
-                // the "not able to add" text is shown.
+                // the "not able to add" text is shown. A recycled row shows them again for an entry
+                // that has one.
                 if (recipientList.getBankId() == null || recipientList.getBankId().isEmpty()) {
                     verifyTransBenef.setVisibility(View.GONE);
                     transBenef.setVisibility(View.GONE);
                     notAbleToAdd.setVisibility(View.VISIBLE);
 
+                } else {
+                    verifyTransBenef.setVisibility(View.VISIBLE);
+                    transBenef.setVisibility(View.VISIBLE);
+                    notAbleToAdd.setVisibility(View.GONE);
                 }
 
                 return view;
@@ -594,6 +599,10 @@ public class ItzAddOtherDMRBenefFragment extends Fragment implements AddBenefici
                     transBenef.setVisibility(View.GONE);
                     notAbleToAdd.setVisibility(View.VISIBLE);
 
+                } else {
+                    verifyTransBenef.setVisibility(View.VISIBLE);
+                    transBenef.setVisibility(View.VISIBLE);
+                    notAbleToAdd.setVisibility(View.GONE);
                 }
                 return view;
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.bramerel.payism.retailer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -94,11 +95,38 @@ public class ItzTransferTest extends TransferScreens {
 
         BankItHubs.Beneficiaries.of(server.state()).add(BankItHubs.Beneficiaries.BANKIT, SENDER, "Ravi Shankar", "9811100014",
                 "60012345678", "ICIC0007001", "ICICI Bank", "ICIC");
+        BankItHubs.Beneficiaries.of(server.state()).add(BankItHubs.Beneficiaries.BANKIT, SENDER, "Sita Ram", "9811100016",
+                "80012345678", "ZZZZ0000001", "Unknown Bank", "ZZZZ");
         tabs = launch(ItzAddbenefActivity.class, sender);
         ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
         click(tabs, R.id.transBenef);
         assertTrue(listed("\"BenefName\":\"Ravi Shankar\",\"BankName\":\"ICICI Bank\""));
+        // A row view that hid its buttons for the bank the app does not know shows them again for Ravi.
+        ListView copies = tabs.findViewById(R.id.bankItBenefListView);
+        View unknownBank = copies.getAdapter().getView(1, null, copies);
+        assertEquals(View.VISIBLE, unknownBank.findViewById(R.id.not_able_to_add).getVisibility());
+        assertEquals(View.VISIBLE, copies.getAdapter().getView(0, unknownBank, copies).findViewById(R.id.transBenef).getVisibility());
+
+        // An IFSC validated for one bank is not sent as validated once another bank's branch is chosen.
+        String[] withIfsc = new String[1];
+        server.handle("AddBenefStep3", p -> {
+            withIfsc[0] = p.get("WithIfsc");
+            return "1_SEP_99";
+        });
+        tabs = launch(ItzAddbenefActivity.class, sender);
+        form(tabs, "9811100015", "70012345678", 1);
+        click(tabs, R.id.yesIfsc);
+        type(tabs, R.id.ifsc, "SBIN0007002");
+        click(tabs, R.id.validateIfsc);
+        dialog(tabs.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), "Transfer", R.id.addBeneficiary).performClick();
+        select(tabs, R.id.banks, 2);
+        click(tabs, R.id.noIfsc);
+        select(tabs, R.id.statesSpinner, 2);
+        select(tabs, R.id.city, 2);
+        select(tabs, R.id.branch, 1);
+        click(tabs, R.id.addBeneficiary);
+        assertEquals("No", withIfsc[0]);
     }
 
     @Test
