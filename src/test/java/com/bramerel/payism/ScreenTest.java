@@ -4,8 +4,12 @@ import android.Manifest;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
@@ -19,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,6 +54,8 @@ public abstract class ScreenTest {
     /** AsyncTasks started and not yet done (their result is posted to the main looper by then). */
     private final AtomicInteger running = new AtomicInteger();
     private ExecutorService background;
+    /** The controller of each screen launched, so that a test can rotate or leave it. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -110,9 +119,49 @@ public abstract class ScreenTest {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+        controllers.put(controller.get(), controller);
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Re-creates the screen from its saved state, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T rotate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.get(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
+    /** Sends the screen to the background, its state saved, settles, and brings it back. */
+    protected void awayAndBack(Activity activity) {
+        controllers.get(activity).pause().saveInstanceState(new Bundle()).stop();
+        settle();
+        controllers.get(activity).restart().start().resume();
+        settle();
+    }
+
+    /**
+     * Opens a report's end-date picker, rotates the screen, picks 3 Feb 2024 on the picker that
+     * comes back, and returns the end date the re-created screen shows.
+     */
+    protected String endDatePickedAcrossRotation(Activity report) {
+        report.findViewById(R.id.endDate).performClick();
+        settle();
+        Activity rotated = rotate(report);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) rotated.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(2024, 1, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return ((TextView) rotated.findViewById(R.id.endDate)).getText().toString();
+    }
+
+    /** Leaves the screen for good, as the back key does. */
+    protected void leave(Activity activity) {
+        activity.finish();
+        controllers.get(activity).pause().stop().destroy();
     }
 
     protected void type(Activity activity, int id, String text) {

@@ -46,6 +46,7 @@ public class RetailerListActivity extends AppCompatActivity {
     private RetailerAdpater adpater;
 
     private ListView retailerList;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +75,12 @@ public class RetailerListActivity extends AppCompatActivity {
         showTransactionLog();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -91,7 +98,6 @@ public class RetailerListActivity extends AppCompatActivity {
      */
     private void showTransactionLog(){
         if (appManager.isNetworkAvailable()){
-            Handler handler =  new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -2,6 +2,7 @@ package com.bramerel.payism.distributor;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import java.util.Calendar;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +243,13 @@ public class DistributorTest extends ScreenTest {
         advance(1000);
         assertEquals(2, list(retailers, R.id.retailerListView).getCount());
         assertEquals("Ravi Mobile Point", text(row(list(retailers, R.id.retailerListView), 0), R.id.companyName));
+
+        // Left before its delayed load starts, the screen starts none and shows no loading dialog.
+        RetailerListActivity left = launch(RetailerListActivity.class);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        leave(left);
+        advance(1000);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
