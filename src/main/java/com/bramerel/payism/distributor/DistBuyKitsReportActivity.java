@@ -44,6 +44,7 @@ public class DistBuyKitsReportActivity extends AppCompatActivity {
     private Toolbar myToolbar;
     private LoadingDialog loadingDialog;
     private LastTransfersAdapater adpater;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -72,6 +73,12 @@ public class DistBuyKitsReportActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -84,7 +91,7 @@ public class DistBuyKitsReportActivity extends AppCompatActivity {
         if (appManager.isNetworkAvailable()) {
             // The network check runs only before the 1000 ms delay. The request itself starts on
             // the main thread's Handler once the delay ends.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LastKitReport();

@@ -80,6 +80,7 @@ public class DistSearchRetailerActivity extends AppCompatActivity {
      */
     private String RetailerKey = "0";
     private String chooseDateString="0";
+    private final Handler handler = new Handler();
 
     /**
      * Date the picker opens on; the month follows Calendar's zero-based numbering.
@@ -208,10 +209,9 @@ public class DistSearchRetailerActivity extends AppCompatActivity {
         );
 
 
-        Handler handle0 = new Handler();
         // The retailer list is requested one second after creation. Until it arrives, the spinner
         // holds only the placeholder, and a search stops at the position-0 check.
-        handle0.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MyRetailers();
@@ -222,6 +222,12 @@ public class DistSearchRetailerActivity extends AppCompatActivity {
         btnLoadExtra.setText("Load More...");
         btnLoadExtra.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -45,6 +45,7 @@ public class LastTransferActivity extends AppCompatActivity {
     private LinearLayout mainLayout;
 
     private LastTransfersAdpater adpater;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,12 @@ public class LastTransferActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id=item.getItemId();
         if(id==android.R.id.home)
@@ -84,9 +91,8 @@ public class LastTransferActivity extends AppCompatActivity {
         if(appManager.isNetworkAvailable())
         {
 
-            // The Handler binds to the main looper here, so LastTransfers() and its
+            // The handler field is bound to the main looper, so LastTransfers() and its
             // AsyncTask.execute() run on the UI thread 1000 ms after onCreate.
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -66,6 +66,7 @@ public class TransferValueFragment extends Fragment {
      */
     private String RetailerKey ="0";
     TransferConfirmDialog transferConfirmDialog;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -99,6 +100,12 @@ public class TransferValueFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.findItem(R.id.navi_searchRetailer);
         // The menu supplied by the host may not contain the search item.
@@ -120,7 +127,6 @@ public class TransferValueFragment extends Fragment {
 
         }else {
             if (appManager.isNetworkAvailable()) {
-                Handler handler = new Handler();
                 handler.postDelayed(this::MyRetailers,500);
             } else {
                 ShowSnackBar(getString(R.string.No_any_internet_connection_found));

@@ -65,6 +65,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
      * still holds it.
      */
     private String startDateString = "0", endDateString = "0";
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
 
         // The 500 ms delay runs the first search after onCreate returns. getTodayTxn then clicks
         // the search button itself, so the same date checks and network check apply.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getTodayTxn();
@@ -643,6 +644,7 @@ public class AepsWalletLedgerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }

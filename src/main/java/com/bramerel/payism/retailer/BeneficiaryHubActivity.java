@@ -48,6 +48,7 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
     private BeneficiaryAdapter adapter;
     private LoadingDialog loadingDialog;
     private LinearLayout mainLayout;
+    private final Handler handler = new Handler();
 
     /**
      * bankItHub: the BankIt hubs keep the shown list while they reload and replace it when the
@@ -128,12 +129,18 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
                 (parent, view, position, id) -> openBeneficiary(beneficiaryArrayList.get(position)));
         setUpHub();
         // get data
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GetBeneficiaryList();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -309,7 +316,7 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
             GetBeneficiaryList();
             return;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The list only appends, so it is emptied before the reload.

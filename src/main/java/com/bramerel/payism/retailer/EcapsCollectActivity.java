@@ -40,6 +40,7 @@ public class EcapsCollectActivity extends AppCompatActivity {
     private TextView qr_mg;
     private ConstraintLayout scanLayout;
     private TextView textView, textView1;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,6 @@ public class EcapsCollectActivity extends AppCompatActivity {
 
         // The fetch runs one second after onCreate. The Handler is built on the main thread, so
         // getEcpasCollect starts there and can start the AsyncTask.
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -78,6 +78,12 @@ public class EcapsCollectActivity extends AppCompatActivity {
         }, 1000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -48,6 +48,7 @@ public class MarginActivity extends AppCompatActivity {
     private LoadingDialog loadingDialog;
     private LinearLayout mainLayout;
     private Snackbar snackbar;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,12 @@ public class MarginActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()){
@@ -89,7 +96,6 @@ public class MarginActivity extends AppCompatActivity {
     private void showTransactionLog(){
         if(appManager.isNetworkAvailable()){
             // The server call starts one second after this is called.
-            Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -107,6 +107,12 @@ public class PerLoanLogActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * This runs from the scroll callback, so the adapter change is posted to the RecyclerView
      * instead of being made while it is still scrolling. The fetch follows one second later.
@@ -134,7 +140,7 @@ public class PerLoanLogActivity extends AppCompatActivity {
      */
     private void showPersonalLoanLog() {
         if (appManager.isNetworkAvailable()) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

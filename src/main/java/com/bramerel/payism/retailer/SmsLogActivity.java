@@ -41,6 +41,7 @@ public class SmsLogActivity extends AppCompatActivity {
     private ArrayList<SMSDetails> sMSDetailsArrayList;
     private LinearLayout mainLayout;
     private Snackbar snackbar;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,12 @@ public class SmsLogActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -82,9 +89,8 @@ public class SmsLogActivity extends AppCompatActivity {
 
     private void showTransactionLog(){
         if(appManager.isNetworkAvailable()){
-            // Created on the calling (UI) thread, so SMSLog runs there about one second later. The
-            // AsyncTask therefore starts from the main thread.
-            Handler handler = new Handler();            // handler for SMSLOG
+            // The handler field is created on the UI thread, so SMSLog runs there about one second
+            // later. The AsyncTask therefore starts from the main thread.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

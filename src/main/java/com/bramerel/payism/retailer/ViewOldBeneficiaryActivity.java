@@ -59,6 +59,7 @@ public class ViewOldBeneficiaryActivity extends AppCompatActivity {
     private TextView notAvailabilty;
     private static String senderMobile;
     TextView refundProcess;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +104,9 @@ public class ViewOldBeneficiaryActivity extends AppCompatActivity {
             beneficiaryListView.setAdapter(maxAdapter);
         }
 
-        // Handler() binds to the main looper here, so the fetch starts on the main thread one
+        // The handler field binds to the main looper, so the fetch starts on the main thread one
         // second after onCreate. The loading dialog is shown from there.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (appManager.isNetworkAvailable()) {
@@ -121,6 +122,12 @@ public class ViewOldBeneficiaryActivity extends AppCompatActivity {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void GetMaxRecepients() {

@@ -66,6 +66,7 @@ public class KitManagementActivity extends AppCompatActivity implements View.OnC
     EditText dialogTpin;
     Button confirmBt;
     LinearLayout layoutStep1, layoutStep2;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,11 +106,17 @@ public class KitManagementActivity extends AppCompatActivity implements View.OnC
         AvailableKits();
         // The distributor list loads once, 500 ms after creation, and only if the network is up at
         // that moment. Nothing retries it later.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (appManager.isNetworkAvailable()) {
                 MyDistributor();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void inItViews() {

@@ -46,6 +46,7 @@ public class SuperBuyKitsReportActivity extends AppCompatActivity {
      * Backing list for the adapter. Rows are only ever appended here, never removed.
      */
     private ArrayList<BuyKitReport> buyKitReportArrayList;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,12 @@ public class SuperBuyKitsReportActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -88,7 +95,6 @@ public class SuperBuyKitsReportActivity extends AppCompatActivity {
      */
     private  void showTransactionLog(){
         if (appManager.isNetworkAvailable()){
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

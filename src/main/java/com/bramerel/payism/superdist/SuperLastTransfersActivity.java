@@ -44,6 +44,7 @@ public class SuperLastTransfersActivity extends AppCompatActivity {
     private LinearLayout mainLayout;
     private AppManager appManager;
     private Snackbar snackbar;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,12 @@ public class SuperLastTransfersActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -86,7 +93,7 @@ public class SuperLastTransfersActivity extends AppCompatActivity {
      */
     private void showTransactionLog() {
         if (appManager.isNetworkAvailable()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LastTransfers();

@@ -42,6 +42,7 @@ public class SuperRecentRequestActivity extends AppCompatActivity {
     private String TAG = getClass().getSimpleName();
     private ArrayList<RequestDetails> requestDetailsArrayList;
     private RequestAdpater adpater;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,12 @@ public class SuperRecentRequestActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The toolbar's up arrow closes this screen instead of navigating to a parent activity.
@@ -88,7 +95,7 @@ public class SuperRecentRequestActivity extends AppCompatActivity {
      */
     private void showTransactionLog() {
         if (appManager.isNetworkAvailable()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     RecentRequest();

@@ -50,6 +50,7 @@ public class SuperRetailerListActivity extends AppCompatActivity {
     private ArrayList<RetailerDetails> retailerDetailsArrayList;
     private LinearLayout mainLayout;
     private Snackbar snackbar;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -98,6 +99,12 @@ public class SuperRetailerListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -109,10 +116,9 @@ public class SuperRetailerListActivity extends AppCompatActivity {
 
     private void showTransactionLog() {
         if (appManager.isNetworkAvailable()) {
-            // A no-argument Handler posts to the current thread's looper, which here is the main
-            // thread. The request therefore starts one second later on the UI thread, where
-            // AsyncTask.execute is called.
-            Handler handler = new Handler();
+            // A no-argument Handler posts to the looper of the thread that built it, which for the
+            // handler field is the main thread. The request therefore starts one second later on
+            // the UI thread, where AsyncTask.execute is called.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -42,6 +42,7 @@ public class SuperTransferValueFragment extends Fragment {
     private LoadingDialog loadingDialog;
     private RequestAdpater adpater;
     private SuperTransferStatus superTransferStatus;
+    private final Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,13 +71,19 @@ public class SuperTransferValueFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showTransactionLog() {
         if (!SuperValueTransferActivity.TransferValue_Result.equals("")
                 && SuperValueTransferActivity.distributorDetailsArrayList.size() > 0) {
             adpater.notifyDataSetChanged();
         } else {
             if (appManager.isNetworkAvailable()) {
-                new Handler().postDelayed(this::ValueRequests, 500);
+                handler.postDelayed(this::ValueRequests, 500);
             } else {
                 ShowSnackBar(getString(R.string.No_any_internet_connection_found));
             }

@@ -50,6 +50,7 @@ public class ViewChainActivity extends AppCompatActivity {
      */
     private ArrayList<DistributorDetails> distributorDetailsArrayList;
     private DistributorAdpater adpater;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,12 @@ public class ViewChainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -100,7 +107,6 @@ public class ViewChainActivity extends AppCompatActivity {
         // The network is checked once, before the delay. Without a connection only the message is
         // shown and nothing is loaded.
         if (appManager.isNetworkAvailable()) {
-            Handler handler = new Handler();
             // Waits 1000 ms before starting the fetch.
             handler.postDelayed(new Runnable() {
                 public void run() {
