@@ -103,11 +103,17 @@ public class MarginReceivedActivity extends AppCompatActivity {
          * "startDate" selects the start field; any other value is treated as the end date.
          */
         String whichDate;
+       public DatePickerFragment() {
+       }
        public DatePickerFragment(String whichDate){
            this.whichDate = whichDate;
+           Bundle args = new Bundle();
+           args.putString("whichDate", whichDate);
+           setArguments(args);
        }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            whichDate = getArguments().getString("whichDate");
             MarginReceivedActivity host = (MarginReceivedActivity) getActivity();
 
             final Calendar c = Calendar.getInstance();

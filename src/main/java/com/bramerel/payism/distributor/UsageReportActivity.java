@@ -78,11 +78,17 @@ public class UsageReportActivity extends AppCompatActivity {
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         String whichDate;
+        public DatePickerFragment() {
+        }
         public DatePickerFragment(String whichDate){
             this.whichDate = whichDate;
+            Bundle args = new Bundle();
+            args.putString("whichDate", whichDate);
+            setArguments(args);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            whichDate = getArguments().getString("whichDate");
             UsageReportActivity host = (UsageReportActivity) getActivity();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();

@@ -106,10 +106,17 @@ public class SuperMarginReceivedActivity extends AppCompatActivity {
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         String whichDate = "";
-        public DatePickerFragment(String date) { whichDate  = date; }
+        public DatePickerFragment() { }
+        public DatePickerFragment(String date) {
+            whichDate  = date;
+            Bundle args = new Bundle();
+            args.putString("whichDate", date);
+            setArguments(args);
+        }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            whichDate = getArguments().getString("whichDate");
             SuperMarginReceivedActivity host = (SuperMarginReceivedActivity) getActivity();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();

@@ -79,11 +79,17 @@ public class SuperValueReceivedActivity extends AppCompatActivity {
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         String whichDate = "";
 
+        public DatePickerFragment() {
+        }
         public DatePickerFragment(String thatDate){
             whichDate = thatDate;
+            Bundle args = new Bundle();
+            args.putString("whichDate", thatDate);
+            setArguments(args);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            whichDate = getArguments().getString("whichDate");
             SuperValueReceivedActivity host = (SuperValueReceivedActivity) getActivity();
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);

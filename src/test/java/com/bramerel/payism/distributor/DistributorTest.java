@@ -384,8 +384,8 @@ public class DistributorTest extends ScreenTest {
 
     @Test
     public void billingFaqLoadsAndTheDateOnlyReportsOpenOnToday() {
-        launch(UsageReportActivity.class);
-        launch(MarginReceivedActivity.class);
+        assertEquals("03/02/2024", endDatePickedAcrossRotation(launch(UsageReportActivity.class)));
+        assertEquals("03/02/2024", endDatePickedAcrossRotation(launch(MarginReceivedActivity.class)));
         BillingFaqActivity faq = open(R.id.nav_billingFaq, BillingFaqActivity.class);
         assertTrue(shadowOf((WebView) faq.findViewById(R.id.faq_web_view)).getLastLoadDataWithBaseURL().data.contains("Billing FAQ"));
 

@@ -147,6 +147,8 @@ public class SuperDistTest extends ScreenTest {
             assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
             launch(screens.get(i), next);
         }
+        assertEquals("03/02/2024", endDatePickedAcrossRotation(launch(SuperValueReceivedActivity.class)));
+        assertEquals("03/02/2024", endDatePickedAcrossRotation(launch(SuperMarginReceivedActivity.class)));
     }
 
     @Test
