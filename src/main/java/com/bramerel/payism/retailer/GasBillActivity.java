@@ -349,6 +349,16 @@ public class GasBillActivity extends AppCompatActivity{
      */
     public static class ConfirmMessage extends ShowConfirmMessage { public ConfirmMessage(GasBillActivity host) { host.super(); } }
     public static class StatusMessage extends RechargeStatus { public StatusMessage(GasBillActivity host, String status, String result, String number, String amount) { host.super(status, result, number, amount); } }
+
+    /**
+     * The dialogs above are bound to this screen, so the framework cannot re-create them from saved
+     * state: none is saved, and a screen re-created after a rotation or a restart opens without them.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:fragments");
+    }
     private void ShowSnackBar(String msg){
         /* This method used to show a snackbar message and change a snackbar view textcolor */
         snackbar = Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG);

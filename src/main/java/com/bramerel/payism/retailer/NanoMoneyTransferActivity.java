@@ -727,4 +727,14 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
             host.super();
         }
     }
+
+    /**
+     * The dialog above is bound to this screen, so the framework cannot re-create it from saved
+     * state: none is saved, and a screen re-created after a rotation or a restart opens without it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:fragments");
+    }
 }

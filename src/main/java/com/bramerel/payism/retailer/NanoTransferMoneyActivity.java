@@ -634,4 +634,14 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
             host.super(RechargeStatus, ResponseResult, Mobile, Amount);
         }
     }
+
+    /**
+     * The dialogs above are bound to this screen, so the framework cannot re-create them from saved
+     * state: none is saved, and a screen re-created after a rotation or a restart opens without them.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:fragments");
+    }
 }

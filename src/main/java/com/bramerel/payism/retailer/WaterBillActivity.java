@@ -460,6 +460,16 @@ public class WaterBillActivity extends AppCompatActivity {
     }
 
     /**
+     * The dialogs above are bound to this screen, so the framework cannot re-create them from saved
+     * state: none is saved, and a screen re-created after a rotation or a restart opens without them.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:fragments");
+    }
+
+    /**
      * Shows messages on the main layout with the accent text colour. Each call replaces the stored
      * snackbar reference.
      */

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Money transfer through Nano: wallet with OTP, beneficiaries, transfer. */
@@ -72,6 +73,9 @@ public class NanoTransferTest extends TransferScreens {
         advance(1000);
         assertEquals("Mohan Lal deleted", toast());
         assertEquals(0, list.getAdapter().getCount());
+        shadowOf(hub).clickMenuItem(R.id.nav_addBeneficiary);
+        settle();
+        assertNull(rotate(hub).getFragmentManager().findFragmentByTag("Beneficiary"));
     }
 
     @Test
@@ -94,5 +98,6 @@ public class NanoTransferTest extends TransferScreens {
         assertEquals("50012345678", frame(transfer, "bingo", R.id.dialog_mobile).getText().toString());
         assertEquals("14490.00", State.money(retailer.balance));
         assertEquals(SENDER, lastTransaction(retailer).number);
+        assertNull(rotate(transfer).getFragmentManager().findFragmentByTag("bingo"));
     }
 }

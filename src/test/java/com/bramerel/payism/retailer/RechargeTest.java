@@ -25,6 +25,7 @@ import java.util.List;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,13 +232,15 @@ public class RechargeTest extends ScreenTest {
         pay(R.id.tile_insurance, InsuranceActivity.class, "SBI Life", R.id.button_dthRecharge,
                 R.id.policyNumber, "SB12345", R.id.dob, "05/01/1990", R.id.amount, "1200");
         paid("11750", "BillPayment", "SB12345", "SBI Life", "1200", "Success");
-        pay(R.id.tile_gas, GasBillActivity.class, "Indraprastha Gas", R.id.button_dthRecharge,
+        Activity gas = pay(R.id.tile_gas, GasBillActivity.class, "Indraprastha Gas", R.id.button_dthRecharge,
                 R.id.gasBillNumber, "IGL5566", R.id.amount, "640");
         paid("11110", "BillPayment", "IGL5566", "Indraprastha Gas", "640", "Success");
-        pay(R.id.tile_water, WaterBillActivity.class, "Delhi Jal Board", R.id.button_dthRecharge,
+        assertNull(rotate(gas).getFragmentManager().findFragmentByTag("transactnow"));
+        Activity water = pay(R.id.tile_water, WaterBillActivity.class, "Delhi Jal Board", R.id.button_dthRecharge,
                 R.id.policyNumber, "DJB7788", R.id.dob, "05/01/1990", R.id.amount, "410");
         assertEquals("Recharge Successful. Transaction ID: 1000006", status());
         paid("10700", "BillPayment", "DJB7788", "Delhi Jal Board", "410", "Success");
+        assertNull(rotate(water).getFragmentManager().findFragmentByTag("transactnow"));
     }
 
     @Test
