@@ -348,6 +348,10 @@ public class RequestValueFragment extends Fragment {
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
                     Log.e(TAG, "Result from RequestValue : " + result);
+                    // A screen left or rotated while the request ran no longer holds this form.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Known error replies get a toast and no status dialog. Only the exact reply
                     // "1" counts as success. Any other reply opens the status dialog as failed,
                     // with the raw reply as its message.
@@ -387,7 +391,7 @@ public class RequestValueFragment extends Fragment {
                         // Not cancelable, so the dialog closes only through its own buttons.
                         rechargeStatus.setCancelable(false);
                         rechargeStatus.setArguments(bundle);
-                        rechargeStatus.show(getChildFragmentManager(), "status");
+                        getChildFragmentManager().beginTransaction().add(rechargeStatus, "status").commitAllowingStateLoss();
                     }
                     super.onPostExecute(s);
                 }

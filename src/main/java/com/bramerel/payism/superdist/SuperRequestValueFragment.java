@@ -329,6 +329,10 @@ public class SuperRequestValueFragment extends Fragment {
                     loadingDialog.dismiss();
 
                     Log.e(TAG, "Result from RequestValue : " + result);
+                    // A screen left or rotated while the request ran no longer holds this form.
+                    if (!isAdded()) {
+                        return;
+                    }
 
 
                     // The prefix and exact-match checks come first. Only the exact reply "1"
@@ -367,7 +371,7 @@ public class SuperRequestValueFragment extends Fragment {
                         // outside it.
                         valueStatus.setCancelable(false);
                         valueStatus.setArguments(bundle);
-                        valueStatus.show(getChildFragmentManager(),"status");
+                        getChildFragmentManager().beginTransaction().add(valueStatus, "status").commitAllowingStateLoss();
 
                     }
 

@@ -298,13 +298,18 @@ public class DistributorTest extends ScreenTest {
 
         View confirm = dialog(request.getChildFragmentManager(), "Payism");
         set(confirm, R.id.dialog_tpin, "1234");
-        tap(confirm.findViewById(R.id.confirm));
+        confirm.findViewById(R.id.confirm).performClick();
+        awayAndBack(screen);
         assertEquals("success", text(dialog(request.getChildFragmentManager(), "status"), R.id.dialog_messages));
+        // A second request still running when the screen rotates is sent, and the screen goes on.
+        request.confirmRequestValue("7000", "NEFT", "123456789013", "05/01/2024", "1", "Bank");
+        rotate(screen);
 
         State.Account superDist = server.state().accountById("SD10001");
         superDist.tpin = "1234";
         String pending = new WebServices(app).SuperDistributorShowValueRequests(superDist.userKey, "1234");
-        assertTrue(pending, pending.contains("\"UserID\":\"DT10001\"") && pending.contains("\"Amount\":\"5000.00\""));
+        assertTrue(pending, pending.contains("\"UserID\":\"DT10001\"") && pending.contains("\"Amount\":\"5000.00\"")
+                && pending.contains("\"Amount\":\"7000.00\""));
     }
 
     @Test

@@ -323,7 +323,8 @@ public class SuperDistTest extends ScreenTest {
         tap(form, R.id.button_submit);
         View confirm = dialog(request.getChildFragmentManager(), "Payism");
         put(confirm, R.id.dialog_tpin, "1234");
-        tap(confirm, R.id.confirm);
+        confirm.findViewById(R.id.confirm).performClick();
+        awayAndBack(hub);
         assertEquals("₹ 10000", text(dialog(request.getChildFragmentManager(), "status"), R.id.dialog_amount));
 
         shadowOf(hub).clickMenuItem(R.id.navi_recentRequest);
