@@ -517,7 +517,7 @@ public class BBPSBillConfirmPaymentActivity extends AppCompatActivity implements
                 // Not cancelable, so the user must go through OnSuccessListener or
                 // OnFailureListener, both of which leave this screen.
                 newFragment.setCancelable(false);
-                newFragment.show(getSupportFragmentManager(), "confirmStatus");
+                getSupportFragmentManager().beginTransaction().add(newFragment, "confirmStatus").commitAllowingStateLoss();
                 super.onPostExecute(s);
             }
         }

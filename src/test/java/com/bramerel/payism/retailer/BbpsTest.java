@@ -155,7 +155,8 @@ public class BbpsTest extends ScreenTest {
         // The TPin was changed elsewhere: the server refuses the stored one.
         account.tpin = "4321";
         type(confirm, R.id.dialog_tpin, "1234");
-        click(confirm, R.id.proceed_payment);
+        confirm.findViewById(R.id.proceed_payment).performClick();
+        awayAndBack(confirm);
         TextView failure = confirm.getSupportFragmentManager().findFragmentByTag("confirmStatus").requireView()
                 .findViewById(R.id.textview_fails);
         assertEquals("Invalid TPin", failure.getText().toString());
