@@ -9,9 +9,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 /**
  * A small centred spinner shown while a server call runs. It cannot be cancelled by the user;
- * the screen that shows it dismisses it when the call ends.
+ * the screen that shows it dismisses it when the call ends, or, if the screen is destroyed first
+ * (left or rotated), when the screen is destroyed.
  */
 public class LoadingDialog extends Dialog {
 
@@ -26,6 +31,13 @@ public class LoadingDialog extends Dialog {
         }
         setCancelable(false);
         setCanceledOnTouchOutside(false);
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    dismiss();
+                }
+            });
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -156,6 +157,20 @@ public abstract class ScreenTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         return ((TextView) rotated.findViewById(R.id.endDate)).getText().toString();
+    }
+
+    /** Holds the server's reply to this call until the returned latch is counted down; it then answers with reply. */
+    protected CountDownLatch hold(String method, String reply) {
+        CountDownLatch release = new CountDownLatch(1);
+        server.handle(method, p -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return reply;
+        });
+        return release;
     }
 
     /** Leaves the screen for good, as the back key does. */

@@ -163,6 +163,9 @@ public class TransferValueFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e(TAG,"Result from MyRetailers : "+result);
                     // Prefix checks run before the exact matches. Any unrecognised reply,
                     // including exception text, falls through to the last branch and is shown as
@@ -403,6 +406,9 @@ public class TransferValueFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e(TAG,"Result from TransferValue : "+result);
                     if (result.startsWith("Error")) {
                         Toast.makeText(getActivity(),

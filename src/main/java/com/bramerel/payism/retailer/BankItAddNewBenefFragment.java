@@ -798,6 +798,9 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
             @Override
             protected void onPostExecute(String unused) {
                 loadingDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.e(TAG, "Result from when click on add : " + result);
 
@@ -873,6 +876,9 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
             protected void onPostExecute(String unused) {
                 Log.e(TAG, "Result from getIFSC : " + result);
                 loadingDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (result.startsWith("Error")) {
                 } else if (result.startsWith("COMMERROR")) {

@@ -176,6 +176,9 @@ public class EkoAddNewBenefFragment extends Fragment implements AddBenefWithoutV
                                 @Override
                                 protected void onPostExecute(String s) {
                                     loadingDialog.dismiss();
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Log.e(TAG, "Result from Bank Spinner On Change : " + result);
                                     // An "Error" result shows the IFSC field and a message.
                                     if (result.startsWith("Error")) {
@@ -395,6 +398,9 @@ public class EkoAddNewBenefFragment extends Fragment implements AddBenefWithoutV
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e(TAG, "Result from when click on add : " + result);
                     // Prefix checks come before the exact matches. "1" means success, which sets
                     // RESULT_OK and finishes. Any other text is shown as-is.
@@ -451,6 +457,9 @@ public class EkoAddNewBenefFragment extends Fragment implements AddBenefWithoutV
             @Override
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e(TAG, "Result from AddBeneficiaryWithVerify : " + result);
                 // An "Error" result dismisses the dialog and shows a message.
                 if (result.startsWith("Error")) {

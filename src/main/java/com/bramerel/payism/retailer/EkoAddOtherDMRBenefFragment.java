@@ -723,6 +723,9 @@ public class EkoAddOtherDMRBenefFragment extends Fragment implements AddBenefici
             @Override
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.e(TAG, "Result from AddBeneficiaryWithVerify : " + result);
 

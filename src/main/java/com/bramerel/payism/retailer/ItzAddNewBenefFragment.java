@@ -341,6 +341,9 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                     protected void onPostExecute(String s) {
                         Log.e(TAG, "Result from GetCity : " + result);
                         loadingDialog.dismiss();
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // Known failure replies are text starting with "Error" or "COMMERROR", or
                         // exactly "Invalid Input" or "Invalid TPin". For list requests all four
@@ -592,6 +595,9 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                         protected void onPostExecute(String s) {
                             Log.e(TAG, "Result from getIFSC : " + result);
                             loadingDialog.dismiss();
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             // Unlike the other failure replies in this handler, an "Error..."
                             // reply shows no message.
@@ -794,6 +800,9 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                     @Override
                     protected void onPostExecute(String s) {
                         loadingDialog.dismiss();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.e(TAG, "Result from when click on add : " + result);
                         if (result.startsWith("Error")) {
                             Toast.makeText(mContext, getString(R.string.Unable_to_communicate_with_server), Toast.LENGTH_SHORT).show();
@@ -1168,6 +1177,9 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
             @Override
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e(TAG, "Result from when click on with verify : " + result);
 
                 // Besides the shared failure replies, a null result or the text "null" ends here

@@ -390,6 +390,9 @@ public class ItzAddOtherDMRBenefFragment extends Fragment implements AddBenefici
             @Override
             protected void onPostExecute(String s) {
                 loadingDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e(TAG, "Result from when click on with verify : " + result);
                 // Exact and prefix matches come first. Any reply starting with "1" counts as
                 // success, and any other unmatched reply is shown to the user verbatim.

@@ -652,6 +652,9 @@ public class NanoMoneyTransferActivity extends AppCompatActivity {
                             @Override
                             protected void onPostExecute(String s) {
                                 loadingDialog.dismiss();
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Log.e(TAG, "Result from when click on add : "+result);
                                 // validation starts here
                                 if(result.startsWith("Error")){

@@ -111,6 +111,9 @@ public class SuperTransferNumberFragment extends Fragment {
 
                 @Override
                 protected void onPostExecute(String s) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e(TAG, "Result from MyDistributor : " + result);
                     if (result.startsWith("Error")) {
                         ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
@@ -230,6 +233,9 @@ public class SuperTransferNumberFragment extends Fragment {
                         @Override
                         protected void onPostExecute(String s) {
                             loadingDialog.dismiss();
+                            if (!isAdded()) {
+                                return;
+                            }
                             Log.e(TAG, "Result from TransferValue : " + result);
                             if (result.startsWith("Error")) {
                                 Toast.makeText(getActivity(), getString(R.string.Unable_to_complete_your_transactions), Toast.LENGTH_SHORT).show();

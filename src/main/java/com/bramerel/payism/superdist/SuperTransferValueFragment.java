@@ -116,6 +116,9 @@ public class SuperTransferValueFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e(TAG, "Result from ValueRequests : " + result);
                     if (result.startsWith("Error")) {
                         ShowSnackBar(getString(R.string.Unable_to_complete_your_transactions));
@@ -221,6 +224,9 @@ public class SuperTransferValueFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     loadingDialog.dismiss();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e(TAG, "Result from answerRequest : " + result);
                     if (result.startsWith("Error")) {
                         Toast.makeText(getActivity(), getString(R.string.Unable_to_complete_your_transactions), Toast.LENGTH_SHORT).show();

@@ -268,6 +268,16 @@ public class BankItTransferTest extends ScreenTest {
         mohan(Beneficiaries.BANKIT);
         copyFirst(launch(EkoAddbenefActivity.class, add.getIntent()), R.id.bankItBenefListView);
         assertEquals("Mohan Lal", stored(Beneficiaries.EKO, RAMESH).name);
+
+        // Left while a copy is refused, the screen drops the late reply.
+        server.handle("EkoAddOtherDMRBeneficiary", p -> "COMMERROR");
+        add = launch(EkoAddbenefActivity.class, add.getIntent());
+        ((ViewPager) add.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        ListView rows = add.findViewById(R.id.bankItBenefListView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.transBenef).performClick();
+        leave(add);
+        settle();
     }
 
     @Test

@@ -107,6 +107,17 @@ public class ItzTransferTest extends TransferScreens {
         View unknownBank = copies.getAdapter().getView(1, null, copies);
         assertEquals(View.VISIBLE, unknownBank.findViewById(R.id.not_able_to_add).getVisibility());
         assertEquals(View.VISIBLE, copies.getAdapter().getView(0, unknownBank, copies).findViewById(R.id.transBenef).getVisibility());
+        // Left while a copy is added, the copy is still stored.
+        BankItHubs.Beneficiaries.of(server.state()).add(BankItHubs.Beneficiaries.BANKIT, SENDER, "Gita Devi", "9811100017",
+                "90012345678", "HDFC0007001", "HDFC Bank", "HDFC");
+        tabs = launch(ItzAddbenefActivity.class, sender);
+        ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        copies = tabs.findViewById(R.id.bankItBenefListView);
+        copies.getAdapter().getView(2, null, copies).findViewById(R.id.transBenef).performClick();
+        leave(tabs);
+        settle();
+        assertTrue(listed("\"BenefName\":\"Gita Devi\""));
 
         // An IFSC validated for one bank is not sent as validated once another bank's branch is chosen.
         String[] withIfsc = new String[1];
@@ -127,6 +138,15 @@ public class ItzTransferTest extends TransferScreens {
         select(tabs, R.id.branch, 1);
         click(tabs, R.id.addBeneficiary);
         assertEquals("No", withIfsc[0]);
+
+        // Left while an IFSC is validated, the form drops the late reply.
+        tabs = launch(ItzAddbenefActivity.class, sender);
+        form(tabs, "9811100018", "90012345670", 1);
+        click(tabs, R.id.yesIfsc);
+        type(tabs, R.id.ifsc, "SBIN0007002");
+        tabs.findViewById(R.id.validateIfsc).performClick();
+        leave(tabs);
+        settle();
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.bramerel.payism.superdist;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,15 +29,20 @@ import com.bramerel.payism.distributor.UsageReportActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.Kits;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The super distributor's home and the screens it opens. */
@@ -273,6 +280,19 @@ public class SuperDistTest extends ScreenTest {
         assertEquals("Request rejected", toast());
         assertEquals(new BigDecimal("55000.00"), dist.balance);
         assertEquals(0, rows(requests.getView()));
+
+        // Left while an approval runs, the request is still approved.
+        web.DistributorInsertValueRequestToSuperNew(dist.userKey, "1234", "300", "CASH", "333", "01/01/2026", "SBI");
+        hub = fromHome(R.id.layout_valueTransfer, SuperValueTransferActivity.class);
+        requests = tab(hub, 0, SuperTransferValueFragment.class);
+        tapRow(requests.getView(), 0);
+        status = dialog(requests.getChildFragmentManager(), "TransferStatus");
+        put(status, R.id.dialog_remarks, "ok");
+        put(status, R.id.dialog_tpin, "1234");
+        status.findViewById(R.id.transfer).performClick();
+        leave(hub);
+        settle();
+        assertEquals(new BigDecimal("55300.00"), dist.balance);
     }
 
     @Test
@@ -304,6 +324,22 @@ public class SuperDistTest extends ScreenTest {
         assertEquals("Reverse", text(row(root(last), 0), R.id.type));
         assertEquals("Remarks: back", text(row(root(last), 0), R.id.remarks));
         assertEquals("₹ 1000.00", text(row(root(last), 1), R.id.amount));
+
+        // Left while its list loads, the screen takes its spinner along.
+        CountDownLatch reply = hold("SuperDistributorShowLastTransfersByMe", "100");
+        last = launch(SuperLastTransfersActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        leave(last);
+        assertFalse(spinner.isShowing());
+        reply.countDown();
+        settle();
+
+        // Left before its distributors arrive, the hub's transfer tab drops the late reply.
+        server.handle("SuperDistributorShowAllDistributors", p -> "COMMERROR");
+        leave(launch(SuperValueTransferActivity.class));
+        advance(1000);
     }
 
     @Test
