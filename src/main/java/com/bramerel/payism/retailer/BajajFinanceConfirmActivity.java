@@ -261,7 +261,7 @@ public class BajajFinanceConfirmActivity extends AppCompatActivity
                 // Not cancelable, so the user leaves only through OnSuccessListener or
                 // OnFailureListener. Both of them close this screen.
                 dialog.setCancelable(false);
-                dialog.show(getSupportFragmentManager(), "confirmStatus");
+                getSupportFragmentManager().beginTransaction().add(dialog, "confirmStatus").commitAllowingStateLoss();
                 super.onPostExecute(s);
             }
         }.execute();

@@ -54,7 +54,9 @@ public class BajajPaytmTest extends ScreenTest {
         type(confirm, R.id.dialog_amount, amount);
         // Pay ignores taps within a second of the device's start.
         advance(1000);
-        click(confirm, R.id.proceed_payment);
+        // The reply comes while the app is in the background.
+        confirm.findViewById(R.id.proceed_payment).performClick();
+        awayAndBack(confirm);
         return confirm;
     }
 
