@@ -1817,7 +1817,8 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
 
                 // Travel time arrives as hours and minutes separated by a colon. "08:30" becomes
                 // "8hrs30min" and "10:00" becomes "10hrs". Only one leading zero is dropped, so
-                // "00:45" becomes "0hrs45min". The literal text "null" is treated as no value.
+                // "00:45" becomes "0hrs45min". Text with no colon is taken as hours alone. The
+                // literal text "null" is treated as no value.
                 travelHours = busAvailModel.getTravelTime();
                 if (travelHours != null && !travelHours.equals("null")) {
                     String[] split = travelHours.split(":");
@@ -1825,7 +1826,7 @@ public class AvailableBusesActivity extends AppCompatActivity implements View.On
                         if (split[0].startsWith("0"))
                             travelHours = split[0].substring(1);
                         else travelHours = split[0];
-                        if (split[1] != null && !split[1].equals("00"))
+                        if (split.length > 1 && !split[1].equals("00"))
                             travelMins = split[1] + "min";
                         else travelMins = "";
                         travelHours = travelHours + "hrs" + travelMins;

@@ -920,8 +920,8 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
 
             travelHours = busAvailModel.getTravelTime();
             // Travel time "05:30" becomes "5hrs30min", and "12:00" becomes "12hrs". Only one
-            // leading zero is removed, so "00:45" gives "0hrs45min". A value without a colon has
-            // no timeParts[1], and the exception is caught below.
+            // leading zero is removed, so "00:45" gives "0hrs45min". A value without a colon is
+            // taken as hours alone.
             String[] timeParts = travelHours.split(":");
 
             if (timeParts.length > 0) {
@@ -934,7 +934,7 @@ public class SeatReservationActivity extends AppCompatActivity implements View.O
 
                 // travelMins is a field, so a value set on an earlier call stays when minutes are
                 // "00".
-                if (timeParts[1] != null && !timeParts[1].equals("00"))
+                if (timeParts.length > 1 && !timeParts[1].equals("00"))
                     travelMins = timeParts[1] + "min";
 
                 travelHours = travelHours + "hrs" + travelMins;

@@ -98,9 +98,16 @@ public class BusTest extends ScreenTest {
         assertEquals(BusTicketActivity.class.getName(), nextStartedName());
 
         AvailableBusesActivity list = search();
-        assertEquals(3, ((ListView) list.findViewById(R.id.beneficiaryList)).getAdapter().getCount());
+        ListView buses = list.findViewById(R.id.beneficiaryList);
+        assertEquals(3, buses.getAdapter().getCount());
+        // A travel time of whole hours without a colon shows as hours, in the row and on the seat screen.
+        AvailableBusesActivity.BusAvailModel orange = (AvailableBusesActivity.BusAvailModel) buses.getAdapter().getItem(2);
+        orange.setTravelTime("9");
+        assertEquals("06:00,9hrs", ((TextView) buses.getAdapter().getView(2, null, buses).findViewById(R.id.arr_time)).getText().toString());
         SeatReservationActivity seats = seats(list, "orange tours");
         tapSeat(seats, "5");
+        click(seats, R.id.ic_expand_less);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.journey_from_to)).getText().toString().contains(",9hrs\n"));
         tapSeat(seats, "7");
         assertEquals("Total Fare: ₹ 1366", text(seats, R.id.total_fare));
         click(seats, R.id.proceed_booking);
