@@ -298,8 +298,9 @@ public abstract class BeneficiaryHubActivity<B> extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e(TAG, " Error while GetJSONFromResult " + e.toString());
-            // A wallet hub leaves the list as the error found it.
+            // A wallet hub leaves the list as the error found it, with the rows read before it.
             if (!bankItHub) {
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

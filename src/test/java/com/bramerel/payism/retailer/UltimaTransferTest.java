@@ -121,6 +121,11 @@ public class UltimaTransferTest extends TransferScreens {
         advance(1000);
         list.performItemClick(null, 0, 0);
         assertEquals(UltimaTransferMoneyActivity.class.getName(), nextStartedName());
+
+        // A reply whose second row lacks its keys still lists the row read before it.
+        server.handle("UltimaGetBeneficiaryList", p -> "100[{\"BeneficiaryCode\":\"B9\",\"BenefName\":\"Ravi\",\"BankName\":\"HDFC Bank\","
+                + "\"AccountNumber\":\"1\",\"IfscCode\":\"HDFC0007001\",\"IsVerified\":\"True\"},{\"BenefName\":\"Sita\"}]");
+        assertEquals(1, ((ListView) hub().findViewById(R.id.beneficiaryList)).getCount());
     }
 
     @Test
