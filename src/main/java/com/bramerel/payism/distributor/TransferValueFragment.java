@@ -448,7 +448,7 @@ public class TransferValueFragment extends Fragment {
                         OperatorRechargeStatus fragment = new OperatorRechargeStatus();
                         fragment.setCancelable(false);
                         fragment.setArguments(bundle);
-                        fragment.show(getChildFragmentManager(), "transactnow");
+                        getChildFragmentManager().beginTransaction().add(fragment, "transactnow").commitAllowingStateLoss();
                         // Runs only after a reply that did not match one of the error cases above.
                         appManager.broadcastMainActivity(getActivity());
                         super.onPostExecute(s);

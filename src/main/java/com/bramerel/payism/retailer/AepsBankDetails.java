@@ -283,7 +283,7 @@ public class AepsBankDetails extends AppCompatActivity implements ConfirmStatus.
                     dialog.setArguments(bundle);
                     // Not cancelable, so the back key and taps outside don't close it.
                     dialog.setCancelable(false);
-                    dialog.show(manager,"confirmStatus");
+                    manager.beginTransaction().add(dialog, "confirmStatus").commitAllowingStateLoss();
                 }
                 super.onPostExecute(s);
             }
@@ -385,7 +385,7 @@ public class AepsBankDetails extends AppCompatActivity implements ConfirmStatus.
                 ConfirmStatus dialog = new ConfirmStatus();
                 dialog.setArguments(bundle);
                 dialog.setCancelable(false);
-                dialog.show(manager,"confirmStatus");
+                manager.beginTransaction().add(dialog, "confirmStatus").commitAllowingStateLoss();
 
                 super.onPostExecute(s);
             }

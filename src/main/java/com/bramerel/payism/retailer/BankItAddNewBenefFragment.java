@@ -916,7 +916,7 @@ public class BankItAddNewBenefFragment extends Fragment implements ConfirmIfscLi
                         alertDialogFragmentCustom.setArguments(args);
                         // The confirmation dialog is hosted by the child fragment manager under
                         // the tag "Transfer".
-                        alertDialogFragmentCustom.show(getChildFragmentManager(), "Transfer");
+                        getChildFragmentManager().beginTransaction().add(alertDialogFragmentCustom, "Transfer").commitAllowingStateLoss();
                         // This is set only after a "100" reply parses and the confirmation dialog
                         // is shown.
                         ifscValidator[0] = true;

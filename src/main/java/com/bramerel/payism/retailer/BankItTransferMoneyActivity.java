@@ -354,7 +354,7 @@ public class BankItTransferMoneyActivity extends AppCompatActivity {
                 // Not cancelable, so the status dialog stays until it closes itself.
                 DF.setCancelable(false);
                 DF.setArguments(bundle);
-                DF.show(getSupportFragmentManager(),"Transaction");
+                getSupportFragmentManager().beginTransaction().add(DF, "Transaction").commitAllowingStateLoss();
 
                 super.onPostExecute(s);
             }

@@ -294,7 +294,7 @@ public class BusTicketViewOrCancelActivity extends AppCompatActivity implements 
                 // its own controls.
                 dialogFragment.setCancelable(false);
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(getSupportFragmentManager(), "TransactionStatus");
+                getSupportFragmentManager().beginTransaction().add(dialogFragment, "TransactionStatus").commitAllowingStateLoss();
             } else {
                 ShowSnackBar("No records found");
             }

@@ -381,7 +381,7 @@ public String bookingId,emailId,mobileNo,status,externalReferenceId,hotelName,re
                         ConfirmStatus fragment= new ConfirmStatus();
                         fragment.setArguments(bundle);
                         fragment.setCancelable(false);
-                        fragment.show(getSupportFragmentManager(),"confirmStatus");
+                        getSupportFragmentManager().beginTransaction().add(fragment, "confirmStatus").commitAllowingStateLoss();
                     }
                     super.onPostExecute(truc);
                 }

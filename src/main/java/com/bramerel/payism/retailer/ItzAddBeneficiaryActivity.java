@@ -604,7 +604,7 @@ public class ItzAddBeneficiaryActivity extends AppCompatActivity implements AddB
 
                                     ShowConfirmIfsc showConfirmIfsc = new ShowConfirmIfsc();
                                     showConfirmIfsc.setArguments(bundle);
-                                    showConfirmIfsc.show(getSupportFragmentManager(), "Transfer");
+                                    getSupportFragmentManager().beginTransaction().add(showConfirmIfsc, "Transfer").commitAllowingStateLoss();
                                     // Marks the IFSC as validated before the user confirms it in
                                     // the dialog. Locking the field and showing the submit buttons
                                     // happens only later, in onConfirmIfscListener.

@@ -649,7 +649,7 @@ public class ItzAddNewBenefFragment extends Fragment implements AddBeneficiaryWi
                                 ShowConfirmIfsc showConfirmIfsc = new ShowConfirmIfsc();
                                 showConfirmIfsc.setArguments(bundle);
                                 FragmentManager fragmentManager = getChildFragmentManager();
-                                showConfirmIfsc.show(fragmentManager, "Transfer");
+                                fragmentManager.beginTransaction().add(showConfirmIfsc, "Transfer").commitAllowingStateLoss();
 
                                 // Set only after parsing and showing the dialog both succeed. An
                                 // exception above leaves it false, so WithIfsc stays "No".

@@ -338,7 +338,7 @@ public class NanoTransferMoneyActivity extends AppCompatActivity {
                     // Back presses and outside taps cannot close the dialog. The user must leave
                     // through done, ok or the close icon.
                     dialogFragment.setCancelable(false);
-                    dialogFragment.show(ft, "bingo");
+                    ft.add(dialogFragment, "bingo").commitAllowingStateLoss();
                 }
                 super.onPostExecute(s);
             }

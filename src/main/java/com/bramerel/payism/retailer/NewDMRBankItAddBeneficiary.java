@@ -479,7 +479,7 @@ public class NewDMRBankItAddBeneficiary extends AppCompatActivity implements Vie
 
                         // The details are passed to ShowConfirmIfsc as bundle arguments under the
                         // keys set above.
-                        confirmIfsc.show(getSupportFragmentManager(), "Transfer");
+                        getSupportFragmentManager().beginTransaction().add(confirmIfsc, "Transfer").commitAllowingStateLoss();
                     } catch (Exception e) {
                         Log.e(TAG, " Error while GetJSONFromIFSC " + e.toString());
                     }

@@ -351,7 +351,7 @@ public class PaysoLoanRePayActivity extends AppCompatActivity
                 model.setArguments(bundle);
                 // Not cancelable, so the dialog can only be closed through its own buttons.
                 model.setCancelable(false);
-                model.show(getSupportFragmentManager(), "confirmStatus");
+                getSupportFragmentManager().beginTransaction().add(model, "confirmStatus").commitAllowingStateLoss();
 
                 super.onPostExecute(s);
             }

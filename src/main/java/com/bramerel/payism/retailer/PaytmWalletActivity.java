@@ -341,7 +341,7 @@ public class PaytmWalletActivity extends AppCompatActivity implements ConfirmSta
         model.setArguments(bundle);
         model.setCancelable(false);
         // Not cancelable; both dialog callbacks below finish the activity.
-        model.show(getSupportFragmentManager(), "confirmStatus");
+        getSupportFragmentManager().beginTransaction().add(model, "confirmStatus").commitAllowingStateLoss();
     }
 
     /**

@@ -303,7 +303,7 @@ public class PerLoanAvailableBankListActivity extends AppCompatActivity implemen
                                 // user leaves through ConfirmStatus, whose outcome this activity
                                 // gets through OnSuccessListener or OnFailureListener.
                                 confirmStatus.setCancelable(false);
-                                confirmStatus.show(fm, "confirmStatus");
+                                fm.beginTransaction().add(confirmStatus, "confirmStatus").commitAllowingStateLoss();
 
                             }
                         } catch (Exception e) {

@@ -212,7 +212,7 @@ public class PerLoanRefferalActivity extends AppCompatActivity {
                         args.putString("leadId", lead_id);
                         RechargeStatus dialog = new RechargeStatus();
                         dialog.setArguments(args);
-                        dialog.show(fm, "Payism");
+                        fm.beginTransaction().add(dialog, "Payism").commitAllowingStateLoss();
                     } else {
                         ShowSnackBar(getString(R.string.Customer_Already_Exists));
                     }

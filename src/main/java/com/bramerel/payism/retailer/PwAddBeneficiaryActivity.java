@@ -200,7 +200,7 @@ public class PwAddBeneficiaryActivity extends AppCompatActivity implements Ultim
                                 layoutBundle.putInt("verifyStatus", 1);
                                 verifyBeneficiary = new UltimaVerifyOTPBeneficiary();
                                 verifyBeneficiary.setArguments(layoutBundle);
-                                verifyBeneficiary.show(getSupportFragmentManager(), "VerifyOTPBeneficiary");
+                                getSupportFragmentManager().beginTransaction().add(verifyBeneficiary, "VerifyOTPBeneficiary").commitAllowingStateLoss();
 
                             } else {
                                 ShowSnackBar(result);

@@ -644,7 +644,7 @@ public class RetailerMyBookingsActivity extends AppCompatActivity implements Vie
                         // leaves it through its buttons. Success arrives in OnSuccessListener, and
                         // failure changes nothing here.
                         confirmStatusDialog.setCancelable(false);
-                        confirmStatusDialog.show(getSupportFragmentManager(), "confirmStatus");
+                        getSupportFragmentManager().beginTransaction().add(confirmStatusDialog, "confirmStatus").commitAllowingStateLoss();
                         super.onPostExecute(s);
                     }
                 }

@@ -788,7 +788,7 @@ public class UltimaAddBeneficiary extends AppCompatActivity implements View.OnCl
                     bundle.putInt("verifyStatus",1);
                     verifyBeneficiary = new UltimaVerifyOTPBeneficiary();
                     verifyBeneficiary.setArguments(bundle);
-                    verifyBeneficiary.show(getSupportFragmentManager(),"VerifyOTPBeneficiary");
+                    getSupportFragmentManager().beginTransaction().add(verifyBeneficiary, "VerifyOTPBeneficiary").commitAllowingStateLoss();
                 }else {
                     Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
                 }
@@ -890,7 +890,7 @@ public class UltimaAddBeneficiary extends AppCompatActivity implements View.OnCl
 
                         ShowConfirmIfsc showConfirmIfsc = new ShowConfirmIfsc();
                         showConfirmIfsc.setArguments(bundle);
-                        showConfirmIfsc.show(getSupportFragmentManager(), "Transfer");
+                        getSupportFragmentManager().beginTransaction().add(showConfirmIfsc, "Transfer").commitAllowingStateLoss();
                        ifscValidator[0] = true;
                     } catch (Exception e) {
                         Log.e(TAG, " Error while GetJSONFromIFSC " + e.toString());

@@ -426,7 +426,7 @@ public class KitManagementActivity extends AppCompatActivity implements View.OnC
                         sdKitManageStatus.setArguments(bundle);
                         // When this dialog is dismissed, its onDismiss forwards to this activity,
                         // which calls clearViews.
-                        sdKitManageStatus.show(getSupportFragmentManager(), "sdKitManageStatus");
+                        getSupportFragmentManager().beginTransaction().add(sdKitManageStatus, "sdKitManageStatus").commitAllowingStateLoss();
                         super.onPostExecute(s);
                     }
                 }

@@ -151,7 +151,8 @@ public class DistributorTest extends ScreenTest {
         ((Spinner) confirm.findViewById(R.id.type)).setSelection(type);
         set(confirm, R.id.dialog_remarks, "Stock");
         set(confirm, R.id.dialog_tpin, tPin);
-        tap(confirm.findViewById(R.id.transfer));
+        confirm.findViewById(R.id.transfer).performClick();
+        awayAndBack(fragment.requireActivity());
         Fragment status = fragment.getChildFragmentManager().findFragmentByTag("transactnow");
         return status == null ? null : ((DialogFragment) status).requireView();
     }

@@ -67,7 +67,8 @@ public class AepsTest extends ScreenTest {
         type(form, R.id.holderName, "Ravi Kumar");
         click(form, R.id.confirm);
         assertEquals("HDFC Bank", text(form, R.id.confirm_bankName));
-        click(form, R.id.confirm_submit);
+        form.findViewById(R.id.confirm_submit).performClick();
+        awayAndBack(form);
         assertEquals(form.getString(R.string.bank_added), status(form, R.id.textview_success));
 
         AepsBankDetails saved = launch(AepsBankDetails.class);

@@ -122,7 +122,8 @@ public class BajajPaytmTest extends ScreenTest {
         assertEquals("₹ 995.25", text(wallet, R.id.dialog_deduction));
         type(wallet, R.id.otp, server.state().lastOtp(account.userKey));
         type(wallet, R.id.tPin, "1234");
-        click(wallet, R.id.button_submit);
+        wallet.findViewById(R.id.button_submit).performClick();
+        awayAndBack(wallet);
         State.Transaction load = lastTransaction(account);
         assertEquals("Rs 1000.00 loaded into Paytm wallet " + load.number + ". Txn ID " + load.id,
                 status(wallet, R.id.textview_success));

@@ -78,7 +78,7 @@ public class LoansTest extends ScreenTest {
         assertEquals("Axis Bank Personal Loan", text(row(offers, 0), R.id.textBankName));
         assertEquals("10.99%", text(row(offers, 0), R.id.best_Rate));
         row(offers, 0).findViewById(R.id.button_apply).performClick();
-        settle();
+        awayAndBack(offers);
         assertEquals("Your application for Axis Bank Personal Loan is submitted. Lead ID: 500001",
                 status(offers, R.id.textview_success));
         offers.getSupportFragmentManager().findFragmentByTag("confirmStatus").requireView().findViewById(R.id.done).performClick();
@@ -100,7 +100,8 @@ public class LoansTest extends ScreenTest {
         click(refer, R.id.btnSubmit);
         assertEquals(refer.getString(R.string.number_begin_with), snackbar(refer));
         type(refer, R.id.customerMobileNumber, "9822011223");
-        click(refer, R.id.btnSubmit);
+        refer.findViewById(R.id.btnSubmit).performClick();
+        awayAndBack(refer);
         View dialog = refer.getFragmentManager().findFragmentByTag("Payism").getView();
         assertEquals("500001", text(dialog, R.id.dialog_id));
         dialog.findViewById(R.id.done).performClick();
@@ -147,7 +148,8 @@ public class LoansTest extends ScreenTest {
         click(repay, R.id.confirm_payment);
         assertEquals(repay.getString(R.string.wrong_tpin), snackbar(repay));
         type(repay, R.id.confirm_tpin, "1234");
-        click(repay, R.id.confirm_payment);
+        repay.findViewById(R.id.confirm_payment).performClick();
+        awayAndBack(repay);
         assertTrue(status(repay, R.id.textview_success).startsWith("Repayment of Rs. 2450.00 received for PaySo customer PS100234."));
         assertEquals(new BigDecimal("12550.00"), retailer.balance);
         List<State.Transaction> all = server.state().transactionsUnder(retailer);

@@ -93,7 +93,7 @@ public class NanoTransferTest extends TransferScreens {
         assertEquals("510.00", frame(transfer, "Transfer", R.id.confirm_deduction).getText().toString());
         frame(transfer, "Transfer", R.id.confirm_tpin).setText("1234");
         frame(transfer, "Transfer", R.id.confirm).performClick();
-        settle();
+        awayAndBack(transfer);
         assertEquals("Success!", frame(transfer, "bingo", R.id.dialog_messages).getText().toString());
         assertEquals("50012345678", frame(transfer, "bingo", R.id.dialog_mobile).getText().toString());
         assertEquals("14490.00", State.money(retailer.balance));

@@ -215,7 +215,8 @@ public class SuperDistTest extends ScreenTest {
             type(kits, R.id.remarks, "new area");
             click(kits, R.id.button_transferKits);
             type(kits, R.id.dialog_tpin, "1234");
-            click(kits, R.id.confirm);
+            kits.findViewById(R.id.confirm).performClick();
+            awayAndBack(kits);
             View status = dialog(kits.getSupportFragmentManager(), "sdKitManageStatus");
             assertEquals(transfers[i + 1], text(status, i == 0 ? R.id.dialog_messages : R.id.dialog_message));
         }
